@@ -1,0 +1,135 @@
+package app.net.upload;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import c.c0;
+import c.e_2;
+import c.f;
+
+import java.io.IOException;
+import java.io.Serializable;
+import java.lang.ref.WeakReference;
+
+/**
+ * Re-posts both outcomes to the main looper, so onResult and onError always run on the main
+ * thread, in posting order.
+ */
+public abstract class HttpCallback implements f {
+
+    private final Handler handler = new MainThreadHandler(this);
+
+    @Override
+    public void a(e_2 call, c0 response) throws IOException {
+        // what 2 carries a ResponseModel. MainThreadHandler casts msg.obj back to it, so the two
+        // must stay in step.
+        Message message = Message.obtain();
+        ResponseModel responseModel = new ResponseModel(response.r(), response.b().y(), response.A());
+        message.obj = responseModel;
+        message.what = 2;
+        handler.sendMessage(message);
+    }
+
+    @Override
+    public void b(e_2 call, IOException e) {
+        // what 1 carries no payload; the IOException is not passed on to onError.
+        Message message = Message.obtain();
+        message.what = 1;
+        handler.sendMessage(message);
+    }
+
+    public abstract void onResult(int code, String body, String message);
+
+    public abstract void onError();
+
+
+    public static class ResponseModel implements Serializable {
+
+        private static final long serialVersionUID = -2816363857296322801L;
+
+        /**
+         * 状态码
+         */
+        private int code;
+
+        /**
+         * 返回数据
+         */
+        private String body;
+
+        /**
+         * 提示信息
+         */
+        private String message;
+
+        public ResponseModel(int code, String body, String message) {
+            this.code = code;
+            this.body = body;
+            this.message = message;
+        }
+
+        public String getBody() {
+            return body;
+        }
+
+        public int getCode() {
+            return code;
+        }
+
+        public String getMessage() {
+            return message;
+        }
+
+        public void setBody(String body) {
+            this.body = body;
+        }
+
+        public void setCode(int code) {
+            this.code = code;
+        }
+
+        public void setMessage(String message) {
+            this.message = message;
+        }
+
+        @Override
+        public String toString() {
+            return "ProgressModel{" +
+                    "code=" + code +
+                    ", body='" + body + '\'' +
+                    ", message='" + message + '\'' +
+                    '}';
+        }
+    }
+
+    /**
+     * Holds the callback weakly. If it has been collected before the message runs, the outcome is
+     * dropped silently.
+     */
+    private static class MainThreadHandler extends Handler {
+        private final WeakReference<HttpCallback> callbackRef;
+
+        public MainThreadHandler(HttpCallback callback) {
+            super(Looper.getMainLooper());
+            this.callbackRef = new WeakReference<>(callback);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            HttpCallback listener = callbackRef.get();
+            if (listener != null) {
+                // Unknown what values are ignored.
+                switch (msg.what) {
+                    case 1:
+                        listener.onError();
+                        break;
+                    case 2:
+                        ResponseModel model = (ResponseModel) msg.obj;
+                        listener.onResult(model.getCode(), model.getBody(), model.getMessage());
+                        break;
+                }
+            }
+        }
+    }
+}

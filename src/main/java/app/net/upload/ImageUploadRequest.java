@@ -1,0 +1,161 @@
+package app.net.upload;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.webkit.WebSettings;
+import android.widget.Toast;
+
+import app.userconfig.UserConfig;
+import app.util.JsonUtils;
+import app.util.ListUtils;
+import app.util.Logger;
+
+import c.a0;
+import c.b0;
+import c.e_2;
+import c.v;
+import c.w;
+import c.x;
+
+import com.zenvator.library.R;
+import com.zenvator.widget.LoadingDialog;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Uploads one file as a multipart "file" part and reports the outcome through UploadCallback on
+ * the main thread.
+ */
+public class ImageUploadRequest {
+
+    private Context context;
+
+    private String requestPath;
+
+    private String filePath;
+
+    private UploadCallback listener;
+
+    private LoadingDialog progressDialog;
+
+    public ImageUploadRequest(Context context, String requestPath, String filePath) {
+        this.context = context;
+        this.requestPath = requestPath;
+        this.filePath = filePath;
+        progressDialog = new LoadingDialog(context, context.getString(R.string.yb_image_uploading));
+        progressDialog.setCancelable(false);
+        progressDialog.setCanceledOnTouchOutside(false);
+    }
+
+    public void upload() {
+        // When offline, only a toast is shown. The listener is not called and no dialog appears.
+        if (!ListUtils.isNetworkConnected(context)) {
+            Toast.makeText(context, R.string.yb_net_connect_failure_toast, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        UserConfig config = UserConfig.getInstance();
+        String logUrl = config.getString("ip_port") + "yxrw/openapi/v1/" + requestPath + "?sep=" + config.getAppSeparator();
+        // The token goes only into httpUrl, and logUrl stays without it.
+        String httpUrl = logUrl + "&token=" + config.getString("accessToken");
+        // the access token is kept out of the log
+        Logger.logDebug("OldImageUploadRequest", "httpUrl=" + logUrl);
+        File file = new File(filePath);
+        // A missing file fails through the listener before the dialog is ever shown.
+        if (!file.exists()) {
+            if (listener != null) {
+                listener.onFailure("", "", context.getString(R.string.yb_request_failure_toast));
+            }
+            return;
+        }
+        // The part is always labelled image/jpeg, whatever the file holds.
+        b0 body = b0.c(v.c("image/jpeg"), file);
+        w.a_2 builder = new w.a_2();
+        builder.d(w.f_3);
+        builder.a("file", file.getName(), body);
+        w requestBody = builder.c();
+        Logger.logDebug("OldImageUploadRequest", "add file====" + file.getName());
+        a0.a_2 requsetBuilder = new a0.a_2();
+        requsetBuilder.h(httpUrl);
+        requsetBuilder.c("Content-Type", "application/x-www-form-urlencoded");
+        requsetBuilder.a("X-Client-Id", config.getChannel());
+        requsetBuilder.a("X-Request-With", config.getClientVersion());
+        requsetBuilder.a("User-Agent", WebSettings.getDefaultUserAgent(context));
+        // Current-milliseconds header, fresh for each upload.
+        requsetBuilder.a("t", String.valueOf(System.currentTimeMillis()));
+        requsetBuilder.f(requestBody);
+        a0 request = requsetBuilder.b();
+        c.x.b_2 clientBuilder = new c.x.b_2();
+        clientBuilder.d(true);
+        clientBuilder.g(SslUtils.createSslSocketFactory(), new SslUtils.TrustAllManager());
+        clientBuilder.e(new SslUtils.TrustAllHostnameVerifier());
+        clientBuilder.c(30, TimeUnit.SECONDS);
+        clientBuilder.f(30, TimeUnit.SECONDS);
+        x okHttpClient = clientBuilder.b();
+        e_2 call = okHttpClient.q(request);
+        call.x(new HttpCallback() {
+            @Override
+            public void onResult(int code, String body, String message) {
+                Logger.logDebug("OldImageUploadRequest", "code=" + code + " body= " + body + " message=" + message);
+                progressDialog.dismiss();
+                if (listener == null) {
+                    return;
+                }
+                // Any HTTP status other than 200 fails with the generic text, and the body is not
+                // read.
+                if (code != 200) {
+                    listener.onFailure("", "", context.getString(R.string.yb_request_failure_toast));
+                } else {
+                    if (TextUtils.isEmpty(body)) {
+                        listener.onFailure("", "", context.getString(R.string.yb_request_failure_toast));
+                        return;
+                    }
+                    try {
+                        JSONObject jsonObject = new JSONObject(body);
+                        JsonUtils.optString(jsonObject, "systime");
+                        String resultData = JsonUtils.optString(jsonObject, "data");
+                        String resultCode = JsonUtils.optString(jsonObject, "code");
+                        String resultMsg = JsonUtils.optString(jsonObject, "msg");
+                        // Falls back to "message" when "msg" is absent or empty.
+                        if (TextUtils.isEmpty(resultMsg)) {
+                            resultMsg = JsonUtils.optString(jsonObject, "message");
+                        }
+                        // Either "000000" or "200" in the body's code field counts as success.
+                        // Other codes pass the code, data and message through unchanged.
+                        if ("000000".equals(resultCode) || "200".equals(resultCode)) {
+                            listener.onSuccess(resultData);
+                        } else {
+                            listener.onFailure(resultCode, resultData, resultMsg);
+                        }
+                    } catch (JSONException e) {
+                        // A local parse failure reports an empty code with the generic text.
+                        listener.onFailure("", "", context.getString(R.string.yb_request_failure_toast));
+                        Logger.logException(e);
+                    }
+                }
+            }
+
+            @Override
+            public void onError() {
+                // Dismisses first, so the dialog closes even when no listener is set.
+                progressDialog.dismiss();
+                if (listener != null) {
+                    // The failure text depends on connectivity at the moment the error arrives.
+                    String msg = context.getString(ListUtils.isNetworkConnected(context) ?
+                            R.string.yb_request_failure_toast : R.string.yb_net_connect_failure_toast);
+                    listener.onFailure("", "", msg);
+                }
+            }
+        });
+        // Outcomes are posted to the main looper. When upload() runs on the main thread, show()
+        // therefore runs before any dismiss.
+        progressDialog.show();
+    }
+
+    public void setListener(UploadCallback listener) {
+        this.listener = listener;
+    }
+}

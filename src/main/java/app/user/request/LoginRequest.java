@@ -1,0 +1,78 @@
+package app.user.request;
+
+import android.app.Dialog;
+import android.content.Context;
+
+import app.request.HttpRequestTask;
+import app.util.CryptoUtil;
+import app.util.JsonUtils;
+import app.util.Logger;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LoginRequest extends HttpRequestTask<String> {
+
+    private String password;
+    private String userCode;
+
+    public LoginRequest(Context context) {
+        super(context);
+        setEncryptType(CryptoUtil.AuthMode.PASSWORD);
+        this.userCode = getCache().getString("userCode");
+        this.password = getCache().getString("password");
+        setUrlWithParams("user_port", "", this.userCode.length() == 11 ? "v36/m/login" : "v39/c/login");
+        setTimestamp(HttpRequestTask.generateRequestId(password));
+        putStringParam("usercode", userCode);
+        putStringParam("extcode", "+86");
+        putStringParam("credentials", password);
+        putStringParam("loginTime", getTimestamp());
+    }
+
+    @Override
+    public void callbackFailure(String code, String message, int errorCode) {
+        super.callbackFailure(code, message, errorCode);
+        getCache().clear();
+    }
+
+    @Override
+    protected boolean isEncrypted() {
+        return true;
+    }
+
+    public void login(String userCode, String password) {
+        this.userCode = userCode;
+        this.password = password;
+        setUrlWithParams("user_port", "", this.userCode.length() == 11 ? "v36/m/login" : "v39/c/login");
+        setTimestamp(HttpRequestTask.generateRequestId(password));
+        putStringParam("usercode", userCode);
+        putStringParam("extcode", "+86");
+        putStringParam("credentials", password);
+        putStringParam("loginTime", getTimestamp());
+    }
+
+    @Override
+    protected Dialog createDialog() {
+        return HttpRequestTask.createLoginDialog(getContext());
+    }
+
+    @Override
+    protected void onSuccess(String request, String response, String code, String message) {
+        getCache().putString("userCode", userCode);
+        getCache().putString("password", password);
+
+        try {
+            JSONObject resultObj = new JSONObject(response);
+            String refreshToken = getCache().saveLoginInfo(JsonUtils.optString(resultObj, "resp"), getTimestamp());
+            callbackSuccess(code, message, userCode.length() == 11 ? "1" : refreshToken);
+        } catch (JSONException e) {
+            Logger.logException(e);
+            callbackFailure(code, "", 2001);
+        }
+    }
+
+    @Override
+    protected void onFailure(String request, String response, String code, String message) {
+        callbackFailure(code, message, 2001);
+    }
+}

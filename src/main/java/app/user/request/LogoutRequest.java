@@ -1,0 +1,39 @@
+package app.user.request;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.zenvator.base.BaseApplication;
+import com.zenvator.library.R;
+
+import app.request.HttpRequestTask;
+
+public class LogoutRequest extends HttpRequestTask<Void> {
+
+    public LogoutRequest(Context context) {
+        super(context, "user_port", "v36/m/logout");
+        setParams(getCache().getString("userId"));
+    }
+
+    @Override
+    protected boolean isEncrypted() {
+        return true;
+    }
+
+    @Override
+    protected void onSuccess(String request, String response, String code, String message) {
+        callbackSuccess(code, message, null);
+    }
+
+    @Override
+    protected void onFailure(String request, String response, String code, String message) {
+        callbackFailure(code, message, 2001);
+    }
+
+    @Override
+    public void execute() {
+        super.execute();
+        Toast.makeText(getContext(), R.string.yb_logout_success, Toast.LENGTH_SHORT).show();
+        BaseApplication.getInstance().restartApp();
+    }
+}

@@ -1,0 +1,19 @@
+package app.util;
+
+import android.widget.ImageView;
+
+/**
+ * Runs the load again with the URL and sizes held by the target.
+ */
+class RetryRunnable implements Runnable {
+    final RetryTarget target;
+
+    RetryRunnable(RetryTarget target) {
+        this.target = target;
+    }
+
+    @Override
+    public void run() {
+        BitmapUtils.loadImageSized((ImageView) target.b_4, target.url, target.width, target.height);
+    }
+}

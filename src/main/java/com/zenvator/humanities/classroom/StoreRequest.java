@@ -1,0 +1,44 @@
+package com.zenvator.humanities.classroom;
+
+import android.content.Context;
+
+import app.request.HttpRequestTask;
+import com.zenvator.humanities.R;
+
+/**
+ * 收藏
+ */
+
+public class StoreRequest extends HttpRequestTask<Void> {
+
+    /**
+     * Set once in the constructor. It picks both the endpoint and the success message.
+     */
+    private boolean store;
+
+    public StoreRequest(Context context, boolean b) {
+        // true calls classroom/store and false calls classroom/noStore. An instance cannot switch
+        // direction afterwards.
+        super(context, "ip_port", "yxrw/openapi/v1/", b ? "classroom/store" : "classroom/noStore");
+        store = b;
+    }
+
+    public void setClassId(String id) {
+        putStringParam("classId", id);
+    }
+
+    @Override
+    protected void onFailure(String code, String msg, String action, String userInfo) {
+        if ("400001".equals(code)) {
+            callbackFailure(action, userInfo, 2002);
+        } else {
+            callbackFailure(action, userInfo, 2001);
+        }
+    }
+
+    @Override
+    protected void onSuccess(String code, String msg, String action, String userInfo) {
+        // The message matches the direction chosen at construction.
+        callbackSuccess(action, getString(store ? R.string.success_store : R.string.success_nostore), null);
+    }
+}

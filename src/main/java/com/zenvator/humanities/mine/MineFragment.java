@@ -1,0 +1,89 @@
+package com.zenvator.humanities.mine;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.util.BitmapUtils;
+
+import com.zenvator.base.BaseFragment;
+import com.zenvator.humanities.R;
+import com.zenvator.humanities.ui.article.ArticleMyStoreActivity;
+import com.zenvator.humanities.ui.article.MyArticleActivity;
+import com.zenvator.humanities.ui.center.MyProfileActivity;
+import com.zenvator.humanities.ui.center.SettingActivity;
+
+/**
+ * 我的界面
+ */
+
+public class MineFragment extends BaseFragment implements View.OnClickListener {
+
+    /**
+     * The four entry views are matched by reference in onClick, so a click on any other view is
+     * ignored.
+     */
+    private LinearLayout profileLayout;
+    private ImageView avatarView;
+    private TextView nameView;
+    private View storeView;
+    private View articleView;
+    private View settingView;
+
+    @Override
+    protected void initViews() {
+        setTitle(2131689668);
+        profileLayout = (LinearLayout) findView(R.id.view_profile);
+        avatarView = (ImageView) findView(R.id.image_avatar);
+        nameView = (TextView) findView(R.id.text_name);
+        storeView = findView(R.id.view_store);
+        articleView = findView(R.id.view_my_article);
+        settingView = findView(R.id.view_setting);
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view == profileLayout) {
+            startActivity(new Intent(p(), MyProfileActivity.class));
+        } else if (view == storeView) {
+            startActivity(new Intent(p(), ArticleMyStoreActivity.class));
+        } else if (view == articleView) {
+            startActivity(new Intent(p(), MyArticleActivity.class));
+        } else if (view == settingView) {
+            startActivity(new Intent(p(), SettingActivity.class));
+        }
+    }
+
+    /**
+     * Dereferences the fields set in initViews, so those must be assigned first. The avatar and
+     * name views get no listener.
+     */
+    @Override
+    protected void initListeners() {
+        profileLayout.setOnClickListener(this);
+        storeView.setOnClickListener(this);
+        articleView.setOnClickListener(this);
+        settingView.setOnClickListener(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Reloaded on every resume, so an avatar changed while another screen was open is picked
+        // up. The name is set only once, in initData.
+        BitmapUtils.loadImage(avatarView, getPresenter().getString("userAvatar"),
+                2131231008);
+    }
+
+    @Override
+    protected void initData() {
+        nameView.setText(getPresenter().getString("userName"));
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return 2131492954;
+    }
+}

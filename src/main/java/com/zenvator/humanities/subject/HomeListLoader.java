@@ -1,0 +1,67 @@
+package com.zenvator.humanities.subject;
+
+import android.content.Context;
+
+import app.model.SubjectInfo;
+import app.request.HttpRequestTask;
+import app.util.JsonUtils;
+import app.util.Logger;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Loads either the subject list or the classroom home list. Both responses are parsed from the
+ * same "subjects" array.
+ */
+public class HomeListLoader extends HttpRequestTask<ArrayList<SubjectInfo>> {
+    private int mode;
+
+    public HomeListLoader(Context context, int mode) {
+        // Only mode 1 selects subject/querySubject. Every other value selects
+        // classroom/classroomHome.
+        super(context, "ip_port", "yxrw/openapi/v1/", mode == 1 ? "subject/querySubject" : "classroom/classroomHome");
+        this.mode = mode;
+    }
+
+    @Override
+    protected boolean isPlain() {
+        // This uses the same mode test as the path choice, so the two must be changed together.
+        return mode == 1;
+    }
+
+    @Override
+    protected void onSuccess(String url, String rtnCont, String rtnTxt, String rtnCode) {
+        try {
+            JSONObject result = new JSONObject(rtnCont);
+            ArrayList<SubjectInfo> list = new ArrayList<>();
+            JSONArray array = JsonUtils.optJsonArray(result, "subjects");
+            if (array != null) {
+                for (int i = 0; i < array.length(); i++) {
+                    JSONObject json = JsonUtils.optJsonObjectAt(array, i);
+                    if (json != null) {
+                        // Only id and subjectName are read from each entry.
+                        SubjectInfo classifyInfo = new SubjectInfo();
+                        // id
+                        classifyInfo.setId(JsonUtils.optString(json, "id"));
+                        // subjectName
+                        classifyInfo.setSubjectName(JsonUtils.optString(json, "subjectName"));
+                        list.add(classifyInfo);
+                    }
+                }
+            }
+            callbackSuccess(rtnTxt, rtnCode, list);
+        } catch (JSONException e) {
+            Logger.logException(e);
+            callbackFailure(rtnTxt, "", 2001);
+        }
+    }
+
+    @Override
+    protected void onFailure(String url, String rtnCont, String rtnTxt, String rtnCode) {
+        callbackFailure(rtnTxt, rtnCode, 2001);
+    }
+}

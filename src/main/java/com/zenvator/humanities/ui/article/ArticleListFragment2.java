@@ -1,0 +1,155 @@
+package com.zenvator.humanities.ui.article;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.c.e_2;
+import com.zenvator.base.BaseFragment;
+import com.zenvator.humanities.R;
+import com.zenvator.humanities.adapter.ArticleAdapter;
+import com.zenvator.humanities.model.Article;
+import com.zenvator.humanities.api.article.SubjectArticlesRequest;
+import com.zenvator.widget.EmptyLayout;
+
+import app.model.SubjectInfo;
+import app.request.HttpRequestTask;
+
+import java.util.List;
+
+/**
+ * Lists one subject's articles page by page, asking for each further page by the id of the last
+ * article shown.
+ */
+public class ArticleListFragment2 extends BaseFragment {
+
+    private SmartRefreshLayout refreshLayout;
+
+    private ListView articleListView;
+
+    private ArticleAdapter articleAdapter;
+
+    private SubjectInfo subject;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_article_list2;
+    }
+
+    @Override
+    protected void initView() {
+        refreshLayout = (SmartRefreshLayout) findView(R.id.refresh_layout);
+
+        articleListView = (ListView) findView(R.id.list_view);
+        EmptyLayout emptyView = (EmptyLayout) findView(R.id.empty_view);
+        emptyView.setEmptyImageVisibility(View.VISIBLE);
+        articleListView.setEmptyView(emptyView);
+    }
+
+    @Override
+    protected void initData() {
+        // The subject comes from the fragment arguments under "subject"; loadArticles reads its
+        // id, so it must be present before any load.
+        subject = (SubjectInfo) n().get("subject");
+        articleAdapter = new ArticleAdapter(p());
+        articleListView.setAdapter(articleAdapter);
+    }
+
+    // refresh 是否刷新数据源, showDialog 是否显示加载对话框
+    public void loadArticles(final boolean refresh, final boolean showDialog) {
+        final Context context = p();
+        SubjectArticlesRequest articlesRequest = new SubjectArticlesRequest(context);
+        // This is captured before the request is sent, so the success handler can tell a first
+        // page from a following one.
+        final Article lastArticle = articleAdapter.getLastItem();
+        // An empty last id asks for the first page. This happens on a refresh, and also when the
+        // adapter is still empty.
+        if (!refresh && lastArticle != null) {
+            articlesRequest.setSubjectAndLastId(subject.getId(), lastArticle.getArticleId());
+        } else {
+            articlesRequest.setSubjectAndLastId(subject.getId(), "");
+        }
+        articlesRequest.setResultListener(new HttpRequestTask.ResultListener<List<Article>>() {
+            @Override
+            public void onFailure(String err_code, String err_info, int tag) {
+                showToast(err_info);
+                if (refresh) {
+                    refreshLayout.A(false);
+                } else {
+                    refreshLayout.v(false);
+                }
+            }
+
+            @Override
+            public void onSuccess(String err_code, String err_info, List<Article> list) {
+                // An empty adapter counts as a refresh, so the first page replaces the list
+                // instead of appending to it. The cast requires A() to be an ArticleTabFragment.
+                if (refresh || lastArticle == null) { // refresh
+                    articleAdapter.clear();
+                    ((ArticleTabFragment) ArticleListFragment2.this.A()).updateSubjectUnread(false, subject.getId());
+                }
+                articleAdapter.addAll(list);
+                refreshLayout.I(articleAdapter.getCount() >= 20);
+                if (refresh) {
+                    refreshLayout.x();
+                } else if (list.size() < 20) {
+                    refreshLayout.w();
+                } else {
+                    refreshLayout.s();
+                }
+            }
+        });
+        articlesRequest.executeWithDialog(showDialog);
+    }
+
+    // 强制刷新或列表为空时重新加载
+    public void reloadIfNeeded(boolean forceRefresh) {
+        // No request is made while articles are already shown, unless the refresh is forced.
+        if (forceRefresh || articleAdapter.isEmpty()) {
+            loadArticles(true, true);
+        }
+    }
+
+    @Override
+    protected void initListener() {
+        refreshLayout.M(new e_2() {
+            @Override
+            public void b(j refreshlayout) {
+                loadArticles(true, false);
+            }
+
+            @Override
+            public void c(j refreshlayout) {
+                loadArticles(false, false);
+            }
+        });
+
+        articleListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Article article = (Article) parent.getItemAtPosition(position);
+                // The id is recorded for every tapped article, but only type 1 opens
+                // ArticleTextActivity.
+                articleAdapter.addSelectedId(article.getArticleId());
+                if (article.getArticleType() == 1) {
+                    Intent intent = new Intent();
+                    intent.putExtra("articleId", article.getArticleId());
+                    intent.setClass(view.getContext(), ArticleTextActivity.class);
+                    q1(intent);
+                }
+
+            }
+        });
+    }
+
+    @Override
+    public void x0() {
+        super.x0();
+        // The adapter's read ids are reloaded after the base call, every time x0 runs.
+        articleAdapter.loadReadIds();
+    }
+}

@@ -1,0 +1,128 @@
+package com.zenvator.humanities.ui.article;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.c.e_2;
+import com.zenvator.base.BaseActivity;
+import com.zenvator.humanities.R;
+import com.zenvator.humanities.adapter.ArticleAdapter;
+import com.zenvator.humanities.model.Article;
+import com.zenvator.humanities.request.article.MyArticleRequest;
+import com.zenvator.widget.EmptyLayout;
+
+import java.util.List;
+
+import app.request.HttpRequestTask;
+
+/**
+ * 我的文章列表界面
+ */
+public class MyArticleActivity extends BaseActivity {
+
+    private SmartRefreshLayout refreshLayout;
+    private ListView listView;
+    private ArticleAdapter adapter;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_my_article;
+    }
+
+    @Override
+    protected void initViews() {
+        setTitleResWithBack(R.string.my_article_title, true);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        listView = (ListView) findViewById(R.id.listView);
+        EmptyLayout emptyLayout = (EmptyLayout) findViewById(R.id.emptyLayout);
+        emptyLayout.setEmptyImageVisibility(View.VISIBLE);
+        listView.setEmptyView(emptyLayout);
+    }
+
+    @Override
+    protected void initData() {
+        adapter = new ArticleAdapter(this);
+        listView.setAdapter(adapter);
+        loadArticles(true, true);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        adapter.loadReadIds();
+    }
+
+    private void loadArticles(final boolean refresh, boolean showDialog) {
+        MyArticleRequest request = new MyArticleRequest(this);
+        final Article lastItem = adapter.getLastItem();
+        if (refresh || lastItem == null) {
+            request.setLastId("");
+        } else {
+            request.setLastId(lastItem.getArticleId());
+        }
+        request.setResultListener(new HttpRequestTask.ResultListener<List<Article>>() {
+            @Override
+            public void onSuccess(String requestId, String message, List<Article> response) {
+                if (refresh || lastItem == null) {
+                    adapter.clear();
+                }
+                adapter.addAll(response);
+                refreshLayout.I(adapter.getCount() >= 20);
+                if (refresh) {
+                    refreshLayout.x();
+                } else {
+                    if (response.size() < 20) {
+                        refreshLayout.w();
+                    } else {
+                        refreshLayout.s();
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(String requestId, String message, int type) {
+                showShortToast(message);
+                if (refresh) {
+                    refreshLayout.A(false);
+                } else {
+                    refreshLayout.v(false);
+                }
+            }
+        });
+        request.executeWithDialog(showDialog);
+    }
+
+    @Override
+    protected void setListeners() {
+        refreshLayout.M(new e_2() {
+            @Override
+            public void b(j refreshLayout) {
+                loadArticles(true, false);
+            }
+
+            @Override
+            public void c(j refreshLayout) {
+                loadArticles(false, false);
+            }
+        });
+
+        //列表点击事件
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Article article = (Article) parent.getItemAtPosition(position);
+                adapter.addSelectedId(article.getArticleId());
+                if (article.getArticleType() == 1) {
+                    Intent intent = new Intent();
+                    intent.putExtra("articleId", article.getArticleId());
+                    intent.setClass(view.getContext(), ArticleTextActivity.class);
+                    startActivity(intent);
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,249 @@
+package com.zenvator.humanities.ui.login;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+
+import com.zenvator.base.BaseActivity;
+import com.zenvator.humanities.R;
+import com.zenvator.humanities.YibaoHomeActivity;
+import lib.core.bean.SessionInfo;
+import lib.core.http.BaseRequest;
+import lib.core.http.login.AutoLoginRequest;
+import lib.core.http.session.SessionCheckRequest;
+import lib.core.util.LogUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * 启动页
+ */
+public class YibaoStartActivity extends BaseActivity {
+	boolean needsInit;
+	/**
+	 * -1 matches no case in navigateTarget, so navigating before finishLoading has set a target
+	 * does nothing.
+	 */
+	int target = -1;
+	Dialog loadingDialog;
+	boolean showDialog;
+	private String userCode;
+	private String password;
+
+	@Override
+	protected void onPreInit() {
+	}
+
+	private void startSessionCheck() {
+		BaseRequest<SessionInfo> helper = new SessionCheckRequest(this);
+		helper.setOnResponseListener(new SessionCheckListener(this));
+		helper.execute(false);
+	}
+
+	/**
+	 * Uses the shared thread pool instead of AsyncTask's serial executor, so the copy does not
+	 * queue behind other tasks.
+	 */
+	final void startInit() {
+		//在这里启动异步任务
+		new YibaoStartActivity.InitTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+
+	}
+
+	private void loginWithSavedCredentials() {
+		BaseRequest<String> loginFragment = new AutoLoginRequest(this);
+		loginFragment.setOnResponseListener(new AutoLoginListener(this));
+		loginFragment.execute(false);
+	}
+
+	/**
+	 * Only 0 (login) and 1 (home) start a screen and finish this one; any other value, including
+	 * the initial -1, is ignored.
+	 */
+	final void navigateTarget() {
+		Intent intent = new Intent();
+		switch (target) {
+		case 0: // 登录
+			intent.setClass(this, LoginActivity.class);
+			startActivity(intent);
+			YibaoStartActivity.this.finish();
+			break;
+		case 1: // 登录首页
+			intent.setClass(this, YibaoHomeActivity.class);
+			if (getIntent() != null && getIntent().getExtras() != null)
+				intent.putExtras(getIntent().getExtras());
+			startActivity(intent);
+			YibaoStartActivity.this.finish();
+			break;
+		}
+	}
+
+	/**
+	 * The login target is always recorded, but navigation happens only when showDialog is set, and
+	 * then loadingDialog must be non-null.
+	 */
+	final void finishLoading() {
+		target = 0;
+		if (showDialog) {
+			loadingDialog.dismiss();
+			navigateTarget();
+		}
+	}
+
+	private class InitTask extends AsyncTask<String, String, String> {
+		@Override
+		protected String doInBackground(String... params) {
+			initDataBase();
+			return null;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			// loadingDialog must exist whenever showDialog is true; initData creates it only on
+			// the session-check path.
+			if (showDialog && !loadingDialog.isShowing()) {
+				loadingDialog.show();
+			}
+		}
+
+		@Override
+		protected void onPostExecute(String s) {
+			super.onPostExecute(s);
+			LogUtil.print("YibaoStartActivity", "zw===============AppInitTask onPostExecute");
+			// Runs on the main thread after the copy. Auto-login is tried only when both saved
+			// values are non-empty; otherwise the login screen is targeted.
+			if (!TextUtils.isEmpty(userCode)
+					&& !TextUtils.isEmpty(password)) {
+				loginWithSavedCredentials();
+			} else {
+				finishLoading();
+			}
+		}
+
+		// copies the bundled database from assets unless it already holds the doctor_title table
+		private void initDataBase() {
+			// A file that exists but lacks the doctor_title table is overwritten by the bundled
+			// asset.
+			File databaseFile = getDatabasePath("yb_02.db");
+			boolean dbExist = databaseFile.exists();
+			if (dbExist) {
+				SQLiteDatabase YbDB = SQLiteDatabase.openOrCreateDatabase(getDatabasePath("yb_02.db"), null);
+				//打开DB
+				Cursor cursor = YbDB.rawQuery("SELECT count(*) FROM sqlite_master WHERE type='table' AND name='doctor_title'", null);
+				boolean flag = false;
+				if(cursor != null){
+					if(cursor.moveToFirst()){
+						int count = cursor.getInt(0);
+						if(count > 0){
+							flag = true;
+						}
+					}
+					cursor.close();
+				}
+				//关闭DB
+				YbDB.close();
+				if(flag){
+					return;
+				}
+			}
+			InputStream in =  null;
+			FileOutputStream fos = null;
+			try {
+				in = getAssets().open("yb_02.db");
+				fos = new FileOutputStream(databaseFile);
+				byte[] buffer = new byte[1024];
+				int size = 0;
+				// read returns -1 at end of stream, which ends the copy.
+				while ((size = in.read(buffer)) > 0) {
+					fos.write(buffer, 0, size);
+				}
+			} catch (IOException e) {
+				// A failed copy is only logged; the task still completes and onPostExecute runs.
+				LogUtil.printStackTrace(e);
+			}finally{
+				try{
+					if(in != null){
+						in.close();
+					}
+					if(fos != null){
+						fos.close();
+					}
+				}catch(IOException e){
+					LogUtil.printStackTrace(e);
+				}
+			}
+		}
+	}
+
+	@Override
+	protected void startSplashAnimation() {
+		// Fades the first child of the decor view from 10% to full opacity over one second.
+		Animation anim = new AlphaAnimation(0.1f,1f);
+		anim.setDuration(1000);
+		anim.setAnimationListener(new SplashAnimationListener(this));
+		((ViewGroup) getWindow().getDecorView()).getChildAt(0).startAnimation(anim);
+	}
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Starts another copy on every resume while needsInit stays true.
+        if (needsInit) {
+            startInit();
+        }
+    }
+
+	@Override
+	protected void initData() {
+		userCode = getUserPreferences().getString("userCode");
+		password = getUserPreferences().getString("password");
+		String sessionSecret;
+		sessionSecret = getUserPreferences().getString("sessionSecret");
+		boolean hasHomeActivity = getBaseApplication().hasHomeActivity();
+		LogUtil.print("YibaoStartActivity", "zw======oncreate hasHome=" + hasHomeActivity);
+		// The direct route needs all three saved values and an existing home screen in the
+		// application.
+		if (!TextUtils.isEmpty(userCode) && !TextUtils.isEmpty(password) && !TextUtils.isEmpty(sessionSecret) && hasHomeActivity ) {
+			LogUtil.print("YibaoStartActivity", "zw====== gotoHome");
+			Intent intent = getIntent();
+			if (null == intent) {
+				intent = new Intent();
+			}
+			// The incoming intent is reused so its extras reach the home screen; setFlags drops
+			// any flags it carried and keeps only CLEAR_TOP.
+			intent.setClass(YibaoStartActivity.this, YibaoHomeActivity.class);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(intent);
+			finish();
+		} else {
+			loadingDialog = BaseRequest.createLoadingDialog(this);
+			startSessionCheck();
+		}
+	}
+
+	@Override
+	protected int getLayoutRes() {
+		return R.layout.yb_start_activity;
+	}
+
+	@Override
+	protected boolean shouldShowTitleBar() {
+		return false;
+	}
+
+
+	@Override
+	protected int getBackgroundColorRes() {
+		return android.R.color.transparent;
+	}
+}

@@ -1,0 +1,44 @@
+package com.zenvator.widget;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
+
+/**
+ * Request manager that hands out AppRequestBuilder and stores AppRequestOptions.
+ */
+public class AppRequestManager extends RequestManager {
+
+    public AppRequestManager(Glide glide,
+            Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
+        super(glide, lifecycle, treeNode, context);
+    }
+
+    @Override
+    protected void t(RequestOptions requestOptions) {
+        // Plain options are copied onto a new AppRequestOptions, so super.t only ever receives
+        // that type.
+        if (requestOptions instanceof AppRequestOptions) {
+            super.t(requestOptions);
+        } else {
+            AppRequestOptions newOptions = new AppRequestOptions().apply(requestOptions);
+            super.t(newOptions);
+        }
+    }
+
+    @Override
+    public AppRequestBuilder<Bitmap> m() {
+        // The cast assumes super.m() builds through l(), which always returns AppRequestBuilder.
+        return (AppRequestBuilder<Bitmap>) super.m();
+    }
+
+    @Override
+    public <ResourceType> AppRequestBuilder<ResourceType> l(Class<ResourceType> resourceClass) {
+        return new AppRequestBuilder<>(glide, this, resourceClass, context);
+    }
+}
