@@ -56,7 +56,7 @@ public class BottomListDialog extends Dialog implements AdapterView.OnItemClickL
                 holder.selectIcon = (ImageView) view.findViewById(R.id.iv_select);
                 holder.blankView = view.findViewById(R.id.iv_blank);
                 view.setTag(holder);
-                AutoLayoutUtils.autoSize(view);
+                AutoLayoutUtils.apply(view);
             } else {
                 view = convertView;
                 holder = (ViewHolder) view.getTag();

@@ -19,10 +19,10 @@ import app.util.Logger;
 import app.util.NumberFormatter;
 import app.util.thread.ThreadUtils;
 
-import c.a0;
-import c.c0;
-import c.q;
-import c.x;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.zenvator.base.BaseApplication;
 import com.zenvator.library.R;
@@ -326,32 +326,32 @@ public abstract class HttpRequestTask<Result> extends AsyncTask<Void, Void, Resp
     protected ResponseResult doInBackground(Void... args) {
         try {
             Map<String, String> paramMap = buildParams();
-            q.a_2 builder = new q.a_2();
+            FormBody.Builder builder = new FormBody.Builder();
             for (Map.Entry<String, String> entry : paramMap.entrySet()) {
-                builder.a(entry.getKey(), entry.getValue());
+                builder.add(entry.getKey(), entry.getValue());
             }
             String contentType = "application/x-www-form-urlencoded";
-            a0.a_2 requestBuilder = new a0.a_2();
-            requestBuilder.h(url);
-            requestBuilder.c("Content-Type", contentType);
-            requestBuilder.a("X-Client-Id", cache.getChannel());
-            requestBuilder.a("X-Request-With", cache.getClientVersion());
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url);
+            requestBuilder.header("Content-Type", contentType);
+            requestBuilder.addHeader("X-Client-Id", cache.getChannel());
+            requestBuilder.addHeader("X-Request-With", cache.getClientVersion());
             String userAgent = WebSettings.getDefaultUserAgent(context);
-            requestBuilder.a("User-Agent", userAgent);
-            requestBuilder.f(builder.b());
+            requestBuilder.addHeader("User-Agent", userAgent);
+            requestBuilder.post(builder.build());
             //noinspection UnnecessaryLocalVariable
-            a0 request = requestBuilder.b();
+            Request request = requestBuilder.build();
 
-            x.b_2 clientBuilder = new x.b_2();
-            clientBuilder.d(true);
-            clientBuilder.c(30L, TimeUnit.SECONDS);
-            clientBuilder.f(30L, TimeUnit.SECONDS);
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+            clientBuilder.retryOnConnectionFailure(true);
+            clientBuilder.connectTimeout(30L, TimeUnit.SECONDS);
+            clientBuilder.readTimeout(30L, TimeUnit.SECONDS);
 
-            c0 response = clientBuilder.b().q(request).C();
-            int responseCode = response.r();
+            Response response = clientBuilder.build().newCall(request).execute();
+            int responseCode = response.code();
             Logger.logDebug("Request", tag + "--responseCode--" + responseCode);
             if (responseCode == 200) {
-                String responseBody = response.b().y();
+                String responseBody = response.body().string();
                 Logger.logDebug("Request", tag + "--onHttpSuccess---responseBody--" + responseBody);
                 return new ResponseResult(responseCode, responseBody);
             } else {

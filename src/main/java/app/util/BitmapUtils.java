@@ -29,25 +29,25 @@ public class BitmapUtils {
 
     public static void loadImageSized(ImageView imageView, String url, int width, int height) {
         // Loads are skipped once the view's context is no longer alive.
-        if (!ListUtils.isContextAlive(imageView.getContext())) return;
+        if (!ListUtils.isContextValid(imageView.getContext())) return;
         String imgUrl = (String) imageView.getTag(R.id.id_tag_glid_key);
         // The URL is stored as a tag on the view, so binding the same non-empty URL again does not
         // restart the load. An empty URL always goes through.
         if (TextUtils.isEmpty(url) || !url.equals(imgUrl)) {
             imageView.setTag(R.id.id_tag_glid_key, url);
-            com.bumptech.glide.e_2.t(imageView.getContext()).m().y0(url).a(com.bumptech.glide.s.f
-                    .m0().W(width).i(height).f()).v0(imageView);
+            com.bumptech.glide.Glide.with(imageView.getContext()).asBitmap().load(url).apply(com.bumptech.glide.request.RequestOptions
+                    .centerCropTransform().placeholder(width).error(height).dontAnimate()).into(imageView);
         }
     }
 
     public static void loadImageScaled(ImageView imageView, String url, int placeHolder,
                                               int failIcon, int width, int height) {
-        if (!ListUtils.isContextAlive(imageView.getContext())) return;
+        if (!ListUtils.isContextValid(imageView.getContext())) return;
         String imgUrl = (String) imageView.getTag(R.id.id_tag_glid_key);
         if (TextUtils.isEmpty(url) || !url.equals(imgUrl)) {
             imageView.setTag(R.id.id_tag_glid_key, url);
-            com.bumptech.glide.e_2.t(imageView.getContext()).m().y0(url).a(com.bumptech.glide.s.f
-                    .m0().W(placeHolder).i(failIcon).V(width, height).f()).v0(imageView);
+            com.bumptech.glide.Glide.with(imageView.getContext()).asBitmap().load(url).apply(com.bumptech.glide.request.RequestOptions
+                    .centerCropTransform().placeholder(placeHolder).error(failIcon).override(width, height).dontAnimate()).into(imageView);
         }
     }
 
@@ -64,13 +64,13 @@ public class BitmapUtils {
      */
     public static void loadImageWithPlaceholder(ImageView imageView, String url, String backup,
                                                  int placeholder, int failIcon) {
-        if (!ListUtils.isContextAlive(imageView.getContext())) return;
+        if (!ListUtils.isContextValid(imageView.getContext())) return;
         String imgUrl = (String) imageView.getTag(R.id.id_tag_glid_key);
         if (TextUtils.isEmpty(url) || !url.equals(imgUrl)) {
             imageView.setTag(R.id.id_tag_glid_key, url);
-            com.bumptech.glide.e_2.t(imageView.getContext()).m().y0(url)
-                    .a(com.bumptech.glide.s.f.m0().f())
-                    .s0(new RetryTarget(imageView, backup, placeholder, failIcon));
+            com.bumptech.glide.Glide.with(imageView.getContext()).asBitmap().load(url)
+                    .apply(com.bumptech.glide.request.RequestOptions.centerCropTransform().dontAnimate())
+                    .into(new RetryTarget(imageView, backup, placeholder, failIcon));
         }
     }
 

@@ -16,10 +16,10 @@ import app.crypto.Md5Utils;
 import app.net.upload.HttpCallback;
 import app.userconfig.UserConfig;
 
-import c.a0;
-import c.c0;
-import c.e_2;
-import c.x;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.zenvator.library.R;
 
@@ -277,14 +277,14 @@ public class FileUtils {
             }
             return;
         }
-        a0.a_2 builder = new a0.a_2();
-        builder.h(url);
-        a0 request = builder.b();
-        x.b_2 httpClientBuilder = new x.b_2();
-        httpClientBuilder.d(true);
-        httpClientBuilder.c(5, TimeUnit.SECONDS);
-        final e_2 downloadCall = httpClientBuilder.b().q(request);
-        downloadCall.x(new HttpCallback() {
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        Request request = builder.build();
+        OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
+        httpClientBuilder.retryOnConnectionFailure(true);
+        httpClientBuilder.connectTimeout(5, TimeUnit.SECONDS);
+        final Call downloadCall = httpClientBuilder.build().newCall(request);
+        downloadCall.enqueue(new HttpCallback() {
             @Override
             public void onResult(int code, String msg, String body) {
                 if (callback != null) {
@@ -306,8 +306,8 @@ public class FileUtils {
 
             @Override
             public void onError() {
-                // No failure is reported when downloadCall.H() returns true.
-                if (!downloadCall.H()) {
+                // No failure is reported when downloadCall.isCanceled() returns true.
+                if (!downloadCall.isCanceled()) {
                     if (callback != null) {
                         callback.onFailure();
                     }
@@ -315,8 +315,8 @@ public class FileUtils {
             }
 
             @Override
-            public void a(e_2 call, c0 response) throws IOException {
-                if (response.y()) {
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response.isSuccessful()) {
                     Log.v("FileUtils", "the request was successfully received, understood, and accepted.");
                     InputStream is;
                     FileOutputStream fos = null;
@@ -325,7 +325,7 @@ public class FileUtils {
                     if (destFile.exists()) {
                         destFile.delete();
                     }
-                    is = response.b().b();
+                    is = response.body().byteStream();
                     try {
                         fos = new FileOutputStream(destFile);
                         byte[] buf = new byte[1024];
@@ -333,12 +333,12 @@ public class FileUtils {
                         while ((len = is.read(buf)) != -1) {
                             fos.write(buf, 0, len);
                         }
-                        // super.a runs only after the whole body has been copied.
-                        super.a(call, response);
+                        // super.onResponse runs only after the whole body has been copied.
+                        super.onResponse(call, response);
                     } catch (IOException e) {
                         Logger.logException(e);
-                        // A copy error is passed to b instead of super.a.
-                        b(call, e);
+                        // A copy error is passed to onFailure instead of super.onResponse.
+                        onFailure(call, e);
                     } finally {
                         // Both streams are closed even when copying fails.
                         if (fos != null) {
@@ -349,7 +349,7 @@ public class FileUtils {
                         }
                     }
                 } else {
-                    super.a(call, response);
+                    super.onResponse(call, response);
                 }
             }
         });

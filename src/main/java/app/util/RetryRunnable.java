@@ -14,6 +14,6 @@ class RetryRunnable implements Runnable {
 
     @Override
     public void run() {
-        BitmapUtils.loadImageSized((ImageView) target.b_4, target.url, target.width, target.height);
+        BitmapUtils.loadImageSized((ImageView) target.getView(), target.url, target.width, target.height);
     }
 }

@@ -3,7 +3,7 @@ package app.util;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-final class RetryTarget extends com.bumptech.glide.s.j.b_2 {
+final class RetryTarget extends com.bumptech.glide.request.target.BitmapImageViewTarget {
     final String url;
     final int width;
     final int height;
@@ -19,11 +19,11 @@ final class RetryTarget extends com.bumptech.glide.s.j.b_2 {
      * The retry is posted, not run inline, so it starts only after this call has returned.
      */
     @Override
-    public void e(Drawable errorDrawable) {
-        super.e(errorDrawable);
+    public void onLoadFailed(Drawable errorDrawable) {
+        super.onLoadFailed(errorDrawable);
         // A retry whose URL matches the tag already set on the view is skipped by the tag check in
         // loadImageSized.
-        b_4.post(new RetryRunnable(this));
+        view.post(new RetryRunnable(this));
     }
 
 }

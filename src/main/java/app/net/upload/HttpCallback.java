@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import c.c0;
-import c.e_2;
-import c.f;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -16,23 +16,23 @@ import java.lang.ref.WeakReference;
  * Re-posts both outcomes to the main looper, so onResult and onError always run on the main
  * thread, in posting order.
  */
-public abstract class HttpCallback implements f {
+public abstract class HttpCallback implements Callback {
 
     private final Handler handler = new MainThreadHandler(this);
 
     @Override
-    public void a(e_2 call, c0 response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         // what 2 carries a ResponseModel. MainThreadHandler casts msg.obj back to it, so the two
         // must stay in step.
         Message message = Message.obtain();
-        ResponseModel responseModel = new ResponseModel(response.r(), response.b().y(), response.A());
+        ResponseModel responseModel = new ResponseModel(response.code(), response.body().string(), response.message());
         message.obj = responseModel;
         message.what = 2;
         handler.sendMessage(message);
     }
 
     @Override
-    public void b(e_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         // what 1 carries no payload; the IOException is not passed on to onError.
         Message message = Message.obtain();
         message.what = 1;

@@ -10,12 +10,12 @@ import app.util.JsonUtils;
 import app.util.ListUtils;
 import app.util.Logger;
 
-import c.a0;
-import c.b0;
-import c.e_2;
-import c.v;
-import c.w;
-import c.x;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
 
 import com.zenvator.library.R;
 import com.zenvator.widget.LoadingDialog;
@@ -53,7 +53,7 @@ public class ImageUploadRequest {
 
     public void upload() {
         // When offline, only a toast is shown. The listener is not called and no dialog appears.
-        if (!ListUtils.isNetworkConnected(context)) {
+        if (!ListUtils.isNetworkAvailable(context)) {
             Toast.makeText(context, R.string.yb_net_connect_failure_toast, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -72,31 +72,31 @@ public class ImageUploadRequest {
             return;
         }
         // The part is always labelled image/jpeg, whatever the file holds.
-        b0 body = b0.c(v.c("image/jpeg"), file);
-        w.a_2 builder = new w.a_2();
-        builder.d(w.f_3);
-        builder.a("file", file.getName(), body);
-        w requestBody = builder.c();
+        RequestBody body = RequestBody.create(MediaType.parse("image/jpeg"), file);
+        MultipartBody.Builder builder = new MultipartBody.Builder();
+        builder.setType(MultipartBody.FORM);
+        builder.addFormDataPart("file", file.getName(), body);
+        MultipartBody requestBody = builder.build();
         Logger.logDebug("OldImageUploadRequest", "add file====" + file.getName());
-        a0.a_2 requsetBuilder = new a0.a_2();
-        requsetBuilder.h(httpUrl);
-        requsetBuilder.c("Content-Type", "application/x-www-form-urlencoded");
-        requsetBuilder.a("X-Client-Id", config.getChannel());
-        requsetBuilder.a("X-Request-With", config.getClientVersion());
-        requsetBuilder.a("User-Agent", WebSettings.getDefaultUserAgent(context));
+        Request.Builder requsetBuilder = new Request.Builder();
+        requsetBuilder.url(httpUrl);
+        requsetBuilder.header("Content-Type", "application/x-www-form-urlencoded");
+        requsetBuilder.addHeader("X-Client-Id", config.getChannel());
+        requsetBuilder.addHeader("X-Request-With", config.getClientVersion());
+        requsetBuilder.addHeader("User-Agent", WebSettings.getDefaultUserAgent(context));
         // Current-milliseconds header, fresh for each upload.
-        requsetBuilder.a("t", String.valueOf(System.currentTimeMillis()));
-        requsetBuilder.f(requestBody);
-        a0 request = requsetBuilder.b();
-        c.x.b_2 clientBuilder = new c.x.b_2();
-        clientBuilder.d(true);
-        clientBuilder.g(SslUtils.createSslSocketFactory(), new SslUtils.TrustAllManager());
-        clientBuilder.e(new SslUtils.TrustAllHostnameVerifier());
-        clientBuilder.c(30, TimeUnit.SECONDS);
-        clientBuilder.f(30, TimeUnit.SECONDS);
-        x okHttpClient = clientBuilder.b();
-        e_2 call = okHttpClient.q(request);
-        call.x(new HttpCallback() {
+        requsetBuilder.addHeader("t", String.valueOf(System.currentTimeMillis()));
+        requsetBuilder.post(requestBody);
+        Request request = requsetBuilder.build();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.retryOnConnectionFailure(true);
+        clientBuilder.sslSocketFactory(SslUtils.createSslSocketFactory(), new SslUtils.TrustAllManager());
+        clientBuilder.hostnameVerifier(new SslUtils.TrustAllHostnameVerifier());
+        clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        OkHttpClient okHttpClient = clientBuilder.build();
+        Call call = okHttpClient.newCall(request);
+        call.enqueue(new HttpCallback() {
             @Override
             public void onResult(int code, String body, String message) {
                 Logger.logDebug("OldImageUploadRequest", "code=" + code + " body= " + body + " message=" + message);
@@ -144,7 +144,7 @@ public class ImageUploadRequest {
                 progressDialog.dismiss();
                 if (listener != null) {
                     // The failure text depends on connectivity at the moment the error arrives.
-                    String msg = context.getString(ListUtils.isNetworkConnected(context) ?
+                    String msg = context.getString(ListUtils.isNetworkAvailable(context) ?
                             R.string.yb_request_failure_toast : R.string.yb_net_connect_failure_toast);
                     listener.onFailure("", "", msg);
                 }

@@ -32,7 +32,7 @@ public class LoginRequest extends HttpRequestTask<String> {
     @Override
     public void callbackFailure(String code, String message, int errorCode) {
         super.callbackFailure(code, message, errorCode);
-        getCache().clear();
+        getCache().clearUserData();
     }
 
     @Override
@@ -63,7 +63,7 @@ public class LoginRequest extends HttpRequestTask<String> {
 
         try {
             JSONObject resultObj = new JSONObject(response);
-            String refreshToken = getCache().saveLoginInfo(JsonUtils.optString(resultObj, "resp"), getTimestamp());
+            String refreshToken = getCache().loginWithAuthData(JsonUtils.optString(resultObj, "resp"), getTimestamp());
             callbackSuccess(code, message, userCode.length() == 11 ? "1" : refreshToken);
         } catch (JSONException e) {
             Logger.logException(e);

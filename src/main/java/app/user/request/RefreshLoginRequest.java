@@ -85,7 +85,7 @@ public class RefreshLoginRequest extends HttpRequestTask<Void> {
     protected void onSuccess(String request, String response, String code, String message) {
         try {
             JSONObject json = new JSONObject(response);
-            getCache().saveLoginInfo(JsonUtils.optString(json, "resp"), getTimestamp());
+            getCache().loginWithAuthData(JsonUtils.optString(json, "resp"), getTimestamp());
 
             // 广播更新token通知
             Intent intent = new Intent(BroadcastActions.refreshTokenAction);

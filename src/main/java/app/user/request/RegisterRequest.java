@@ -49,7 +49,7 @@ public class RegisterRequest extends HttpRequestTask<Void> {
         getCache().putString("userCode", userCode);
         try {
             JSONObject json = new JSONObject(response);
-            getCache().saveLoginInfo(JsonUtils.optString(json, "resp"), getTimestamp());
+            getCache().loginWithAuthData(JsonUtils.optString(json, "resp"), getTimestamp());
             callbackSuccess(code, message, null);
         } catch (Exception e) {
             Logger.logException(e);

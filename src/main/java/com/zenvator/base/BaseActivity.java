@@ -75,7 +75,7 @@ public abstract class BaseActivity extends AutoAppCompatActivity {
         if (tvTitle != null) {
             // The cast requires tvTitle's parent to be a RelativeLayout.
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) tvTitle.getLayoutParams();
-            int size = AutoLayoutUtils.getAdaptedSize(this, Math.max(leftWidth, rightWidth));
+            int size = AutoLayoutUtils.scaleSize(this, Math.max(leftWidth, rightWidth));
             layoutParams.setMarginStart(size);
             layoutParams.setMarginEnd(size);
             tvTitle.setLayoutParams(layoutParams);

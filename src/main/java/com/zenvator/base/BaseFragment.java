@@ -44,7 +44,7 @@ public abstract class BaseFragment extends Fragment implements View.OnLayoutChan
      */
     public void showToast(String message) {
         if (!TextUtils.isEmpty(message)) {
-            Toast.makeText(p(), message, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -79,8 +79,8 @@ public abstract class BaseFragment extends Fragment implements View.OnLayoutChan
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // stop listening for layout changes of the content panel
         contentLayout.removeOnLayoutChangeListener(this);
     }

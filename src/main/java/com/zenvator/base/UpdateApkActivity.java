@@ -85,7 +85,7 @@ public class UpdateApkActivity extends BaseActivity implements View.OnClickListe
         listView.setAdapter(adapter);
         // force upgrade
         if (versionBean.getRc() == 2) {
-            getBaseApplication().showUpdateDialog(this);
+            getBaseApplication().finishOtherActivities(this);
         }
     }
 
@@ -131,7 +131,7 @@ public class UpdateApkActivity extends BaseActivity implements View.OnClickListe
         }
         // if Current status is force update
         if (versionBean.getRc() == 2) {
-            getBaseApplication().showToast(Toast.LENGTH_SHORT, R.string.yb_version_low_toast);
+            getBaseApplication().exitAfterToast(Toast.LENGTH_SHORT, R.string.yb_version_low_toast);
         } else {
             finish();
         }

@@ -29,7 +29,7 @@ public class UpdateApkAdapter extends ArrayAdapter<String> {
             holder.textView = v.findViewById(R.id.tvUpdateApkItem);
             v.setTag(holder);
             // auto layout
-            AutoLayoutUtils.adapt(v);
+            AutoLayoutUtils.apply(v);
 
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -102,7 +102,7 @@ public class UpdateApkAlertActivity extends BaseActivity implements View.OnClick
     public void onClick(View v) {
         if (v.getId() == R.id.b_negative) {
             if (versionBean.getRc() == 2) {
-                getBaseApplication().showToast(Toast.LENGTH_SHORT, R.string.yb_version_low_toast);
+                getBaseApplication().exitAfterToast(Toast.LENGTH_SHORT, R.string.yb_version_low_toast);
             }
         } else if (v.getId() == R.id.b_positive) {
             Intent intent = new Intent(UpdateApkAlertActivity.this, UpdateApkActivity.class);

@@ -20,25 +20,25 @@ public class AppRequestManager extends RequestManager {
     }
 
     @Override
-    protected void t(RequestOptions requestOptions) {
+    protected void setRequestOptions(RequestOptions requestOptions) {
         // Plain options are copied onto a new AppRequestOptions, so super.t only ever receives
         // that type.
         if (requestOptions instanceof AppRequestOptions) {
-            super.t(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
             AppRequestOptions newOptions = new AppRequestOptions().apply(requestOptions);
-            super.t(newOptions);
+            super.setRequestOptions(newOptions);
         }
     }
 
     @Override
-    public AppRequestBuilder<Bitmap> m() {
+    public AppRequestBuilder<Bitmap> asBitmap() {
         // The cast assumes super.m() builds through l(), which always returns AppRequestBuilder.
-        return (AppRequestBuilder<Bitmap>) super.m();
+        return (AppRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @Override
-    public <ResourceType> AppRequestBuilder<ResourceType> l(Class<ResourceType> resourceClass) {
+    public <ResourceType> AppRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
         return new AppRequestBuilder<>(glide, this, resourceClass, context);
     }
 }

@@ -228,7 +228,7 @@ public class CheckedRadioGroup extends AutoLinearLayout {
      * file.
      * </p>
      */
-    public static class LayoutParams extends AutoLinearLayout.LayoutParams {
+    public static class LayoutParams extends AutoLinearLayout.AutoLinearParams {
 
         public LayoutParams(Context c, AttributeSet attrs) {
             super(c, attrs);

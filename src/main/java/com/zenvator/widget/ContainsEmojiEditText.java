@@ -10,8 +10,6 @@ import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import base.app.util.StringUtils;
-
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -77,7 +75,7 @@ public class ContainsEmojiEditText extends EditText implements TextWatcher {
     public void afterTextChanged(Editable s) {
         // A deletion leaves changedText empty, so the delete below removes zero characters. The
         // same holds for the callback that delete itself triggers, which ends the recursion.
-        if(!StringUtils.isEmpty(changedText)){
+        if(!TextUtils.isEmpty(changedText)){
             if(filterPattern == null){
                 return;
             }

@@ -50,7 +50,7 @@ public class EmptyLayout extends LinearLayout {
         imageView = (ImageView) findViewById(R.id.emptyImage);
 		textView = (TextView) findViewById(R.id.emptyText);
         netBrokenView = findViewById(R.id.emptyNetBroken);
-		boolean isConnected = ListUtils.isNetworkConnected(context);
+		boolean isConnected = ListUtils.isNetworkAvailable(context);
         commonView.setVisibility(isConnected ? VISIBLE : GONE);
         netBrokenView.setVisibility(isConnected ? GONE : VISIBLE);
 	}
@@ -62,7 +62,7 @@ public class EmptyLayout extends LinearLayout {
     @Override
     public void invalidate() {
         if (checkNetwork) {
-            boolean isConnected = ListUtils.isNetworkConnected(getContext());
+            boolean isConnected = ListUtils.isNetworkAvailable(getContext());
             commonView.setVisibility(isConnected ? VISIBLE : GONE);
             netBrokenView.setVisibility(isConnected ? GONE : VISIBLE);
         } else {

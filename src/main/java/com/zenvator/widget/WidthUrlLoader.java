@@ -37,7 +37,7 @@ public class WidthUrlLoader extends BaseGlideUrlLoader<String> {
     // Replaces the width list in the URL with the first listed width not smaller than the
     // requested one, or with the last listed width if none is large enough
     @Override
-    protected String f(String url, int width, int height, Options options) {
+    protected String getUrl(String url, int width, int height, Options options) {
         final Matcher matcher = SIZE_PATTERN.matcher(url);
         if (matcher.find()) {
             String sizes = matcher.group(1);
@@ -62,7 +62,11 @@ public class WidthUrlLoader extends BaseGlideUrlLoader<String> {
         public ModelLoader<String, InputStream> build(MultiModelLoaderFactory multiFactory) {
             // Each built loader shares the static URL cache.
             return new WidthUrlLoader(
-                multiFactory.d(GlideUrl.class, InputStream.class), URL_CACHE);
+                multiFactory.build(GlideUrl.class, InputStream.class), URL_CACHE);
+        }
+
+        @Override
+        public void teardown() {
         }
     }
 }

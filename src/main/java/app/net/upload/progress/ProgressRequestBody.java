@@ -1,41 +1,43 @@
 package app.net.upload.progress;
 
-import c.d0;
-import c.v;
+import okhttp3.ResponseBody;
+import okhttp3.MediaType;
 
-import d.c_2;
-import d.e_2;
-import d.h;
-import d.l;
-import d.s;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
+import okio.Source;
+
+import java.io.IOException;
 
 /**
  * Wraps another body and reports the cumulative bytes read through the listener.
  */
-public class ProgressRequestBody extends d0 {
+public class ProgressRequestBody extends ResponseBody {
 
-    private d0 responseBody;
+    private ResponseBody responseBody;
 
     private ProgressListener listener;
 
-    private e_2 bufferedSource;
+    private BufferedSource bufferedSource;
 
-    public ProgressRequestBody(d0 responseBody, ProgressListener listener) {
+    public ProgressRequestBody(ResponseBody responseBody, ProgressListener listener) {
         this.responseBody = responseBody;
         this.listener = listener;
     }
 
-    private s wrapSource(s source) {
-        return new h(source) {
+    private Source wrapSource(Source source) {
+        return new ForwardingSource(source) {
             long totalBytesRead = 0L;
 
             @Override
-            public long c(c_2 sink, long byteCount) {
-                long bytesRead = super.c(sink, byteCount);
+            public long read(Buffer sink, long byteCount) throws IOException {
+                long bytesRead = super.read(sink, byteCount);
                 // -1 marks end of stream. It adds nothing to the total and sets done.
                 totalBytesRead += bytesRead != -1 ? bytesRead : 0;
                 if (listener != null) {
-                    listener.publishProgress(totalBytesRead, responseBody.r(), bytesRead == -1);
+                    listener.publishProgress(totalBytesRead, responseBody.contentLength(), bytesRead == -1);
                 }
                 return bytesRead;
             }
@@ -43,20 +45,20 @@ public class ProgressRequestBody extends d0 {
     }
 
     @Override
-    public long r() {
-        return responseBody.r();
+    public long contentLength() {
+        return responseBody.contentLength();
     }
 
     @Override
-    public v t() {
-        return responseBody.t();
+    public MediaType contentType() {
+        return responseBody.contentType();
     }
 
     @Override
-    public e_2 x() {
+    public BufferedSource source() {
         // Cached so that repeated calls share one wrapped source and one running total.
         if (bufferedSource == null) {
-            bufferedSource = l.b(wrapSource(responseBody.x()));
+            bufferedSource = Okio.buffer(wrapSource(responseBody.source()));
         }
         return bufferedSource;
     }

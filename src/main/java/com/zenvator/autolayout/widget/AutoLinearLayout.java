@@ -52,6 +52,13 @@ public class AutoLinearLayout extends LinearLayout {
             sizes = AutoLayoutParser.parse(context, attrs);
         }
 
+        /**
+         * No attributes are parsed here, so getLayoutSizes returns null.
+         */
+        public AutoLinearParams(int w, int h) {
+            super(w, h);
+        }
+
         @Override
         public SparseIntArray getLayoutSizes() {
             return sizes;

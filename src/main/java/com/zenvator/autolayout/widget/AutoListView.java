@@ -40,13 +40,13 @@ public class AutoListView extends ListView {
     public void addFooterView(View v, Object data, boolean isSelectable) {
         // ListView does not take headers and footers through addView, so they are adjusted here
         // instead.
-        AutoLayoutUtils.adjustListChild(v);
+        AutoLayoutUtils.apply(v);
         super.addFooterView(v, data, isSelectable);
     }
 
     @Override
     public void addHeaderView(View v, Object data, boolean isSelectable) {
-        AutoLayoutUtils.adjustListChild(v);
+        AutoLayoutUtils.apply(v);
         super.addHeaderView(v, data, isSelectable);
     }
 

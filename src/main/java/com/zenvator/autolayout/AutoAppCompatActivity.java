@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +19,8 @@ import android.widget.ScrollView;
 import android.widget.TabWidget;
 import android.widget.TableRow;
 
+import androidx.fragment.app.FragmentActivity;
+
 import base.common.utils.StatusBarUtil;
 
 import com.zenvator.autolayout.widget.AutoFrameLayout;
@@ -33,7 +34,7 @@ import com.zenvator.autolayout.widget.AutoTabWidget;
 import com.zenvator.autolayout.widget.AutoTableRow;
 import com.zenvator.library.R;
 
-public abstract class AutoFragmentActivity extends FragmentActivity {
+public abstract class AutoAppCompatActivity extends FragmentActivity {
     private static final String linearLayoutName = LinearLayout.class.getSimpleName();
     private static final String frameLayoutName = FrameLayout.class.getSimpleName();
     private static final String relativeLayoutName = RelativeLayout.class.getSimpleName();
@@ -60,7 +61,7 @@ public abstract class AutoFragmentActivity extends FragmentActivity {
             statusBarView.setVisibility(enable ? View.VISIBLE : View.GONE);
         }
         // Child 0 is the inflated layout; the status bar view is appended after it by
-        // setStatusBarBackground.
+        // setStatusBarColor.
         View contentView = contentGroup.getChildAt(0);
         if (contentView != null) {
             int padding = StatusBarUtil.getStatusBarHeight(this);
@@ -75,7 +76,7 @@ public abstract class AutoFragmentActivity extends FragmentActivity {
      * 设置状态栏的主题样式:true-亮色系;false-暗色系
      * 这只对6.0以上有效
      */
-    public void setLightStatusBar(boolean lightTheme) {
+    public void setStatusBarLightMode(boolean lightTheme) {
         View decorView = getWindow().getDecorView();
         int visibility = decorView.getSystemUiVisibility();
         // Below 6.0 this does nothing. The OR and AND-NOT keep every other system UI flag.
@@ -91,7 +92,7 @@ public abstract class AutoFragmentActivity extends FragmentActivity {
     /**
      * 设置状态栏背景颜色
      */
-    public void setStatusBarBackground(int statusBarResID) {
+    public void setStatusBarColor(int statusBarResID) {
         Window window = this.getWindow();
         // From 5.0 on, the window draws a transparent bar and lays content out beneath it, so the
         // view added below supplies the visible color.
@@ -121,16 +122,16 @@ public abstract class AutoFragmentActivity extends FragmentActivity {
     /**
      * 获取缺省状态栏的drawable
      */
-    protected int getStatusBarBackground() {
+    protected int getBarColor() {
         return R.drawable.yb_statusbar_background;
     }
 
-    protected abstract int getLayoutId();
+    protected abstract int getContentLayoutId();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int layoutId = getLayoutId();
+        int layoutId = getContentLayoutId();
         // A layout id of 0 or less sets no content view, so the subclass can set one itself.
         if (layoutId > 0) {
             this.setContentView(layoutId);
@@ -138,9 +139,17 @@ public abstract class AutoFragmentActivity extends FragmentActivity {
         // Looked up after setContentView, so the inflated layout is already child 0.
         contentGroup = (ViewGroup) getWindow().findViewById(Window.ID_ANDROID_CONTENT);
         // Floating windows, such as dialog-themed activities, keep the system status bar.
-        if (!getWindow().isFloating()) {
-            setStatusBarBackground(getStatusBarBackground());
+        if (!isFloating()) {
+            setStatusBarColor(getBarColor());
         }
+    }
+
+    /**
+     * True for a window that floats, such as a dialog-themed activity, which keeps the system
+     * status bar.
+     */
+    public boolean isFloating() {
+        return getWindow().isFloating();
     }
 
     @Override

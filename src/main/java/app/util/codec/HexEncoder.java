@@ -1,0 +1,17 @@
+package app.util.codec;
+
+public class HexEncoder {
+    private static final char[] DIGITS = "0123456789abcdef".toCharArray();
+
+    /**
+     * Two lowercase hex digits per byte.
+     */
+    public static String encode(byte[] data) {
+        char[] out = new char[data.length * 2];
+        for (int i = 0; i < data.length; i++) {
+            out[i * 2] = DIGITS[(data[i] >> 4) & 0x0F];
+            out[i * 2 + 1] = DIGITS[data[i] & 0x0F];
+        }
+        return new String(out);
+    }
+}
