@@ -4,19 +4,19 @@ import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.os.Build;
-import android.support.v4.app.FragmentTabHost;
+import androidx.fragment.app.FragmentTabHost;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import base.common.utils.JPushActions;
+import app.util.BroadcastActions;
 
 import com.zenvator.base.BaseActivity;
-import com.zenvator.humanities.data.request.HomeDataRequest;
-import com.zenvator.humanities.ui.article.ArticleFragment;
-import com.zenvator.humanities.ui.course.CourseFragment;
-import com.zenvator.humanities.ui.msg.MessageFragment;
-import com.zenvator.humanities.user.profile.ProfileFragment;
+import com.zenvator.humanities.notice.DoctorNotifyRequest;
+import com.zenvator.humanities.ui.article.ArticleTabFragment;
+import com.zenvator.humanities.ui.course.CourseSubjectFragment;
+import com.zenvator.humanities.ui.msg.MsgSubjectFragment;
+import com.zenvator.humanities.mine.MineFragment;
 
 import java.util.ArrayList;
 
@@ -38,10 +38,10 @@ public class YibaoHomeActivity extends BaseActivity {
             R.drawable.yb_tab_button_me
     };
     static final Class tabFragmentClasses[] = new Class[]{
-            ArticleFragment.class,
-            CourseFragment.class,
-            MessageFragment.class,
-            ProfileFragment.class
+            ArticleTabFragment.class,
+            CourseSubjectFragment.class,
+            MsgSubjectFragment.class,
+            MineFragment.class
     };
 
     FragmentTabHost tabHost;
@@ -67,7 +67,7 @@ public class YibaoHomeActivity extends BaseActivity {
 
         // Pairs with the registration in initData.
         unregisterReceiver(jpushReceiver);
-        base.common.net.RequestManager.getInstance().release();
+        app.request.RequestQueue.getInstance().shutdown();
     }
 
     @Override
@@ -92,31 +92,31 @@ public class YibaoHomeActivity extends BaseActivity {
     protected void initData() {
         // 注册广播接收
         IntentFilter filter = new IntentFilter();
-        filter.addAction(JPushActions.ACTION_ARTICLE);
-        filter.addAction(JPushActions.ACTION_CLASSROOM);
-        filter.addAction(JPushActions.ACTION_ACTIVITY);
+        filter.addAction(BroadcastActions.pushArticleAction);
+        filter.addAction(BroadcastActions.pushCourseAction);
+        filter.addAction(BroadcastActions.pushMsgAction);
         // These are the three actions JPushReceiver broadcasts for notifications.
         registerReceiver(jpushReceiver, filter);
 
         // 开启了推送接收时恢复 JPush
-        if (getSpHelper().getBoolean("receiveJpush", true)) {
-            getSpHelper().resumePush();
+        if (getSessionStore().getBoolean("receiveJpush", true)) {
+            getSessionStore().resumePush();
         }
 
         //处理主页各类数据
-        HomeDataRequest dataRequest = new HomeDataRequest(this);
-        dataRequest.setOnResultListener(new HomeDataListener(this));
+        DoctorNotifyRequest dataRequest = new DoctorNotifyRequest(this);
+        dataRequest.setResultListener(new HomeDataListener(this));
         dataRequest.setOnPostRequestListener(new HomePostRequestListener(YibaoHomeActivity.this));
-        dataRequest.execute(true);
+        dataRequest.executeWithDialog(true);
     }
 
     @Override
-    protected void setupTabs() {
+    protected void setListeners() {
         // Below 6.0 the default status bar background set by the base class stays, since dark
         // icons are not available.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            setStatusBarBackground(android.R.color.transparent);
-            setLightStatusBar(true);
+            setStatusBarColor(android.R.color.transparent);
+            setStatusBarLightMode(true);
         }
 
         tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
@@ -125,7 +125,7 @@ public class YibaoHomeActivity extends BaseActivity {
     }
 
     @Override
-    protected int getContentLayoutId() {
+    protected int getLayoutId() {
         return R.layout.activity_yibao_home;
     }
 }

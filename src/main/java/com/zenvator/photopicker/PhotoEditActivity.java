@@ -72,7 +72,7 @@ public class PhotoEditActivity extends BaseActivity {
                 // The crop is written to a file first; that same path goes back to the caller.
                 final String imagePath = BitmapUtils.saveBitmap(view.getContext(), bitmap, "image/avatar");
                 ImageUploadRequest request = new ImageUploadRequest(view.getContext(), avatarUrl, imagePath);
-                request.setUploadCallback(new UploadCallback() {
+                request.setListener(new UploadCallback() {
                     @Override
                     public void onSuccess(String result) {
                         try {

@@ -46,13 +46,13 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (view == profileLayout) {
-            startActivity(new Intent(p(), MyProfileActivity.class));
+            startActivity(new Intent(getActivity(), MyProfileActivity.class));
         } else if (view == storeView) {
-            startActivity(new Intent(p(), ArticleMyStoreActivity.class));
+            startActivity(new Intent(getActivity(), ArticleMyStoreActivity.class));
         } else if (view == articleView) {
-            startActivity(new Intent(p(), MyArticleActivity.class));
+            startActivity(new Intent(getActivity(), MyArticleActivity.class));
         } else if (view == settingView) {
-            startActivity(new Intent(p(), SettingActivity.class));
+            startActivity(new Intent(getActivity(), SettingActivity.class));
         }
     }
 

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import base.common.app.JPushManager;
-import base.common.utils.JPushActions;
-import base.common.utils.JsonUtil;
-import base.common.utils.LogUtil;
+import app.userconfig.UserConfig;
+import app.util.BroadcastActions;
+import app.util.JsonUtils;
+import app.util.Logger;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -22,44 +22,44 @@ public class JPushReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Bundle bundle = intent.getExtras();
-        LogUtil.debug("JPush", "JPushReceiver=== onReceive - " + intent.getAction() + ", extras: " + bundleToString(bundle));
+        Logger.logDebug("JPush", "JPushReceiver=== onReceive - " + intent.getAction() + ", extras: " + bundleToString(bundle));
 
-        // The registration id is handed to JPushManager; other actions here are mostly only
+        // The registration id is handed to UserConfig; other actions here are mostly only
         // logged.
         if ("cn.jpush.android.intent.REGISTRATION".equals(intent.getAction())) {
             String regId = bundle.getString("cn.jpush.android.REGISTRATION_ID");
-            LogUtil.debug("JPush", "JPushReceiver=== 接收Registration Id : " + regId);
-            JPushManager.getInstance().setRegistrationId(regId);
+            Logger.logDebug("JPush", "JPushReceiver=== 接收Registration Id : " + regId);
+            UserConfig.getInstance().registerPush(regId);
         } else if ("cn.jpush.android.intent.MESSAGE_RECEIVED".equals(intent.getAction())) {
-            LogUtil.debug("JPush", "JPushReceiver=== 接收到推送下来的自定义消息" +
+            Logger.logDebug("JPush", "JPushReceiver=== 接收到推送下来的自定义消息" +
                     "EXTRA_MESSAGE: " + bundle.getString("cn.jpush.android.MESSAGE"));
-            LogUtil.debug("JPush", "JPushReceiver=== 接收到推送下来的自定义消息" +
+            Logger.logDebug("JPush", "JPushReceiver=== 接收到推送下来的自定义消息" +
                     "EXTRA_EXTRA: " + bundle.getString("cn.jpush.android.EXTRA"));
-            LogUtil.debug("JPush", "JPushReceiver=== 接收到推送下来的自定义消息" +
+            Logger.logDebug("JPush", "JPushReceiver=== 接收到推送下来的自定义消息" +
                     "EXTRA_ALERT: " + bundle.getString("cn.jpush.android.ALERT"));
         } else if ("cn.jpush.android.intent.NOTIFICATION_RECEIVED".equals(intent.getAction())) {
-            LogUtil.debug("JPush", "JPushReceiver=== 接收到推送下来的通知");
+            Logger.logDebug("JPush", "JPushReceiver=== 接收到推送下来的通知");
 
             int notifactionId = bundle.getInt("cn.jpush.android.NOTIFICATION_ID");
-            LogUtil.debug("JPush", "JPushReceiver=== 接收到推送下来的通知的ID: " + notifactionId);
+            Logger.logDebug("JPush", "JPushReceiver=== 接收到推送下来的通知的ID: " + notifactionId);
 
             // 分发给其它地方
             dispatchMessage(context, bundle);
 
         } else if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(intent.getAction())) {
-            LogUtil.debug("JPush", "JPushReceiver=== 用户点击打开了通知");
+            Logger.logDebug("JPush", "JPushReceiver=== 用户点击打开了通知");
 
             // Opening a notification always starts the launcher entry activity, whatever its
             // payload.
             openLauncherActivity(context);
         } else if ("cn.jpush.android.intent.ACTION_RICHPUSH_CALLBACK".equals(intent.getAction())) {
-            LogUtil.debug("JPush", "JPushReceiver=== 用户收到到RICH PUSH CALLBACK: " + bundle.getString("cn.jpush.android.EXTRA"));
+            Logger.logDebug("JPush", "JPushReceiver=== 用户收到到RICH PUSH CALLBACK: " + bundle.getString("cn.jpush.android.EXTRA"));
 
         } else if ("cn.jpush.android.intent.CONNECTION".equals(intent.getAction())) {
             boolean connected = intent.getBooleanExtra("cn.jpush.android.CONNECTION_CHANGE", false);
-            LogUtil.info("JPush", "JPushReceiver===" + intent.getAction() + " connected state change to " + connected);
+            Logger.logInfo("JPush", "JPushReceiver===" + intent.getAction() + " connected state change to " + connected);
         } else {
-            LogUtil.debug("JPush", "JPushReceiver=== Unhandled intent - " + intent.getAction());
+            Logger.logDebug("JPush", "JPushReceiver=== Unhandled intent - " + intent.getAction());
         }
     }
 
@@ -91,34 +91,34 @@ public class JPushReceiver extends BroadcastReceiver {
             JSONObject json = new JSONObject(bundle.getString("cn.jpush.android.EXTRA"));
             // A missing sort becomes -1. It matches no case, so no broadcast is sent, the same as
             // for any other unknown sort.
-            int sort = JsonUtil.getInt(json, "sort", -1);
+            int sort = JsonUtils.optIntOrDefault(json, "sort", -1);
 
             Intent broadcastIntent = new Intent();
             // Every broadcast carries type and subjectId, whichever action it gets.
-            broadcastIntent.putExtra("type", JsonUtil.getInt(json, "type"));
-            broadcastIntent.putExtra("subjectId", JsonUtil.getString(json, "subjectId"));
+            broadcastIntent.putExtra("type", JsonUtils.optInt(json, "type"));
+            broadcastIntent.putExtra("subjectId", JsonUtils.optString(json, "subjectId"));
 
             switch (sort) {
                 case 1:
-                    broadcastIntent.setAction(JPushActions.ACTION_ARTICLE);
-                    broadcastIntent.putExtra("articleId", JsonUtil.getString(json, "articleId"));
+                    broadcastIntent.setAction(BroadcastActions.pushArticleAction);
+                    broadcastIntent.putExtra("articleId", JsonUtils.optString(json, "articleId"));
                     context.sendBroadcast(broadcastIntent);
                     break;
                 case 2:
-                    broadcastIntent.setAction(JPushActions.ACTION_CLASSROOM);
+                    broadcastIntent.setAction(BroadcastActions.pushCourseAction);
                     // The classroom and activity broadcasts both put their id under the key "id".
-                    broadcastIntent.putExtra("id", JsonUtil.getString(json, "classId"));
+                    broadcastIntent.putExtra("id", JsonUtils.optString(json, "classId"));
                     context.sendBroadcast(broadcastIntent);
                     break;
                 case 3:
-                    broadcastIntent.setAction(JPushActions.ACTION_ACTIVITY);
-                    broadcastIntent.putExtra("id", JsonUtil.getString(json, "activityId"));
+                    broadcastIntent.setAction(BroadcastActions.pushMsgAction);
+                    broadcastIntent.putExtra("id", JsonUtils.optString(json, "activityId"));
                     context.sendBroadcast(broadcastIntent);
                     break;
             }
         } catch (JSONException e) {
             // An unparseable EXTRA is logged and no broadcast is sent.
-            LogUtil.error(e);
+            Logger.logException(e);
         }
     }
 

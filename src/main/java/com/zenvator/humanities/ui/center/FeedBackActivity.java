@@ -26,7 +26,7 @@ public class FeedBackActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         setTitleResWithBack(R.string.feedback, true);
         contentEdit = (EditText) findViewById(R.id.content_text);
         submitButton = (TextView) findViewById(R.id.submit_btn);
@@ -40,7 +40,7 @@ public class FeedBackActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListener() {
+    protected void setListeners() {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

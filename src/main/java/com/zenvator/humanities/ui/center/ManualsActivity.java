@@ -17,17 +17,17 @@ public class ManualsActivity extends BaseActivity {
     @Override
     protected void initData() {
         setTitleWithBack("使用手册", true);
-        // webView is only assigned in initView, so initView must run before this.
+        // webView is only assigned in initViews, so initViews must run before this.
         webView.loadUrl("file:///android_asset/word/index.html");
     }
 
     @Override
-    protected void initListener() {
+    protected void setListeners() {
 
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         webView = (WebView) findViewById(R.id.web_view);
         webView.getSettings().setJavaScriptEnabled(true);
     }

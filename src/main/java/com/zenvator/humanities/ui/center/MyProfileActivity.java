@@ -34,7 +34,7 @@ public class MyProfileActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         setTitleResWithBack(R.string.my_profile, true);
         avatarImage = (CircleImageView) findViewById(R.id.avatar_image);
         nameView = (LabelTextView) findViewById(R.id.name_view);
@@ -80,7 +80,7 @@ public class MyProfileActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListener() {
+    protected void setListeners() {
         avatarImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -43,7 +43,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         setTitleResWithBack(R.string.setting, true);
         changePasswordView = findViewById(R.id.change_pwd_view);
         changeMobileView = findViewById(R.id.change_mobile_view);
@@ -71,7 +71,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    protected void initListener() {
+    protected void setListeners() {
         changePasswordView.setOnClickListener(this);
         changeMobileView.setOnClickListener(this);
         feedbackView.setOnClickListener(this);
@@ -168,7 +168,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             startActivity(new Intent(this, ManualsActivity.class));
         } else if (v == logoutView) {
             // 退出登录
-            CommonDialog.showConfirmDialog(this, getString(R.string.confirm_logout), getString(R.string.confirm),
+            CommonDialog.show3(this, getString(R.string.confirm_logout), getString(R.string.confirm),
                     getString(R.string.cancel), getString(R.string.logout), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

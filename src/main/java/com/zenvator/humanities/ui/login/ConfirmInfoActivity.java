@@ -46,7 +46,7 @@ public class ConfirmInfoActivity extends BaseActivity {
         Intent intent = getIntent();
         Doctor bean = (Doctor) intent.getSerializableExtra("doctorBean");
         needBindMobile = intent.getBooleanExtra("need_bind_mobile", false);
-        userCodeText.setText(getSessionStore().getValue("userCode"));
+        userCodeText.setText(getSessionStore().getString("userCode"));
 
         if (bean != null) {
             doctorNameText.setText(bean.getDoctorName());

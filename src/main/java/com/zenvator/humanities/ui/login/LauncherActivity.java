@@ -70,10 +70,10 @@ public class LauncherActivity extends BaseActivity {
     protected void initData() {
         // Fast path: stored userCode, password and sessionSecret plus an existing home go straight
         // to HomeActivity. The launch intent is reused, so its extras reach home.
-        userCode = getSessionStore().getValue("userCode");
-        password = getSessionStore().getValue("password");
-        String secret = getSessionStore().getValue("sessionSecret");
-        boolean hasHome = getBaseApp().hasHome();
+        userCode = getSessionStore().getString("userCode");
+        password = getSessionStore().getString("password");
+        String secret = getSessionStore().getString("sessionSecret");
+        boolean hasHome = getBaseApplication().isMainActivityOpen();
 
         Logger.logInfo("LauncherActivity", "dbg======oncreate hasHome="+hasHome);
 

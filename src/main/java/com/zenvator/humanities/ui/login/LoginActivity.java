@@ -25,18 +25,18 @@ public class LoginActivity extends BaseLoginActivity {
     protected void initViews() {
         super.initViews();
 
-        // Hides the base screen's loginButton.
-        loginButton.setVisibility(View.GONE);
+        // Hides the base screen's registerButton.
+        registerButton.setVisibility(View.GONE);
     }
 
     /**
-     * Fetches the doctor profile after a failed login. For loginType "1" it routes by status.
+     * Fetches the doctor profile after a successful login. For loginType "1" it routes by status.
      * Status "1" goes home, "-1" is locked, and "0" or "3" have not passed. Any other status shows
      * a prompt, with "2" getting its own message, then opens ConfirmInfoActivity (request 1). Any
      * other loginType opens it with mobile binding (request 2).
      */
     @Override
-    protected void onLoginFailed(final String loginType) {
+    protected void onLoginSuccess(final String loginType) {
         HttpRequestTask<Doctor> requestTask = new DoctorLoader(this);
         requestTask.setResultListener(new HttpRequestTask.ResultListener<Doctor>() {
             @Override
@@ -93,7 +93,7 @@ public class LoginActivity extends BaseLoginActivity {
             if (requestCode == 1) {
                 gotoHome();
             } else if (requestCode == 2) {
-                password.setText(getSessionStore().getValue("password"));
+                pwdEdit.setText(getSessionStore().getString("password"));
                 login();
             }
         }

@@ -20,7 +20,7 @@ import app.user.request.RebindRequest;
 import app.user.request.RegisterRequest;
 import app.user.request.ResetPasswordRequest;
 import app.user.request.SendCodeRequest;
-import lib.app.util.ValidateUtils;
+import app.base.util.ValidationUtils;
 
 import com.zenvator.base.BaseActivity;
 import com.zenvator.humanities.R;
@@ -140,7 +140,7 @@ public class MobilePasswordActivity extends BaseActivity implements View.OnClick
                 showShortToast(R.string.mobile_enter);
                 return;
             }
-            if (!ValidateUtils.isMobile(mobile)) {
+            if (!ValidationUtils.isMobile(mobile)) {
                 showShortToast(R.string.mobile_check);
                 return;
             }
@@ -180,7 +180,7 @@ public class MobilePasswordActivity extends BaseActivity implements View.OnClick
                     showShortToast(R.string.mobile_enter);
                     return;
                 }
-                if (!ValidateUtils.isMobile(mobile)) {
+                if (!ValidationUtils.isMobile(mobile)) {
                     showShortToast(R.string.mobile_check);
                     return;
                 }
@@ -305,7 +305,7 @@ public class MobilePasswordActivity extends BaseActivity implements View.OnClick
             showShortToast(R.string.mobile_enter);
             return true;
         }
-        if (!ValidateUtils.isMobile(mobile)) {
+        if (!ValidationUtils.isMobile(mobile)) {
             showShortToast(R.string.mobile_check);
             return true;
         }

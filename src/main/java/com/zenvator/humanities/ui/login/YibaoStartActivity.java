@@ -13,11 +13,11 @@ import android.view.animation.Animation;
 import com.zenvator.base.BaseActivity;
 import com.zenvator.humanities.R;
 import com.zenvator.humanities.YibaoHomeActivity;
-import lib.core.bean.SessionInfo;
-import lib.core.http.BaseRequest;
-import lib.core.http.login.AutoLoginRequest;
-import lib.core.http.session.SessionCheckRequest;
-import lib.core.util.LogUtil;
+import app.model.VersionInfo;
+import app.request.HttpRequestTask;
+import app.user.request.LoginRequest;
+import app.net.version.VersionCheckRequest;
+import app.util.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,13 +40,13 @@ public class YibaoStartActivity extends BaseActivity {
 	private String password;
 
 	@Override
-	protected void onPreInit() {
+	protected void initViews() {
 	}
 
 	private void startSessionCheck() {
-		BaseRequest<SessionInfo> helper = new SessionCheckRequest(this);
-		helper.setOnResponseListener(new SessionCheckListener(this));
-		helper.execute(false);
+		HttpRequestTask<VersionInfo> helper = new VersionCheckRequest(this);
+		helper.setResultListener(new SessionCheckListener(this));
+		helper.executeWithDialog(false);
 	}
 
 	/**
@@ -60,9 +60,9 @@ public class YibaoStartActivity extends BaseActivity {
 	}
 
 	private void loginWithSavedCredentials() {
-		BaseRequest<String> loginFragment = new AutoLoginRequest(this);
-		loginFragment.setOnResponseListener(new AutoLoginListener(this));
-		loginFragment.execute(false);
+		HttpRequestTask<String> loginFragment = new LoginRequest(this);
+		loginFragment.setResultListener(new AutoLoginListener(this));
+		loginFragment.executeWithDialog(false);
 	}
 
 	/**
@@ -119,7 +119,7 @@ public class YibaoStartActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(String s) {
 			super.onPostExecute(s);
-			LogUtil.print("YibaoStartActivity", "zw===============AppInitTask onPostExecute");
+			Logger.logInfo("YibaoStartActivity", "zw===============AppInitTask onPostExecute");
 			// Runs on the main thread after the copy. Auto-login is tried only when both saved
 			// values are non-empty; otherwise the login screen is targeted.
 			if (!TextUtils.isEmpty(userCode)
@@ -169,7 +169,7 @@ public class YibaoStartActivity extends BaseActivity {
 				}
 			} catch (IOException e) {
 				// A failed copy is only logged; the task still completes and onPostExecute runs.
-				LogUtil.printStackTrace(e);
+				Logger.logException(e);
 			}finally{
 				try{
 					if(in != null){
@@ -179,14 +179,14 @@ public class YibaoStartActivity extends BaseActivity {
 						fos.close();
 					}
 				}catch(IOException e){
-					LogUtil.printStackTrace(e);
+					Logger.logException(e);
 				}
 			}
 		}
 	}
 
 	@Override
-	protected void startSplashAnimation() {
+	protected void setListeners() {
 		// Fades the first child of the decor view from 10% to full opacity over one second.
 		Animation anim = new AlphaAnimation(0.1f,1f);
 		anim.setDuration(1000);
@@ -205,16 +205,16 @@ public class YibaoStartActivity extends BaseActivity {
 
 	@Override
 	protected void initData() {
-		userCode = getUserPreferences().getString("userCode");
-		password = getUserPreferences().getString("password");
+		userCode = getSessionStore().getString("userCode");
+		password = getSessionStore().getString("password");
 		String sessionSecret;
-		sessionSecret = getUserPreferences().getString("sessionSecret");
-		boolean hasHomeActivity = getBaseApplication().hasHomeActivity();
-		LogUtil.print("YibaoStartActivity", "zw======oncreate hasHome=" + hasHomeActivity);
+		sessionSecret = getSessionStore().getString("sessionSecret");
+		boolean hasHomeActivity = getBaseApplication().isMainActivityOpen();
+		Logger.logInfo("YibaoStartActivity", "zw======oncreate hasHome=" + hasHomeActivity);
 		// The direct route needs all three saved values and an existing home screen in the
 		// application.
 		if (!TextUtils.isEmpty(userCode) && !TextUtils.isEmpty(password) && !TextUtils.isEmpty(sessionSecret) && hasHomeActivity ) {
-			LogUtil.print("YibaoStartActivity", "zw====== gotoHome");
+			Logger.logInfo("YibaoStartActivity", "zw====== gotoHome");
 			Intent intent = getIntent();
 			if (null == intent) {
 				intent = new Intent();
@@ -226,24 +226,24 @@ public class YibaoStartActivity extends BaseActivity {
 			startActivity(intent);
 			finish();
 		} else {
-			loadingDialog = BaseRequest.createLoadingDialog(this);
+			loadingDialog = HttpRequestTask.createLoginDialog(this);
 			startSessionCheck();
 		}
 	}
 
 	@Override
-	protected int getLayoutRes() {
+	protected int getLayoutId() {
 		return R.layout.yb_start_activity;
 	}
 
 	@Override
-	protected boolean shouldShowTitleBar() {
+	protected boolean isLoginRequired() {
 		return false;
 	}
 
 
 	@Override
-	protected int getBackgroundColorRes() {
+	protected int getBarColor() {
 		return android.R.color.transparent;
 	}
 }

@@ -26,7 +26,7 @@ import com.zenvator.humanities.activity.ActivityLoader;
 import com.zenvator.humanities.model.MsgBean;
 import com.zenvator.photopicker.intent.PhotoPreviewIntent;
 
-import e.b.f.i;
+import org.jsoup.nodes.Element;
 
 import java.util.ArrayList;
 
@@ -240,9 +240,9 @@ public class MsgInfoActivity extends BaseActivity implements View.OnClickListene
         public void showSource(String html) {
             // Only img elements inside div.answer are collected, in document order. Images
             // elsewhere on the page do not open the preview.
-            ArrayList elements = e.b.a_2.a(html).T0("div.answer").select("img");
+            ArrayList elements = org.jsoup.Jsoup.parse(html).select("div.answer").select("img");
             for (int i = 0; i < elements.size(); i ++) {
-                imageUrls.add(((i) elements.get(i)).f("src"));
+                imageUrls.add(((Element) elements.get(i)).attr("src"));
             }
         }
     }
@@ -261,7 +261,7 @@ public class MsgInfoActivity extends BaseActivity implements View.OnClickListene
             PhotoPreviewIntent intent = new PhotoPreviewIntent(MsgInfoActivity.this);
             intent.setPhotoPaths(imageUrls);
             intent.setCurrentItem(index);
-            intent.setPreviewOnly(true);
+            intent.setPreviewMode(true);
             startActivity(intent);
         }
     }

@@ -17,8 +17,8 @@ import app.request.HttpRequestTask;
 import app.util.BroadcastActions;
 import app.util.DateUtils;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.zenvator.autolayout.AutoLayoutUtils;
 import com.zenvator.base.BaseActivity;
 import com.zenvator.humanities.R;
@@ -125,9 +125,9 @@ public class MsgListActivity extends BaseActivity {
             public void onFailure(String requestCode, String resultDesc, int resultCode) {
                 showShortToast(resultDesc);
                 if (refresh) {
-                    refreshLayout.A(false);
+                    refreshLayout.finishRefresh(false);
                 } else {
-                    refreshLayout.v(false);
+                    refreshLayout.finishLoadMore(false);
                 }
             }
 
@@ -146,14 +146,14 @@ public class MsgListActivity extends BaseActivity {
                 adapter.addAll(data);
                 // 20 is taken as the page size. A load-more reply with fewer items, e.g. 7, goes
                 // down a different branch from a full page of 20.
-                refreshLayout.I(adapter.getCount() >= 20);
+                refreshLayout.setEnableLoadMore(adapter.getCount() >= 20);
                 if (refresh) {
-                    refreshLayout.x();
+                    refreshLayout.finishRefresh();
                 } else {
                     if (data.size() < 20) {
-                        refreshLayout.w();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     } else {
-                        refreshLayout.s();
+                        refreshLayout.finishLoadMore();
                     }
                 }
             }
@@ -168,14 +168,14 @@ public class MsgListActivity extends BaseActivity {
 
     @Override
     protected void setListeners() {
-        refreshLayout.M(new com.scwang.smartrefresh.layout.c.e_2() {
+        refreshLayout.setOnRefreshLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener() {
             @Override
-            public void b(j refresh) {
+            public void onRefresh(RefreshLayout refresh) {
                 loadMessages(true, false);
             }
 
             @Override
-            public void c(j load) {
+            public void onLoadMore(RefreshLayout load) {
                 loadMessages(false, false);
             }
         });

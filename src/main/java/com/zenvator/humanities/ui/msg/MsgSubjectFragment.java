@@ -19,8 +19,8 @@ import app.util.BitmapUtils;
 import app.util.BroadcastActions;
 import app.util.DateUtils;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.zenvator.autolayout.AutoLayoutUtils;
 import com.zenvator.humanities.R;
 import com.zenvator.humanities.activity.SubjectActivityListLoader;
@@ -127,14 +127,14 @@ public class MsgSubjectFragment extends com.zenvator.base.BaseFragment {
             @Override
             public void onFailure(String requestCode, String resultDesc, int resultCode) {
                 showToast(resultDesc);
-                refreshLayout.A(false);
+                refreshLayout.finishRefresh(false);
             }
 
             @Override
             public void onSuccess(String requestCode, String resultDesc, List<MsgBean> data) {
                 adapter.clear();
                 adapter.addAll(data);
-                refreshLayout.x();
+                refreshLayout.finishRefresh();
             }
         });
         requestTask.executeWithDialog(true);
@@ -157,9 +157,9 @@ public class MsgSubjectFragment extends com.zenvator.base.BaseFragment {
 
     @Override
     protected void initListeners() {
-        refreshLayout.L(new com.scwang.smartrefresh.layout.c.d_2() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
             @Override
-            public void b(j refresh) {
+            public void onRefresh(RefreshLayout refresh) {
                 loadSubjects();
             }
         });

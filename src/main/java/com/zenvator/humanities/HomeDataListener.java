@@ -1,0 +1,29 @@
+package com.zenvator.humanities;
+
+import app.request.HttpRequestTask;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+/**
+ * Keeps the unread summary of DoctorNotifyRequest in YibaoHomeActivity: the tab numbers and the
+ * subject ids.
+ */
+class HomeDataListener implements HttpRequestTask.ResultListener<Map<String, Object>> {
+
+    private YibaoHomeActivity activity;
+
+    HomeDataListener(YibaoHomeActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onSuccess(String msgCode, String msgInfo, Map<String, Object> result) {
+        activity.tabTags = (ArrayList<String>) result.get("subjectList");
+        activity.tabIds = (ArrayList<Integer>) result.get("sortList");
+    }
+
+    @Override
+    public void onFailure(String errCode, String errInfo, int taskId) {
+    }
+}
