@@ -87,12 +87,12 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (holder.m() == 0 && unreadChecked) {
+                if (holder.getAdapterPosition() == 0 && unreadChecked) {
                     return;
                 }
                 // The listener is optional. Clicks are dropped until one is set.
                 if (clickListener != null) {
-                    clickListener.onItemClick(v, holder.m());
+                    clickListener.onItemClick(v, holder.getAdapterPosition());
                 }
             }
         });

@@ -71,7 +71,7 @@ public class SubjectAdapter extends RecyclerView.Adapter<SubjectAdapter.SubjectV
             @Override
             public void onClick(View v) {
                 if (clickListener != null) {
-                    clickListener.onItemClick(v, holder.m());
+                    clickListener.onItemClick(v, holder.getAdapterPosition());
                 }
             }
         });
@@ -98,7 +98,7 @@ public class SubjectAdapter extends RecyclerView.Adapter<SubjectAdapter.SubjectV
         }
         subjects.add(subject);
         /*只刷新新增的item*/
-        m(subjects.size() - 1);
+        notifyItemInserted(subjects.size() - 1);
     }
 
     public void addSubjects(List<SubjectInfo> subjects) {
@@ -119,7 +119,7 @@ public class SubjectAdapter extends RecyclerView.Adapter<SubjectAdapter.SubjectV
             return null;
         }
         SubjectInfo subject = subjects.remove(position);
-        o(position);
+        notifyItemRemoved(position);
         return subject;
     }
 
@@ -148,7 +148,7 @@ public class SubjectAdapter extends RecyclerView.Adapter<SubjectAdapter.SubjectV
         // Swaps the two entries rather than shifting those in between. Both positions must be in
         // range or Collections.swap throws IndexOutOfBoundsException.
         Collections.swap(subjects, fromPosition, toPosition);
-        n(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
         return true;
     }
 }

@@ -68,15 +68,15 @@ public class ClassroomHomeRequest extends HttpRequestTask<Map<String, List<Cours
                 }
                 // The first sync saves the whole server list. Later syncs only delete cached
                 // subjects the server no longer lists and never add new ones.
-                if (!getCache().isSubjectSynced()) {
-                    getCache().saveList(2, subjectList);
-                    getCache().setSubjectSynced();
+                if (!getCache().hasCourseSubject()) {
+                    getCache().saveArticleSubjects(2, subjectList);
+                    getCache().setHasCourseSubject();
                 } else {
                     // 删除服务端已不存在的科目
-                    List<SubjectInfo> rightSubjectList = getCache().getList(2);
+                    List<SubjectInfo> rightSubjectList = getCache().getArticleSubjects(2);
                     for (SubjectInfo subjectInfo : rightSubjectList) {
                         if (!subjectMap.containsKey(subjectInfo.getId())) {
-                            getCache().deleteItem(2, subjectInfo);
+                            getCache().removeArticleSubject(2, subjectInfo);
                         }
                     }
                 }

@@ -66,8 +66,9 @@ public class CourseRequest extends HttpRequestTask<CourseFile> {
             courseFile.setThumbPicture(JsonUtils.optString(jsonObj, "thumbPicture"));
             courseFile.setReadCount(JsonUtils.optInt(jsonObj, "readCount"));
             courseFile.setPrideCount(JsonUtils.optInt(jsonObj, "prideCount"));
-            // Only the value 2 counts as stored.
+            // Only the value 2 counts as stored or liked.
             courseFile.setStore(JsonUtils.optInt(jsonObj, "isStore") == 2);
+            courseFile.setPride(JsonUtils.optInt(jsonObj, "isPride") == 2);
             courseFile.setCreateTime(JsonUtils.optLong(jsonObj, "createTime"));
             ArrayList<CourseFile> relatedList = new ArrayList<>();
             // The related list is always set on the result and is left empty when "list" is
@@ -76,7 +77,7 @@ public class CourseRequest extends HttpRequestTask<CourseFile> {
             if (jsonArray != null) {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObj2 = JsonUtils.optJsonObjectAt(jsonArray, i);
-                    if (jsonObj == null) continue;
+                    if (jsonObj2 == null) continue;
                     CourseFile file = new CourseFile();
                     file.setId(JsonUtils.optString(jsonObj2, "id"));
                     file.setTitle(JsonUtils.optString(jsonObj2, "title"));

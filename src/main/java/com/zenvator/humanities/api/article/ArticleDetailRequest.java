@@ -23,7 +23,7 @@ public class ArticleDetailRequest extends HttpRequestTask<Article> {
      */
     public void setArticleId(String id) {
         putStringParam("articleId", id);
-        putStringParam("uid", getCache().getValue("userId"));
+        putStringParam("uid", getCache().getString("userId"));
     }
 
     @Override
@@ -47,6 +47,7 @@ public class ArticleDetailRequest extends HttpRequestTask<Article> {
             article.setPrideCount(JsonUtils.optInt(json, "prideCount"));
             // Only the value 2 counts as stored; any other value, or a missing key, gives false.
             article.setStore(JsonUtils.optInt(json, "isStore") == 2);
+            article.setPride(JsonUtils.optInt(json, "isPride") == 2);
             article.setArticleType(JsonUtils.optInt(json, "articleType"));
             article.setUrl(JsonUtils.optString(json, "url"));
 

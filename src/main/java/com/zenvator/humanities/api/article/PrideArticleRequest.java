@@ -14,7 +14,7 @@ public class PrideArticleRequest extends HttpRequestTask<Void> {
      * The user id is read from the cache at this point, not when the request is sent.
      */
     public void setArticleId(String id) {
-        putStringParam("uid", getCache().getValue("userId"));
+        putStringParam("uid", getCache().getString("userId"));
         putStringParam("articleId", id);
         // isPride is always sent as 2; this class offers no way to send any other value.
         putIntParam("isPride",2);

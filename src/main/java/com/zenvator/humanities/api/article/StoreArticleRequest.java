@@ -18,7 +18,7 @@ public class StoreArticleRequest extends HttpRequestTask<Void> {
     }
 
     public void setArticleStore(String id, boolean isStore) {
-        putStringParam("uid", getCache().getValue("userId"));
+        putStringParam("uid", getCache().getString("userId"));
         putStringParam("articleId", id);
         store = isStore;
         // 2 stores the article, 1 removes it from the store

@@ -14,11 +14,11 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import cn.jpush.client.android.R;
+import com.zenvator.humanities.R;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.e_2;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 import com.zenvator.autolayout.AutoLayoutUtils;
 import com.zenvator.autolayout.widget.AutoLinearLayout;
 import com.zenvator.base.BaseFragment;
@@ -62,7 +62,7 @@ public class ArticleListFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-        inflater = LayoutInflater.from(p());
+        inflater = LayoutInflater.from(getActivity());
         refreshLayout = (SmartRefreshLayout) findView(R.id.refreshLayout);
         listView = (ListView) findView(R.id.listView);
 
@@ -81,7 +81,7 @@ public class ArticleListFragment extends BaseFragment {
         //默认不显示
         headerView.setVisibility(View.GONE);
         //绑定headerView
-        LinearLayout header = new AutoLinearLayout(p());
+        LinearLayout header = new AutoLinearLayout(getActivity());
         header.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         header.addView(headerView);
         listView.addHeaderView(header, null, false);
@@ -89,15 +89,15 @@ public class ArticleListFragment extends BaseFragment {
 
     @Override
     protected void initData() {
-        articleAdapter = new ArticleAdapter(p());
+        articleAdapter = new ArticleAdapter(getActivity());
         listView.setAdapter(articleAdapter);
 
         loadArticles(true, true);
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onResume() {
+        super.onResume();
         //加载已读列表的标识
         articleAdapter.loadReadIds();
     }
@@ -112,7 +112,7 @@ public class ArticleListFragment extends BaseFragment {
      * 加载首页文章列表
      */
     private void loadArticles(final boolean refresh, boolean showDialog) {
-        ArticleHomeRequest request = new ArticleHomeRequest(p());
+        ArticleHomeRequest request = new ArticleHomeRequest(getActivity());
         final Article lastItem = articleAdapter.getLastItem();
         if (refresh || lastItem == null) {
             request.setLastId("");
@@ -139,17 +139,17 @@ public class ArticleListFragment extends BaseFragment {
                         headerView.setVisibility(View.GONE);
                     }
                     //取消所有主题的未读数据
-                    ((ArticleTabFragment) A()).updateSubjectUnread(false, "");
+                    ((ArticleTabFragment) getParentFragment()).updateSubjectUnread(false, "");
                 }
                 articleAdapter.addAll(articleList);
-                refreshLayout.I(articleAdapter.getCount() >= 20);
+                refreshLayout.setEnableLoadMore(articleAdapter.getCount() >= 20);
                 if (refresh) {
-                    refreshLayout.x();
+                    refreshLayout.finishRefresh();
                 } else {
                     if (articleList.size() < 20) {
-                        refreshLayout.w();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     } else {
-                        refreshLayout.s();
+                        refreshLayout.finishLoadMore();
                     }
                 }
             }
@@ -158,9 +158,9 @@ public class ArticleListFragment extends BaseFragment {
             public void onFailure(String requestId, String message, int type) {
                 showToast(message);
                 if (refresh) {
-                    refreshLayout.A(false);
+                    refreshLayout.finishRefresh(false);
                 } else {
-                    refreshLayout.v(false);
+                    refreshLayout.finishLoadMore(false);
                 }
             }
         });
@@ -173,14 +173,14 @@ public class ArticleListFragment extends BaseFragment {
         //轮播页面切换事件
         bannerPager.addOnPageChangeListener(new BannerPageListener());
         //刷新加载事件
-        refreshLayout.M(new e_2() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void b(j refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 loadArticles(true, false);
             }
 
             @Override
-            public void c(j refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 loadArticles(false, false);
             }
         });
@@ -196,7 +196,7 @@ public class ArticleListFragment extends BaseFragment {
                     Intent intent = new Intent();
                     intent.putExtra("articleId", article.getArticleId());
                     intent.setClass(view.getContext(), ArticleTextActivity.class);
-                    q1(intent);
+                    startActivity(intent);
                 }
             }
         });
@@ -206,7 +206,7 @@ public class ArticleListFragment extends BaseFragment {
         private int position;
 
         @Override
-        public void c(int state) {
+        public void onPageScrollStateChanged(int state) {
             if (state == ViewPager.SCROLL_STATE_IDLE && bannerAdapter.getCount() > 1) {
                 if (position == bannerAdapter.getCount() - 1) {
                     bannerPager.setCurrentItem(1, false);
@@ -219,7 +219,7 @@ public class ArticleListFragment extends BaseFragment {
         }
 
         @Override
-        public void d(int position) {
+        public void onPageSelected(int position) {
             int seletion = bannerIndicator.getCount();
             if (position == 0) {
                 seletion -= 1;
@@ -297,7 +297,7 @@ public class ArticleListFragment extends BaseFragment {
                                 articleIntent.putExtra("articleId", id);
                                 if (articleType == 1) {
                                     articleIntent.setClass(view.getContext(), ArticleTextActivity.class);
-                                    s1(articleIntent, 0);
+                                    startActivityForResult(articleIntent, 0);
                                 }
                                 break;
                             case 2://课堂、视频
@@ -305,17 +305,17 @@ public class ArticleListFragment extends BaseFragment {
                                 intent.putExtra("id", id);
                                 if (articleType == 1) {//pdf
                                     intent.setClass(view.getContext(), CoursePDFActivity.class);
-                                    q1(intent);
+                                    startActivity(intent);
                                 } else if (articleType == 2) {//视频
                                     intent.setClass(view.getContext(), CourseVideoActivity.class);
-                                    q1(intent);
+                                    startActivity(intent);
                                 }
                                 break;
                             case 3:
                                 Intent activityIntent = new Intent();
                                 activityIntent.putExtra("activityId", id);
                                 activityIntent.setClass(view.getContext(), MsgInfoActivity.class);
-                                q1(activityIntent);
+                                startActivity(activityIntent);
                                 break;
                             default:
                                 break;

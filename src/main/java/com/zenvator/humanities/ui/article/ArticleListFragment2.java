@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.e_2;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 import com.zenvator.base.BaseFragment;
 import com.zenvator.humanities.R;
 import com.zenvator.humanities.adapter.ArticleAdapter;
@@ -41,7 +41,7 @@ public class ArticleListFragment2 extends BaseFragment {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         refreshLayout = (SmartRefreshLayout) findView(R.id.refresh_layout);
 
         articleListView = (ListView) findView(R.id.list_view);
@@ -54,14 +54,14 @@ public class ArticleListFragment2 extends BaseFragment {
     protected void initData() {
         // The subject comes from the fragment arguments under "subject"; loadArticles reads its
         // id, so it must be present before any load.
-        subject = (SubjectInfo) n().get("subject");
-        articleAdapter = new ArticleAdapter(p());
+        subject = (SubjectInfo) getArguments().get("subject");
+        articleAdapter = new ArticleAdapter(getActivity());
         articleListView.setAdapter(articleAdapter);
     }
 
     // refresh 是否刷新数据源, showDialog 是否显示加载对话框
     public void loadArticles(final boolean refresh, final boolean showDialog) {
-        final Context context = p();
+        final Context context = getActivity();
         SubjectArticlesRequest articlesRequest = new SubjectArticlesRequest(context);
         // This is captured before the request is sent, so the success handler can tell a first
         // page from a following one.
@@ -78,28 +78,28 @@ public class ArticleListFragment2 extends BaseFragment {
             public void onFailure(String err_code, String err_info, int tag) {
                 showToast(err_info);
                 if (refresh) {
-                    refreshLayout.A(false);
+                    refreshLayout.finishRefresh(false);
                 } else {
-                    refreshLayout.v(false);
+                    refreshLayout.finishLoadMore(false);
                 }
             }
 
             @Override
             public void onSuccess(String err_code, String err_info, List<Article> list) {
                 // An empty adapter counts as a refresh, so the first page replaces the list
-                // instead of appending to it. The cast requires A() to be an ArticleTabFragment.
+                // instead of appending to it. The cast requires getParentFragment() to be an ArticleTabFragment.
                 if (refresh || lastArticle == null) { // refresh
                     articleAdapter.clear();
-                    ((ArticleTabFragment) ArticleListFragment2.this.A()).updateSubjectUnread(false, subject.getId());
+                    ((ArticleTabFragment) ArticleListFragment2.this.getParentFragment()).updateSubjectUnread(false, subject.getId());
                 }
                 articleAdapter.addAll(list);
-                refreshLayout.I(articleAdapter.getCount() >= 20);
+                refreshLayout.setEnableLoadMore(articleAdapter.getCount() >= 20);
                 if (refresh) {
-                    refreshLayout.x();
+                    refreshLayout.finishRefresh();
                 } else if (list.size() < 20) {
-                    refreshLayout.w();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 } else {
-                    refreshLayout.s();
+                    refreshLayout.finishLoadMore();
                 }
             }
         });
@@ -115,15 +115,15 @@ public class ArticleListFragment2 extends BaseFragment {
     }
 
     @Override
-    protected void initListener() {
-        refreshLayout.M(new e_2() {
+    protected void initListeners() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void b(j refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 loadArticles(true, false);
             }
 
             @Override
-            public void c(j refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 loadArticles(false, false);
             }
         });
@@ -139,7 +139,7 @@ public class ArticleListFragment2 extends BaseFragment {
                     Intent intent = new Intent();
                     intent.putExtra("articleId", article.getArticleId());
                     intent.setClass(view.getContext(), ArticleTextActivity.class);
-                    q1(intent);
+                    startActivity(intent);
                 }
 
             }
@@ -147,8 +147,8 @@ public class ArticleListFragment2 extends BaseFragment {
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onResume() {
+        super.onResume();
         // The adapter's read ids are reloaded after the base call, every time x0 runs.
         articleAdapter.loadReadIds();
     }

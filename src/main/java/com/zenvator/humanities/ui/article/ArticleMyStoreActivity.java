@@ -9,9 +9,9 @@ import android.widget.AdapterView;
 
 import app.request.HttpRequestTask;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.e_2;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 import com.zenvator.autolayout.AutoLayoutUtils;
 import com.zenvator.base.BaseActivity;
 import com.zenvator.humanities.R;
@@ -63,9 +63,9 @@ public class ArticleMyStoreActivity extends BaseActivity {
                 // Failure is reported through the call that matches the load direction, refresh or
                 // next page.
                 if (refresh) {
-                    refreshLayout.A(false);
+                    refreshLayout.finishRefresh(false);
                 } else {
-                    refreshLayout.v(false);
+                    refreshLayout.finishLoadMore(false);
                 }
             }
 
@@ -77,13 +77,13 @@ public class ArticleMyStoreActivity extends BaseActivity {
                 storeAdapter.addAll(result);
                 // The flag is true once at least 20 rows are shown. A first page of 13 gives
                 // false.
-                refreshLayout.I(storeAdapter.getCount() >= 20);
+                refreshLayout.setEnableLoadMore(storeAdapter.getCount() >= 20);
                 if (refresh) {
-                    refreshLayout.x();
+                    refreshLayout.finishRefresh();
                 } else if (result.size() < 20) {
-                    refreshLayout.w();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 } else {
-                    refreshLayout.s();
+                    refreshLayout.finishLoadMore();
                 }
             }
         });
@@ -94,14 +94,14 @@ public class ArticleMyStoreActivity extends BaseActivity {
     protected void setListeners() {
         // The first callback reloads from the start and the second appends the next page. Neither
         // shows the loading dialog.
-        refreshLayout.M(new e_2() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void b(j refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 loadStores(true, false);
             }
 
             @Override
-            public void c(j refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 loadStores(false, false);
             }
         });

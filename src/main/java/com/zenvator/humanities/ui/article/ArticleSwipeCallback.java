@@ -4,13 +4,13 @@ import android.graphics.Canvas;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.f;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 /**
  * Forwards moves and dismissals to an ItemTouchAdapter. Grids can drag in all four directions and
  * cannot swipe; lists drag vertically and swipe sideways.
  */
-public class ArticleSwipeCallback extends f.f_2 {
+public class ArticleSwipeCallback extends ItemTouchHelper.Callback {
 
     private final ItemTouchAdapter adapterCallbacks;
 
@@ -38,66 +38,66 @@ public class ArticleSwipeCallback extends f.f_2 {
      * Long-press drag stays off until setLongPressDragEnabled(true) is called.
      */
     @Override
-    public boolean r() {
+    public boolean isLongPressDragEnabled() {
         return longPressDragEnabled;
     }
 
     @Override
-    public boolean q() {
+    public boolean isItemViewSwipeEnabled() {
         return true;
     }
 
     @Override
-    public int k(RecyclerView recyclerView, RecyclerView.c0 viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
             // up | down | left | right
             final int dragFlags = 15;
             final int swipeFlags = 0;
-            return f.f_2.t(dragFlags, swipeFlags);
+            return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, swipeFlags);
         } else {
             // up | down
             final int dragFlags = 3;
             // start | end
             final int swipeFlags = 48;
-            return f.f_2.t(dragFlags, swipeFlags);
+            return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, swipeFlags);
         }
     }
 
     @Override
-    public boolean y(RecyclerView recyclerView,
-                  RecyclerView.c0 source,
-                  RecyclerView.c0 target) {
-        // Items can only swap when l() matches on both holders. Returning false leaves the list
+    public boolean onMove(RecyclerView recyclerView,
+                  RecyclerView.ViewHolder source,
+                  RecyclerView.ViewHolder target) {
+        // Items can only swap when getItemViewType() matches on both holders. Returning false leaves the list
         // unchanged.
-        if (source.l() != target.l()) {
+        if (source.getItemViewType() != target.getItemViewType()) {
             return false;
         }
         // The result of onItemMove is ignored, and the move is always reported as done.
-        adapterCallbacks.onItemMove(source.j(), target.j());
+        adapterCallbacks.onItemMove(source.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 
     @Override
-    public void B(RecyclerView.c0 viewHolder, int direction) {
-        adapterCallbacks.onItemDismiss(viewHolder.j());
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+        adapterCallbacks.onItemDismiss(viewHolder.getAdapterPosition());
     }
 
     @Override
-    public void u(Canvas c, RecyclerView recyclerView, RecyclerView.c0 viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
             // swipe state
             if (actionState == 1) {
                 // Alpha falls linearly with the swipe distance. A dX of 150 against an a width of
                 // 300 gives 0.5, and a full-width swipe gives 0.
-                final float alpha = 1.0f - Math.abs(dX) / (float) viewHolder.a.getWidth();
-                viewHolder.a.setAlpha(alpha);
-                viewHolder.a.setTranslationX(dX);
+                final float alpha = 1.0f - Math.abs(dX) / (float) viewHolder.itemView.getWidth();
+                viewHolder.itemView.setAlpha(alpha);
+                viewHolder.itemView.setTranslationX(dX);
             } else {
-                super.u(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+                super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
             }
     }
 
     @Override
-    public void A(RecyclerView.c0 viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // We only want the active item to change
         if (actionState != 0) {
             if (viewHolder instanceof ItemTouchViewHolder) {
@@ -106,14 +106,14 @@ public class ArticleSwipeCallback extends f.f_2 {
                 itemViewHolder.onItemSelected();
             }
         }
-        super.A(viewHolder, actionState);
+        super.onSelectedChanged(viewHolder, actionState);
     }
 
     @Override
-    public void c(RecyclerView recyclerView, RecyclerView.c0 viewHolder) {
-        super.c(recyclerView, viewHolder);
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
         // Resets the alpha set while swiping, so a reused holder does not come back faded.
-        viewHolder.a.setAlpha(1.0f);
+        viewHolder.itemView.setAlpha(1.0f);
         if (viewHolder instanceof ItemTouchViewHolder) {
             ItemTouchViewHolder itemViewHolder =
                     (ItemTouchViewHolder) viewHolder;

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.model.SubjectInfo;
@@ -54,7 +54,7 @@ public class ArticleTabFragment extends BaseFragment {
         tabLayout = (TabLayout) findView(R.id.tabLayout);
         subjectButton = (ImageView) findView(R.id.subject_button);
         viewPager = (ViewPager) findView(R.id.viewPager);
-        pagerAdapter = new SubjectPagerAdapter(p(), o());
+        pagerAdapter = new SubjectPagerAdapter(getActivity(), getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
 
@@ -63,23 +63,23 @@ public class ArticleTabFragment extends BaseFragment {
 
     @Override
     protected void initData() {
-        unreadSubjectIds = (ArrayList<String>) n().get("unreadList");
+        unreadSubjectIds = (ArrayList<String>) getArguments().get("unreadList");
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(BroadcastActions.pushArticleAction);
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        p().registerReceiver(connectivityReceiver, intentFilter);
+        getActivity().registerReceiver(connectivityReceiver, intentFilter);
 
         //加载主题列表
-        HomeListLoader request = new HomeListLoader(p(), 1);
+        HomeListLoader request = new HomeListLoader(getActivity(), 1);
         request.setResultListener(new HttpRequestTask.ResultListener<ArrayList<SubjectInfo>>() {
             @Override
             public void onSuccess(String requestId, String message, ArrayList<SubjectInfo> response) {
-                if (getPresenter().hasLocalSubjects()) {
-                    subjects = getPresenter().getSubjects(1);
+                if (getPresenter().hasArticleSubject()) {
+                    subjects = getPresenter().getArticleSubjects(1);
                 } else {
-                    getPresenter().saveSubjects(1, response);
-                    getPresenter().markSubjectsSaved();
+                    getPresenter().saveArticleSubjects(1, response);
+                    getPresenter().setHasArticleSubject();
                     subjects = response;
                 }
                 //主题列表元素完全相同,就忽略更新
@@ -115,19 +115,19 @@ public class ArticleTabFragment extends BaseFragment {
             public void onClick(View view) {
                 Intent intent = new Intent(view.getContext(), SubjectActivity.class);
                 intent.putExtra("type", 1);
-                q1(intent);
+                startActivity(intent);
             }
         });
         netBrokenView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(view.getContext(), NetBrokenActivity.class);
-                q1(intent);
+                startActivity(intent);
             }
         });
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void d(int i) {
+            public void onPageSelected(int i) {
                 if (tabLayout != null) {
                     pagerAdapter.setUnreadState(i, tabLayout.isTabUnreadVisible(i));
                 }
@@ -136,13 +136,13 @@ public class ArticleTabFragment extends BaseFragment {
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onResume() {
+        super.onResume();
         //获取当前选择的subjectId
         String selectId = pagerAdapter.getSubjectId(viewPager.getCurrentItem());
 
         //获取订阅主题列表
-        subjects = getPresenter().getSubjects(1);
+        subjects = getPresenter().getArticleSubjects(1);
         //主题列表元素完全相同,就忽略更新
         if (!ListUtils.isEqual(subjects, pagerAdapter.getSubjects())) {
             //先切换到首页
@@ -170,10 +170,10 @@ public class ArticleTabFragment extends BaseFragment {
     }
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onDestroy() {
+        super.onDestroy();
         //销毁广播
-        p().unregisterReceiver(connectivityReceiver);
+        getActivity().unregisterReceiver(connectivityReceiver);
     }
 
     /**
@@ -236,7 +236,7 @@ public class ArticleTabFragment extends BaseFragment {
         }
     }
 
-    private static class SubjectPagerAdapter extends j {
+    private static class SubjectPagerAdapter extends FragmentPagerAdapter {
 
         private Context context;
         private List<SubjectInfo> subjects = new ArrayList<>();
@@ -265,7 +265,7 @@ public class ArticleTabFragment extends BaseFragment {
                 homeFragment.loadIfEmpty(isUnread);
             } else {
                 ArticleListFragment2 currentFragment = fragments.get(getSubjectId(position));
-                if (currentFragment.O()) {
+                if (currentFragment.isAdded()) {
                     currentFragment.reloadIfNeeded(isUnread);
                 }
             }
@@ -285,7 +285,7 @@ public class ArticleTabFragment extends BaseFragment {
                     ArticleListFragment2 currentFragment = new ArticleListFragment2();
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("subject", subjectInfo);
-                    currentFragment.i1(bundle);
+                    currentFragment.setArguments(bundle);
                     tempMap.put(subjectInfo.getId(), currentFragment);
                 }
             }

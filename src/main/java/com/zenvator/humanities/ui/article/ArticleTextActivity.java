@@ -36,7 +36,7 @@ import com.zenvator.humanities.model.Article;
 import com.zenvator.photopicker.intent.PhotoPreviewIntent;
 import com.zenvator.widget.CheckedLinearLayout;
 
-import e.b.f.i;
+import org.jsoup.nodes.Element;
 
 import java.util.ArrayList;
 
@@ -385,9 +385,9 @@ public class ArticleTextActivity extends BaseActivity implements View.OnClickLis
 
         @JavascriptInterface
         public void showSource(String html) {
-            ArrayList elements = e.b.a_2.a(html).T0("div.answer").select("img");
+            ArrayList elements = org.jsoup.Jsoup.parse(html).select("div.answer").select("img");
             for (int index = 0; index < elements.size(); index++) {
-                imageUrls.add(((i) elements.get(index)).f("src"));
+                imageUrls.add(((Element) elements.get(index)).attr("src"));
             }
         }
     }

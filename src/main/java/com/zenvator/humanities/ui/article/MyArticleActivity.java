@@ -5,14 +5,14 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.e_2;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 import com.zenvator.base.BaseActivity;
 import com.zenvator.humanities.R;
 import com.zenvator.humanities.adapter.ArticleAdapter;
 import com.zenvator.humanities.model.Article;
-import com.zenvator.humanities.request.article.MyArticleRequest;
+import com.zenvator.humanities.api.article.UserArticlesRequest;
 import com.zenvator.widget.EmptyLayout;
 
 import java.util.List;
@@ -57,7 +57,7 @@ public class MyArticleActivity extends BaseActivity {
     }
 
     private void loadArticles(final boolean refresh, boolean showDialog) {
-        MyArticleRequest request = new MyArticleRequest(this);
+        UserArticlesRequest request = new UserArticlesRequest(this);
         final Article lastItem = adapter.getLastItem();
         if (refresh || lastItem == null) {
             request.setLastId("");
@@ -71,14 +71,14 @@ public class MyArticleActivity extends BaseActivity {
                     adapter.clear();
                 }
                 adapter.addAll(response);
-                refreshLayout.I(adapter.getCount() >= 20);
+                refreshLayout.setEnableLoadMore(adapter.getCount() >= 20);
                 if (refresh) {
-                    refreshLayout.x();
+                    refreshLayout.finishRefresh();
                 } else {
                     if (response.size() < 20) {
-                        refreshLayout.w();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     } else {
-                        refreshLayout.s();
+                        refreshLayout.finishLoadMore();
                     }
                 }
             }
@@ -87,9 +87,9 @@ public class MyArticleActivity extends BaseActivity {
             public void onFailure(String requestId, String message, int type) {
                 showShortToast(message);
                 if (refresh) {
-                    refreshLayout.A(false);
+                    refreshLayout.finishRefresh(false);
                 } else {
-                    refreshLayout.v(false);
+                    refreshLayout.finishLoadMore(false);
                 }
             }
         });
@@ -98,14 +98,14 @@ public class MyArticleActivity extends BaseActivity {
 
     @Override
     protected void setListeners() {
-        refreshLayout.M(new e_2() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void b(j refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 loadArticles(true, false);
             }
 
             @Override
-            public void c(j refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 loadArticles(false, false);
             }
         });

@@ -11,9 +11,9 @@ import android.widget.GridView;
 import app.request.HttpRequestTask;
 import app.util.BroadcastActions;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.e_2;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 import com.zenvator.base.BaseActivity;
 import com.zenvator.humanities.R;
 import com.zenvator.humanities.model.CourseFile;
@@ -79,14 +79,14 @@ public class CourseListActivity extends BaseActivity {
 
     @Override
     protected void setListeners() {
-        refreshLayout.M(new e_2() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void b(j refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 loadCourses(true, false);
             }
 
             @Override
-            public void c(j refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 loadCourses(false, false);
             }
         });
@@ -139,14 +139,14 @@ public class CourseListActivity extends BaseActivity {
                 adapter.addAll(list);
                 // This compares the total held by the adapter with 20, while the branch below
                 // compares only the size of the batch just received.
-                refreshLayout.I(adapter.getCount() >= 20);
+                refreshLayout.setEnableLoadMore(adapter.getCount() >= 20);
                 if (refresh) {
-                    refreshLayout.x();
+                    refreshLayout.finishRefresh();
                 } else {
                     if (list.size() < 20) {
-                        refreshLayout.w();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     } else {
-                        refreshLayout.s();
+                        refreshLayout.finishLoadMore();
                     }
                 }
 
@@ -162,9 +162,9 @@ public class CourseListActivity extends BaseActivity {
             public void onFailure(String code, String msg, int errType) {
                 showShortToast(msg);
                 if (refresh) {
-                    refreshLayout.A(false);
+                    refreshLayout.finishRefresh(false);
                 } else {
-                    refreshLayout.v(false);
+                    refreshLayout.finishLoadMore(false);
                 }
             }
         });

@@ -26,11 +26,11 @@ import app.util.ListUtils;
 import app.util.Logger;
 import app.util.NumberFormatter;
 
-import c.a0;
-import c.c0;
-import c.e_2;
-import c.u;
-import c.x;
+import okhttp3.Call;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.zenvator.autolayout.AutoLayoutUtils;
 import com.zenvator.base.BaseActivity;
@@ -73,7 +73,7 @@ public class CoursePDFActivity extends BaseActivity implements View.OnClickListe
     private CourseFile course;
     private boolean changed, selectMode;
 
-    private e_2 downloadCall;
+    private Call downloadCall;
 
     @Override
     protected int getLayoutId() {
@@ -93,11 +93,11 @@ public class CoursePDFActivity extends BaseActivity implements View.OnClickListe
         contentView = findViewById(R.id.rl_course_desc);
         openButton = (TextView) findViewById(R.id.tv_pdf_open);
         downloadButton = (TextView) findViewById(R.id.tv_pdf_download);
-        progressBar = (ProgressBar) findViewById(com.aliyun.player.R.id.progress_horizontal);
+        progressBar = (ProgressBar) findViewById(R.id.progress_horizontal);
 
         recyclerView = (RecyclerView) findViewById(R.id.rv_pdf_action);
         LinearLayoutManager manager = new LinearLayoutManager(this);
-        manager.G2(LinearLayoutManager.HORIZONTAL);
+        manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(manager);
         int spanCount = 3;
         int spaceWidth = AutoLayoutUtils.dp2px(this, 80);
@@ -128,7 +128,7 @@ public class CoursePDFActivity extends BaseActivity implements View.OnClickListe
         courseId = intent.getStringExtra("id");
         selectMode = intent.getBooleanExtra("select", false);
         // Recorded before the network check, so visits made while offline are recorded too.
-        getSessionStore().recordCourse(courseId);
+        getSessionStore().addArticleHistory(courseId);
         if (ListUtils.isNetworkAvailable(this)) {
             loadCourseDetail();
         } else {
@@ -269,7 +269,7 @@ public class CoursePDFActivity extends BaseActivity implements View.OnClickListe
     private void cancelDownload() {
         // The file is deleted only while a call is still held and passes this check. A finished
         // download clears downloadCall in onFinish, so its file is kept.
-        if (downloadCall != null && downloadCall.t()) {
+        if (downloadCall != null && downloadCall.isExecuted()) {
             downloadCall.cancel();
             File pdfFile = new File(filePath);
             if (pdfFile.exists()) {
@@ -359,19 +359,18 @@ public class CoursePDFActivity extends BaseActivity implements View.OnClickListe
         // Disabled so a second download cannot start while one is running; resetDownloadState
         // enables it again.
         downloadButton.setEnabled(false);
-        a0.a_2 builder = new a0.a_2();
-        builder.h(fileUrl);
-        final a0 request = builder.b();
-        x.b_2 clientBuilder = new x.b_2();
+        Request.Builder builder = new Request.Builder();
+        builder.url(fileUrl);
+        final Request request = builder.build();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         // The response body is wrapped in ProgressRequestBody so the listener sees progress as the
         // callback below reads the stream.
-        clientBuilder.a(new u() {
+        clientBuilder.addInterceptor(new Interceptor() {
             @Override
-            public c0 a(u.a_2 chain) throws IOException {
-                c0 originResponse = chain.b(chain.c());
-                c0.a_2 responseBuilder = originResponse.C();
-                responseBuilder.b(new ProgressRequestBody(originResponse.b(), new ProgressListener() {
-                    @Override
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Response originResponse = chain.proceed(chain.request());
+                Response.Builder responseBuilder = originResponse.newBuilder();
+                responseBuilder.body(new ProgressRequestBody(originResponse.body(), new ProgressListener() {
                     public void onFinish() {
                         downloadButton.setVisibility(View.GONE);
                         openButton.setVisibility(View.VISIBLE);
@@ -381,7 +380,7 @@ public class CoursePDFActivity extends BaseActivity implements View.OnClickListe
                     }
 
                     @Override
-                    public void onProgress(long currentBytes, long totalBytes) {
+                    public void onProgressChanged(long currentBytes, long totalBytes) {
                         // Multiplying before dividing keeps integer precision. For example, 512000
                         // of 2048000 bytes gives 512000 * 100 / 2048000 = 25.
                         int progress = (int) (currentBytes * 100 / totalBytes);
@@ -394,25 +393,26 @@ public class CoursePDFActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onComplete() {
                         downloadButton.setText(R.string.external_video_download_complete);
+                        onFinish();
                     }
                 }));
-                return responseBuilder.c();
+                return responseBuilder.build();
             }
         });
-        clientBuilder.d(true);
-        clientBuilder.c(5L, TimeUnit.SECONDS);
+        clientBuilder.retryOnConnectionFailure(true);
+        clientBuilder.connectTimeout(5L, TimeUnit.SECONDS);
 
         // Kept in a field so cancelDownload can reach the running call.
-        downloadCall = clientBuilder.b().q(request);
-        downloadCall.x(new HttpCallback() {
+        downloadCall = clientBuilder.build().newCall(request);
+        downloadCall.enqueue(new HttpCallback() {
 
             @Override
-            public void a(e_2 call, c0 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 // On this branch the body is copied to pdfDir/fileName in 1024-byte chunks.
-                if (response.y()) {
+                if (response.isSuccessful()) {
                     Log.v(TAG, "the request was successfully received, understood, and accepted.");
                     File destFile = new File(pdfDir, fileName);
-                    InputStream inputStream = response.b().b();
+                    InputStream inputStream = response.body().byteStream();
                     FileOutputStream outputStream = null;
                     try {
                         outputStream = new FileOutputStream(destFile);
@@ -422,11 +422,11 @@ public class CoursePDFActivity extends BaseActivity implements View.OnClickListe
                             outputStream.write(buffer, 0, length);
                         }
                         // The success path runs only after the whole body has been written. A read
-                        // or write failure goes to b with the exception instead.
-                        super.a(call, response);
+                        // or write failure goes to onFailure with the exception instead.
+                        super.onResponse(call, response);
                     } catch (IOException e) {
                         Logger.logException(e);
-                        b(call, e);
+                        onFailure(call, e);
                     } finally {
                         if (outputStream != null) {
                             outputStream.close();
@@ -436,7 +436,7 @@ public class CoursePDFActivity extends BaseActivity implements View.OnClickListe
                         }
                     }
                 } else {
-                    super.a(call, response);
+                    super.onResponse(call, response);
                 }
             }
 
@@ -452,7 +452,7 @@ public class CoursePDFActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onResponseStatus(int statusCode, String statusDesc, String errorMsg) {
+            public void onResult(int statusCode, String statusDesc, String errorMsg) {
                 // A 2xx status is only logged; any other status resets the download button.
                 if (statusCode >= 200 && statusCode < 300) {
                     //the request was successfully received, understood, and accepted.

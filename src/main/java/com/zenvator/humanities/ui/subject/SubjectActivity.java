@@ -88,7 +88,7 @@ public class SubjectActivity extends BaseActivity {
         articleType = getIntent().getIntExtra("type", 0);
         // The stored selection is shown at once, before the network load. The list also stays as
         // the baseline that onBackPressed compares against.
-        selectedArticles.addAll(getSessionStore().getSelectedSubjects(articleType));
+        selectedArticles.addAll(getSessionStore().getArticleSubjects(articleType));
         subjectAdapter.addSubjects(selectedArticles);
         emptyView.setVisibility(subjectAdapter.isEmpty() ? View.VISIBLE : View.GONE);
         HttpRequestTask<ArrayList<SubjectInfo>> loader = new HomeListLoader(this, articleType);
@@ -185,7 +185,7 @@ public class SubjectActivity extends BaseActivity {
         }
         // Saves only when ListUtils.isEqual reports that the selection or its order changed.
         if (!ListUtils.isEqual(selectedArticles, subjectAdapter.getSubjects())) {
-            getSessionStore().saveSelectedSubjects(articleType, subjectAdapter.getSubjects());
+            getSessionStore().saveArticleSubjects(articleType, subjectAdapter.getSubjects());
         }
         super.onBackPressed();
     }
