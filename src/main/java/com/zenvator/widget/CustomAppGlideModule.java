@@ -5,6 +5,7 @@ import android.content.Context;
 import app.util.FileUtils;
 
 import com.bumptech.glide.Registry;
+import com.bumptech.glide.annotation.GlideModule;
 
 import java.io.File;
 import java.io.InputStream;
@@ -12,6 +13,7 @@ import java.io.InputStream;
 /**
  * 自定义Glide缓存和图片加载方式
  */
+@GlideModule
 public final class CustomAppGlideModule extends com.bumptech.glide.module.AppGlideModule {
 
     @Override
