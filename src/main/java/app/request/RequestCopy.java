@@ -1,5 +1,12 @@
 package app.request;
 
+import app.util.Logger;
+
+import java.util.Iterator;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class RequestCopy extends HttpRequestTask {
     private HttpRequestTask target;
 
@@ -9,6 +16,23 @@ public class RequestCopy extends HttpRequestTask {
         setParams(target.getParamsString());
         setTimestamp(target.getTimestamp());
         setEncryptType(target.getEncryptType());
+        if (!target.isEncrypted()) {
+            // a plain request sends its parameters as fields, so they are copied one by one
+            try {
+                JSONObject fields = new JSONObject(target.getParamsString());
+                for (Iterator<String> keys = fields.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    putStringParam(key, fields.get(key).toString());
+                }
+            } catch (JSONException e) {
+                Logger.logException(e);
+            }
+        }
+    }
+
+    @Override
+    protected boolean isEncrypted() {
+        return target.isEncrypted();
     }
 
     @Override
