@@ -136,7 +136,7 @@ public class SearchDepartActivity extends BaseActivity implements AdapterView.On
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.item_search_department, parent, false);
-                AutoLayoutUtils.autoSize(convertView);
+                AutoLayoutUtils.apply(convertView);
             }
             CheckedTextView tvDepart = (CheckedTextView) convertView;
             tvDepart.setText(getItem(position).getDepartName());

@@ -185,7 +185,7 @@ public class MsgInfoActivity extends BaseActivity implements View.OnClickListene
     protected void initViews() {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             setStatusBarColor(android.R.color.transparent);
-            setStatusBarDark(true);
+            setStatusBarLightMode(true);
         }
         retryView = findViewById(R.id.retryView);
         contentView = (WebView) findViewById(R.id.contentView);
