@@ -77,7 +77,7 @@ public class ArticleListFragment extends BaseFragment {
         bannerPager.setAdapter(bannerAdapter);
 
         //根据标注调整视图
-        AutoLayoutUtils.autoSize(headerView);
+        AutoLayoutUtils.apply(headerView);
         //默认不显示
         headerView.setVisibility(View.GONE);
         //绑定headerView

@@ -250,7 +250,7 @@ public class ArticleTextActivity extends BaseActivity implements View.OnClickLis
         // onResume registers the receiver with this filter, so the action must be added before the
         // first resume.
         networkFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        if (ListUtils.isNetworkConnected(this)) {
+        if (ListUtils.isNetworkAvailable(this)) {
             loadArticle();
         } else {
             // When offline at start, loadingView is shown for a manual retry. The receiver also
@@ -302,7 +302,7 @@ public class ArticleTextActivity extends BaseActivity implements View.OnClickLis
         } else if (v == prideLayout) {
             // Checked before any request. Liking is one-way, and an article already liked sends
             // nothing.
-            if (!ListUtils.isNetworkConnected(this)) {
+            if (!ListUtils.isNetworkAvailable(this)) {
                 showShortToast(2131689942);
                 return;
             }
@@ -332,7 +332,7 @@ public class ArticleTextActivity extends BaseActivity implements View.OnClickLis
             });
             request.executeWithDialog(true);
         } else if (v == storeLayout) {
-            if (!ListUtils.isNetworkConnected(this)) {
+            if (!ListUtils.isNetworkAvailable(this)) {
                 showShortToast(2131689942);
                 return;
             }

@@ -145,7 +145,7 @@ public class SubjectActivity extends BaseActivity {
         emptyView = (TextView) findViewById(R.id.tv_empty);
         GridLayoutManager manager1 = new GridLayoutManager(this, 3);
         subjectRecycler.setLayoutManager(manager1);
-        int space = AutoLayoutUtils.getScaledSize(this, 30);
+        int space = AutoLayoutUtils.scaleSize(this, 30);
         subjectRecycler.addItemDecoration(new GridSpacingItemDecoration(3, space));
         subjectAdapter = new SubjectAdapter(this);
         subjectRecycler.setAdapter(subjectAdapter);
@@ -196,7 +196,6 @@ public class SubjectActivity extends BaseActivity {
         return gestureDetector.onTouchEvent(event);
     }
 
-    @Override
     public boolean isSwipeEnabled() {
         return true;
     }
