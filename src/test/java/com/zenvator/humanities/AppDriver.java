@@ -44,6 +44,16 @@ public final class AppDriver {
         return server;
     }
 
+    /** Launches the app and logs in through the login screen with the seeded account; returns the home screen. */
+    public static HomeActivity logIn() throws Exception {
+        launch();
+        Activity login = waitFor(com.zenvator.humanities.ui.login.LoginActivity.class);
+        ((android.widget.EditText) login.findViewById(R.id.et_user_code)).setText("13800138000");
+        ((android.widget.EditText) login.findViewById(R.id.et_pwd)).setText("123456");
+        login.findViewById(R.id.btn_login).performClick();
+        return waitFor(HomeActivity.class);
+    }
+
     /** Launches the app the way the launcher does, from its launcher intent. */
     public static Activity launch() {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
