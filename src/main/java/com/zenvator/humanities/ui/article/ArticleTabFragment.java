@@ -262,7 +262,9 @@ public class ArticleTabFragment extends BaseFragment {
 
         private void setUnreadState(int position, boolean isUnread) {
             if (isHomePosition(position)) {
-                homeFragment.loadIfEmpty(isUnread);
+                if (homeFragment.isAdded()) {
+                    homeFragment.loadIfEmpty(isUnread);
+                }
             } else {
                 ArticleListFragment2 currentFragment = fragments.get(getSubjectId(position));
                 if (currentFragment.isAdded()) {

@@ -356,7 +356,7 @@ public class ArticleTextActivity extends BaseActivity implements View.OnClickLis
                     article.setStore(!isStored);
                     storeLayout.setChecked(!isStored);
                     // The result is set only after a successful change.
-                    setResult(RESULT_OK);
+                    setResult(RESULT_OK, new Intent().putExtra("change", true));
                 }
             });
             request.executeWithDialog(true);

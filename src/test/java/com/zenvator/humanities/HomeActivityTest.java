@@ -1,0 +1,58 @@
+package com.zenvator.humanities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+
+import androidx.fragment.app.FragmentTabHost;
+
+import com.zenvator.humanities.ui.msg.MsgSubjectFragment;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+    /** The seeded account has unopened pushes for articles, courses and messages (sort 1, 2, 3). */
+    @Test
+    public void notifySortPutsRedDotsOnTabsSelectingOneClearsItAndBackKeepsTheTask() throws Exception {
+        AppDriver.pointAtServer();
+        final HomeActivity home = AppDriver.logIn();
+        final FragmentTabHost tabHost = home.findViewById(android.R.id.tabhost);
+        AppDriver.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(tabHost).getSpecByTag(home.getString(R.string.text_mine)) != null;
+            }
+        });
+        // Robolectric's TabHost leaves the first tab unselected; a device selects it on addTab.
+        tabHost.setCurrentTab(0);
+        assertEquals(View.GONE, dot(home, R.string.text_read));
+        assertEquals(View.VISIBLE, dot(home, R.string.text_learn));
+        assertEquals(View.VISIBLE, dot(home, R.string.text_chat));
+        assertEquals(View.GONE, dot(home, R.string.text_mine));
+
+        tabHost.setCurrentTab(2);
+        AppDriver.step();
+        assertEquals(View.GONE, dot(home, R.string.text_chat));
+        assertEquals(View.VISIBLE, dot(home, R.string.text_learn));
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag(home.getString(R.string.text_chat))
+                instanceof MsgSubjectFragment);
+
+        home.onBackPressed();
+        assertTrue(!home.isFinishing());
+        assertTrue(shadowOf(home).isTaskMovedToBack());
+    }
+
+    private static int dot(HomeActivity home, int title) {
+        FragmentTabHost tabHost = home.findViewById(android.R.id.tabhost);
+        return shadowOf(shadowOf(tabHost).getSpecByTag(home.getString(title))).getIndicatorAsView()
+                .findViewById(R.id.red_dot).getVisibility();
+    }
+}
