@@ -315,5 +315,11 @@ public class ArticleTabFragment extends BaseFragment {
         public int getItemPosition(Object object) {
             return POSITION_NONE;
         }
+
+        @Override
+        public long getItemId(int position) {
+            // Pages are kept by subject, so a reordered subject keeps its own page.
+            return getSubjectId(position).hashCode();
+        }
     }
 }

@@ -121,6 +121,16 @@ public class ArticleJobsTest {
         assertEquals("医学史", pager.getAdapter().getPageTitle(1));
         assertEquals("医学人文", pager.getAdapter().getPageTitle(2));
         assertEquals("医患沟通", pager.getAdapter().getPageTitle(3));
+        // the page under a moved title is that subject's own
+        pager.setCurrentItem(1);
+        AppDriver.step();
+        String shown = null;
+        for (Fragment page : tab.getChildFragmentManager().getFragments()) {
+            if (page.getUserVisibleHint()) {
+                shown = ((app.model.SubjectInfo) page.getArguments().get("subject")).getId();
+            }
+        }
+        assertEquals("3", shown);
     }
 
     @Test
