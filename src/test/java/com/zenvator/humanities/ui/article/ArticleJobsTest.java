@@ -82,6 +82,11 @@ public class ArticleJobsTest {
         reenter(home);
         assertTrue(((Checkable) row(feed, 2)).isChecked());
         assertFalse(((Checkable) row(feed, 3)).isChecked());
+
+        // the first banner (after the looping copy of the last) opens its article
+        ((ViewPager) feed.findViewById(R.id.bannerPager)).findViewById(1).performClick();
+        AppDriver.step();
+        assertEquals("11", AppDriver.current().getIntent().getStringExtra("articleId"));
     }
 
     @Test
@@ -216,7 +221,6 @@ public class ArticleJobsTest {
                 return list.getEmptyView().getVisibility() == View.VISIBLE;
             }
         });
-        store.finish();
         for (int position : new int[]{2, 4}) {
             ArticleTextActivity article = open(feed, position);
             final View storeButton = article.findViewById(R.id.layout_store);
@@ -226,8 +230,9 @@ public class ArticleJobsTest {
             article.finish();
         }
 
-        store = mineEntry(R.id.view_store, ArticleMyStoreActivity.class);
-        final ListView stored = store.findViewById(R.id.id_listview);
+        // back on the list, pulled down
+        ((com.scwang.smart.refresh.layout.SmartRefreshLayout) store.findViewById(R.id.refresh_layout)).autoRefresh();
+        final ListView stored = list;
         waitCount(stored, 2);
         // newest first: swipe the row of article 11 and tap its delete button
         View row = row(stored, 0);
