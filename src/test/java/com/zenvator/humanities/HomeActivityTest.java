@@ -10,19 +10,25 @@ import androidx.fragment.app.FragmentTabHost;
 
 import com.zenvator.humanities.ui.msg.MsgSubjectFragment;
 
+import app.userconfig.UserConfig;
+
+import appserver.StubServer;
+
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
+    private static StubServer server;
 
     /** The seeded account has unopened pushes for articles, courses and messages (sort 1, 2, 3). */
     @Test
     public void notifySortPutsRedDotsOnTabsSelectingOneClearsItAndBackKeepsTheTask() throws Exception {
-        AppDriver.pointAtServer();
+        ownServer();
         final HomeActivity home = AppDriver.logIn();
         final FragmentTabHost tabHost = home.findViewById(android.R.id.tabhost);
         AppDriver.waitUntil(new Callable<Boolean>() {
@@ -31,7 +37,6 @@ public class HomeActivityTest {
                 return shadowOf(tabHost).getSpecByTag(home.getString(R.string.text_mine)) != null;
             }
         });
-        // Robolectric's TabHost leaves the first tab unselected; a device selects it on addTab.
         tabHost.setCurrentTab(0);
         assertEquals(View.GONE, dot(home, R.string.text_read));
         assertEquals(View.VISIBLE, dot(home, R.string.text_learn));
@@ -48,6 +53,20 @@ public class HomeActivityTest {
         home.onBackPressed();
         assertTrue(!home.isFinishing());
         assertTrue(shadowOf(home).isTaskMovedToBack());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** A stand-in of this test's own, so what other tests open doesn't show here. */
+    private static void ownServer() throws Exception {
+        AppDriver.pointAtServer();
+        server = StubServer.start();
+        for (String key : new String[]{"ip_port", "user_port", "user_security_port"}) {
+            UserConfig.getInstance().putString(key, server.baseUrl(key));
+        }
     }
 
     private static int dot(HomeActivity home, int title) {

@@ -25,9 +25,12 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.userconfig.UserConfig;
 
+import appserver.StubServer;
+
 import com.zenvator.humanities.AppDriver;
 import com.zenvator.humanities.HomeActivity;
 import com.zenvator.humanities.R;
+import com.zenvator.humanities.model.Article;
 import com.zenvator.humanities.ui.subject.SubjectActivity;
 import com.zenvator.photopicker.PhotoPreviewActivity;
 import com.zenvator.widget.CircleFlowIndicator;
@@ -41,6 +44,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,13 +52,14 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArticleJobsTest {
+    private static StubServer server;
     private HomeActivity home;
 
     @Test
     public void readingTabShowsTheFeedWithBannersAndSubjectPagesWhoseUnreadDotsClearOnOpening() throws Exception {
         Fragment tab = readingTab();
         ListView feed = tab.getView().findViewById(R.id.listView);
-        assertEquals("听诊器的两百年", ((com.zenvator.humanities.model.Article) feed.getItemAtPosition(2)).getTitle());
+        assertEquals("听诊器的两百年", ((Article) feed.getItemAtPosition(2)).getTitle());
         assertEquals(4, feed.getCount() - feed.getHeaderViewsCount());
         // banners: an article, a course and a message
         assertEquals(3, ((CircleFlowIndicator) feed.findViewById(R.id.circleFlowIndicator)).getCount());
@@ -87,6 +92,7 @@ public class ArticleJobsTest {
         ((ViewPager) feed.findViewById(R.id.bannerPager)).findViewById(1).performClick();
         AppDriver.step();
         assertEquals("11", AppDriver.current().getIntent().getStringExtra("articleId"));
+        waitVisible(AppDriver.current().findViewById(R.id.layout_store));
     }
 
     @Test
@@ -210,17 +216,11 @@ public class ArticleJobsTest {
     }
 
     @Test
-    public void favouritesStartEmptyDeleteBySwipeOpenAndRefreshAfterUnfavouritingInTheArticle() throws Exception {
+    public void favouritesListDeleteBySwipeOpenAndRefreshAfterUnfavouritingInTheArticle() throws Exception {
         Fragment tab = readingTab();
         ListView feed = tab.getView().findViewById(R.id.listView);
         Activity store = mineEntry(R.id.view_store, ArticleMyStoreActivity.class);
-        final ListView list = store.findViewById(R.id.id_listview);
-        AppDriver.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getEmptyView().getVisibility() == View.VISIBLE;
-            }
-        });
+        final ListView stored = store.findViewById(R.id.id_listview);
         for (int position : new int[]{2, 4}) {
             ArticleTextActivity article = open(feed, position);
             final View storeButton = article.findViewById(R.id.layout_store);
@@ -230,14 +230,19 @@ public class ArticleJobsTest {
             article.finish();
         }
 
-        // back on the list, pulled down
+        // back on the list, pulled down: newest first
         ((com.scwang.smart.refresh.layout.SmartRefreshLayout) store.findViewById(R.id.refresh_layout)).autoRefresh();
-        final ListView stored = list;
-        waitCount(stored, 2);
-        // newest first: swipe the row of article 11 and tap its delete button
-        View row = row(stored, 0);
+        AppDriver.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return stored.getCount() >= 2 && "11".equals(((Article) stored.getItemAtPosition(0)).getArticleId())
+                        && "13".equals(((Article) stored.getItemAtPosition(1)).getArticleId());
+            }
+        });
+        assertEquals(2, stored.getCount());
+        // swipe the row of article 11 and tap its delete button
         ArrayList<View> buttons = new ArrayList<>();
-        row.findViewsWithText(buttons, store.getString(2131690135), View.FIND_VIEWS_WITH_TEXT);
+        row(stored, 0).findViewsWithText(buttons, store.getString(2131690135), View.FIND_VIEWS_WITH_TEXT);
         buttons.get(0).performClick();
         waitCount(stored, 1);
 
@@ -261,11 +266,22 @@ public class ArticleJobsTest {
         assertEquals(View.GONE, list.getEmptyView().getVisibility());
         ArticleTextActivity article = open(list, 1);
         assertEquals("11", article.getIntent().getStringExtra("articleId"));
+        waitVisible(article.findViewById(R.id.layout_store));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
     }
 
     /** Logged in, on the reading tab, its home feed loaded. */
     private Fragment readingTab() throws Exception {
         AppDriver.pointAtServer();
+        // a stand-in of this test's own, so what other tests open, like or store doesn't show here
+        server = StubServer.start();
+        for (String key : new String[]{"ip_port", "user_port", "user_security_port"}) {
+            UserConfig.getInstance().putString(key, server.baseUrl(key));
+        }
         home = AppDriver.logIn();
         final FragmentTabHost tabHost = home.findViewById(android.R.id.tabhost);
         AppDriver.waitUntil(new Callable<Boolean>() {
