@@ -193,6 +193,19 @@ public class ArticleJobsTest {
     }
 
     @Test
+    public void anArticleTheServerNoLongerHasClosesItsScreen() throws Exception {
+        readingTab();
+        final Activity article = AppDriver.start(new Intent(home, ArticleTextActivity.class).putExtra("articleId", "99"));
+        AppDriver.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return article.isFinishing();
+            }
+        });
+        assertEquals(View.GONE, article.findViewById(R.id.layout_store).getVisibility());
+    }
+
+    @Test
     public void offlineArticleRetriesOnTapAndTheReadingTabLinksToTheOfflinePage() throws Exception {
         Fragment tab = readingTab();
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
