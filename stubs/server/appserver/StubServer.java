@@ -48,7 +48,7 @@ public class StubServer implements HttpHandler {
     private static final List<String> ACCOUNT_PATHS = Arrays.asList("passport/v36/m/login", "passport/v39/c/login",
             "passport/v36/m/reg/mobile", "passport/v36/m/mobile/code", "passport/v36/m/login/refresh", "passport/v36/m/logout",
             "passport/v39/m/user/rebind", "security/v39/m/user/bind", "security/v36/m/user/password/reset");
-    private static final int PAGE = 10;
+    private static final int PAGE = 20;
     private static final long TOKEN_LIFE = 2 * 3600 * 1000L;
 
     private final HttpServer http;
@@ -143,6 +143,16 @@ public class StubServer implements HttpHandler {
     /** For tests: the last SMS code issued (also printed to the log). */
     public String lastSmsCode() {
         return lastSmsCode;
+    }
+
+    /** For tests: the push registration id the account with this mobile last sent. */
+    public synchronized String registrationOf(String mobile) {
+        for (Account a : accounts) {
+            if (mobile.equals(a.mobile)) {
+                return a.registration;
+            }
+        }
+        return null;
     }
 
     /** For tests: every access token issued so far expires now (refresh tokens stay good). */

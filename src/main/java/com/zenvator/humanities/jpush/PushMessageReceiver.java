@@ -25,7 +25,7 @@ public class PushMessageReceiver extends JPushMessageReceiver {
 
     private void dispatchMessage(Context context, CustomMessage message) {
         // While push is stopped, arriving messages are dropped without a broadcast.
-        if (JPushInterface.isPushStopped(context.getApplicationContext())) {
+        if (JPushInterface.isPushStopped(context.getApplicationContext()) || message.extra == null) {
             return;
         }
         try {
@@ -54,8 +54,8 @@ public class PushMessageReceiver extends JPushMessageReceiver {
                     context.sendBroadcast(intent);
                     break;
             }
-        } catch (JSONException e) {
-            // Malformed extra JSON is logged and the message is dropped.
+        } catch (JSONException | NumberFormatException e) {
+            // Malformed extra JSON or a non-integer sort or type is logged and the message is dropped.
             Logger.logException(e);
         }
     }
@@ -70,7 +70,7 @@ public class PushMessageReceiver extends JPushMessageReceiver {
     public void onNotifyMessageArrived(Context context, NotificationMessage message) {
         super.onNotifyMessageArrived(context, message);
         Log.e("PushMessageReceiver", "[onNotifyMessageArrived] " + message);
-        if (JPushInterface.isPushStopped(context.getApplicationContext())) {
+        if (JPushInterface.isPushStopped(context.getApplicationContext()) || message.notificationExtras == null) {
             return;
         }
         try {
@@ -98,7 +98,7 @@ public class PushMessageReceiver extends JPushMessageReceiver {
                     context.sendBroadcast(intent);
                     break;
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             Logger.logException(e);
         }
     }
