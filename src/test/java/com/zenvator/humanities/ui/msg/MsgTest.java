@@ -1,6 +1,7 @@
 package com.zenvator.humanities.ui.msg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MsgTest {
@@ -179,5 +181,20 @@ public class MsgTest {
         Intent preview = shadowOf(app).getNextStartedActivity();
         assertEquals(PhotoPreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(image, preview.getStringArrayListExtra(PhotoPreviewActivity.EXTRA_PHOTO_PATHS).get(0));
+    }
+
+    @Test
+    public void aMessageTheServerDoesNotKnowShowsItsReasonAndLoadsNothing() throws Exception {
+        fresh();
+        AppDriver.logIn();
+        final MsgInfoActivity info = (MsgInfoActivity) AppDriver.start(new Intent(app, MsgInfoActivity.class).putExtra("activityId", "999"));
+        AppDriver.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "消息不存在".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(null, shadowOf((WebView) info.findViewById(R.id.contentView)).getLastLoadedUrl());
+        assertFalse(info.isFinishing());
     }
 }
