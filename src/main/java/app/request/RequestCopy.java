@@ -36,6 +36,11 @@ public class RequestCopy extends HttpRequestTask {
     }
 
     @Override
+    protected boolean isPlain() {
+        return target.isPlain();
+    }
+
+    @Override
     protected void onFailure(String tag, String resp, String timestamp, String msg) {
         target.onFailure(tag, resp, timestamp, msg);
     }

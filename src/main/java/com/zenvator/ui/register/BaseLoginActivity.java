@@ -88,6 +88,7 @@ public class BaseLoginActivity extends BaseActivity implements View.OnClickListe
         forgotPwdText.setOnClickListener(this);
         registerButton.setOnClickListener(this);
         loginButton.setOnClickListener(this);
+        debugView.setOnClickListener(this);
         //去除密码框中的空格
         TextWatcher stringWatch = new SimpleTextWatcher() {
 

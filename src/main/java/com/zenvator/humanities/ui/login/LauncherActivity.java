@@ -112,7 +112,7 @@ public class LauncherActivity extends BaseActivity {
                 // when a network is available.
                 if (targetPage >= 0) {
                     gotoTargetPage();
-                } else if (ListUtils.isNetworkAvailable(LauncherActivity.this) && !loadingDialog.isShowing()) {
+                } else if (loadingDialog != null && ListUtils.isNetworkAvailable(LauncherActivity.this) && !loadingDialog.isShowing()) {
                     loadingDialog.show();
                 }
             }
