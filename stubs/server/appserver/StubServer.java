@@ -48,7 +48,7 @@ public class StubServer implements HttpHandler {
     private static final List<String> ACCOUNT_PATHS = Arrays.asList("passport/v36/m/login", "passport/v39/c/login",
             "passport/v36/m/reg/mobile", "passport/v36/m/mobile/code", "passport/v36/m/login/refresh", "passport/v36/m/logout",
             "passport/v39/m/user/rebind", "security/v39/m/user/bind", "security/v36/m/user/password/reset");
-    private static final int PAGE = 10;
+    private static final int PAGE = 20;
     private static final long TOKEN_LIFE = 2 * 3600 * 1000L;
 
     private final HttpServer http;

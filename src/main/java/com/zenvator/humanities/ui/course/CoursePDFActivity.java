@@ -471,7 +471,7 @@ public class CoursePDFActivity extends BaseActivity implements View.OnClickListe
     private void resetDownloadState() {
         // This also clears downloadCall, so a later cancelDownload deletes nothing.
         downloadButton.setEnabled(true);
-        downloadButton.setText(R.string.course_pdf_downloading);
+        downloadButton.setText(getString(R.string.course_pdf_download, FileUtils.formatFileSize(this, course.getFileSize())));
         progressBar.setProgress(0);
         downloadCall = null;
     }
