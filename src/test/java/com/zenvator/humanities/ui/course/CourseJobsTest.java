@@ -18,7 +18,6 @@ import androidx.fragment.app.FragmentTabHost;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.crypto.Md5Utils;
-import app.model.SubjectInfo;
 import app.userconfig.UserConfig;
 import app.util.BroadcastActions;
 
@@ -254,6 +253,23 @@ public class CourseJobsTest {
         });
         assertEquals(server.baseUrl("ip_port") + "files/course/23.mp4", shadowOf(video).getVideoURIString());
         assertEquals("坏消息告知的 SPIKES 模式", text(activity, com.zenvator.library.R.id.tvTitle));
+    }
+
+    @Test
+    public void aCourseTheServerNoLongerHasClosesItsScreen() throws Exception {
+        AppDriver.pointAtServer();
+        AppDriver.logIn();
+        for (Class<? extends Activity> type : Arrays.asList(CoursePDFActivity.class, CourseVideoActivity.class)) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+            intent.putExtra("id", "999");
+            final Activity activity = AppDriver.start(intent);
+            AppDriver.waitUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return activity.isFinishing();
+                }
+            });
+        }
     }
 
     private static CoursePDFActivity openCourse(String id) throws Exception {
