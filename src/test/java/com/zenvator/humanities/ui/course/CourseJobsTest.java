@@ -77,12 +77,24 @@ public class CourseJobsTest {
         ((android.view.ViewGroup) row.findViewById(R.id.ll_courses)).getChildAt(0).performClick();
         assertEquals("22", AppDriver.waitFor(CoursePDFActivity.class).getIntent().getStringExtra("id"));
         home.findViewById(R.id.subject_button).performClick();
-        assertEquals(2, AppDriver.waitFor(SubjectActivity.class).getIntent().getIntExtra("type", 0));
+        final Activity subjects = AppDriver.waitFor(SubjectActivity.class);
+        assertEquals(2, subjects.getIntent().getIntExtra("type", 0));
+        final RecyclerView chosen = (RecyclerView) subjects.findViewById(R.id.lv_selected);
+        AppDriver.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((com.zenvator.humanities.adapter.SubjectAdapter) chosen.getAdapter()).isEditable();
+            }
+        });
+        AppDriver.step();
+        chosen.findViewHolderForAdapterPosition(0).itemView.performClick();
+        subjects.onBackPressed();
 
-        // a course push reloads the tab from the stored subjects
-        UserConfig.getInstance().saveArticleSubjects(2, UserConfig.getInstance().getArticleSubjects(2).subList(1, 2));
+        // a course push reloads the tab, which shows the subjects chosen
         home.sendBroadcast(new Intent(BroadcastActions.pushCourseAction));
         waitUntil(list, 1);
+        row = list.getAdapter().getView(0, null, list);
+        assertEquals("医患沟通", ((TextView) row.findViewById(R.id.tv_subject_name)).getText().toString());
     }
 
     @Test
