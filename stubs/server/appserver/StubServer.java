@@ -286,6 +286,9 @@ public class StubServer implements HttpHandler {
             case "passport/v36/m/login/refresh":
                 return refresh(r, pa);
             case "passport/v36/m/logout":
+                if (session == null) {
+                    throw new Fail("000001", "登录已过期");
+                }
                 for (Iterator<Session> it = sessions.iterator(); it.hasNext(); ) {
                     if (it.next().userId.equals(pa)) {
                         it.remove();

@@ -34,6 +34,12 @@ public class LogoutRequest extends HttpRequestTask<Void> {
     public void execute() {
         super.execute();
         Toast.makeText(getContext(), R.string.yb_logout_success, Toast.LENGTH_SHORT).show();
+    }
+
+    /** Runs once the logout is sent (or given up): only then the store with its token and secret is cleared. */
+    @Override
+    protected void onCancelled() {
+        super.onCancelled();
         BaseApplication.getInstance().restartApp();
     }
 }

@@ -1,6 +1,8 @@
 package com.zenvator.humanities.ui.center;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,24 +11,37 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTabHost;
 
 import app.userconfig.UserConfig;
 
+import appserver.StubServer;
+
+import com.zenvator.base.LoadUrlActivity;
+import com.zenvator.base.VersionActivity;
 import com.zenvator.humanities.AppDriver;
 import com.zenvator.humanities.HomeActivity;
 import com.zenvator.humanities.R;
 import com.zenvator.humanities.mine.MineFragment;
 import com.zenvator.humanities.ui.article.ArticleMyStoreActivity;
 import com.zenvator.humanities.ui.article.MyArticleActivity;
+import com.zenvator.humanities.ui.login.MobilePasswordActivity;
 import com.zenvator.photopicker.PhotoEditActivity;
 import com.zenvator.photopicker.PhotoPickerActivity;
 import com.zenvator.widget.LabelTextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -34,15 +49,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CenterJobsTest {
 
     private final UserConfig store = UserConfig.getInstance();
+    private StubServer server;
 
     @Before
     public void setUp() throws Exception {
-        AppDriver.pointAtServer();
+        server = AppDriver.pointAtServer();
     }
 
     /** Switches the home screen to the mine tab and returns its fragment. */
@@ -126,5 +144,173 @@ public class CenterJobsTest {
         profile.finish();
         mine.onResume();
         assertEquals(url, mine.getView().findViewById(R.id.image_avatar).getTag(com.zenvator.library.R.id.id_tag_glid_key));
+    }
+
+    private static SettingActivity settings() throws Exception {
+        HomeActivity home = AppDriver.logIn();
+        return (SettingActivity) AppDriver.start(new Intent(home, SettingActivity.class));
+    }
+
+    /** Clicks a view and waits for a new screen of the given type. */
+    private static <T extends Activity> T open(Activity from, int id, final Class<T> type) throws Exception {
+        final Activity before = AppDriver.current();
+        from.findViewById(id).performClick();
+        AppDriver.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppDriver.current() != before && type.isInstance(AppDriver.current());
+            }
+        });
+        return type.cast(AppDriver.current());
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static void waitFinishing(final Activity activity) throws Exception {
+        AppDriver.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+    }
+
+    /** Runs the settings row's MobilePasswordActivity: an SMS code for the mobile, then the new password if any. */
+    private MobilePasswordActivity changeAccount(SettingActivity settings, int row, String mobile, String password)
+            throws Exception {
+        final MobilePasswordActivity screen = open(settings, row, MobilePasswordActivity.class);
+        if (mobile != null) {
+            type(screen, R.id.mobile, mobile);
+        }
+        final String before = server.lastSmsCode();
+        screen.findViewById(R.id.getCode).performClick();
+        AppDriver.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.lastSmsCode() != null && !server.lastSmsCode().equals(before);
+            }
+        });
+        type(screen, R.id.code, server.lastSmsCode());
+        if (password != null) {
+            type(screen, R.id.password, password);
+            type(screen, R.id.confirm_password, password);
+        }
+        screen.findViewById(R.id.title_action).performClick();
+        waitFinishing(screen);
+        return screen;
+    }
+
+    @Test
+    public void changePasswordResetsItWithTheSmsCodeOfTheBoundMobile() throws Exception {
+        SettingActivity settings = settings();
+        MobilePasswordActivity screen = changeAccount(settings, R.id.change_pwd_view, null, "654321");
+        assertEquals("change_pw", screen.getIntent().getStringExtra("type"));
+        assertFalse(screen.findViewById(R.id.mobile).isEnabled());
+        AppDriver.pointAtServer();
+        Activity login = AppDriver.launch();
+        login = AppDriver.waitFor(com.zenvator.humanities.ui.login.LoginActivity.class);
+        type(login, R.id.et_user_code, "13800138000");
+        type(login, R.id.et_pwd, "654321");
+        login.findViewById(R.id.btn_login).performClick();
+        HomeActivity home = AppDriver.waitFor(HomeActivity.class);
+        changeAccount((SettingActivity) AppDriver.start(new Intent(home, SettingActivity.class)), R.id.change_pwd_view, null, "123456");
+    }
+
+    @Test
+    public void changeMobileRebindsTheAccountAndStoresTheNewMobile() throws Exception {
+        SettingActivity settings = settings();
+        MobilePasswordActivity screen = changeAccount(settings, R.id.change_mobile_view, "13900139000", null);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals("13900139000", store.getString("bindMobile"));
+        changeAccount(settings, R.id.change_mobile_view, "13800138000", null);
+        assertEquals("13800138000", store.getString("bindMobile"));
+    }
+
+    @Test
+    public void feedbackRefusesAnEmptyTextAndSendsAText() throws Exception {
+        FeedBackActivity feedback = open(settings(), R.id.feedback_view, FeedBackActivity.class);
+        type(feedback, R.id.content_text, "   ");
+        feedback.findViewById(R.id.submit_btn).performClick();
+        assertEquals(feedback.getString(R.string.content_no_empty), ShadowToast.getTextOfLatestToast());
+        AppDriver.step();
+        assertFalse(feedback.isFinishing());
+        type(feedback, R.id.content_text, "字体太小");
+        feedback.findViewById(R.id.submit_btn).performClick();
+        waitFinishing(feedback);
+    }
+
+    @Test
+    public void pdfCacheSizeIsShownAndClearingEmptiesIt() throws Exception {
+        File pdf = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pdf/c1.pdf");
+        pdf.getParentFile().mkdirs();
+        Files.write(pdf.toPath(), new byte[2500]);
+        final SettingActivity settings = settings();
+        final TextView size = settings.findViewById(R.id.cache_size_text);
+        AppDriver.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return size.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals("2.5KB", size.getText().toString());
+        settings.findViewById(R.id.clear_cache_view).performClick();
+        assertFalse(pdf.exists());
+        assertEquals("", size.getText().toString());
+    }
+
+    @Test
+    public void aboutShowsTheVersionAndChecksForAnUpdate() throws Exception {
+        String current = store.getVersionName();
+        server.offerVersion(current, current);
+        VersionActivity about = open(settings(), R.id.about_view, VersionActivity.class);
+        assertTrue(((TextView) about.findViewById(com.zenvator.library.R.id.tvVersionCode)).getText().toString().contains(current));
+        final int toasts = ShadowToast.shownToastCount();
+        about.findViewById(com.zenvator.library.R.id.btnCheckVersion).performClick();
+        AppDriver.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.shownToastCount() > toasts;
+            }
+        });
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void agreementAndManualOpenTheirPages() throws Exception {
+        SettingActivity settings = settings();
+        LoadUrlActivity agreement = open(settings, R.id.agreement_view, LoadUrlActivity.class);
+        assertEquals("https://cdn.example/h5/agreement.html",
+                shadowOf((WebView) agreement.findViewById(com.zenvator.library.R.id.refresh_webview)).getLastLoadedUrl());
+        ManualsActivity manual = open(settings, R.id.manuals_view, ManualsActivity.class);
+        assertEquals("file:///android_asset/word/index.html",
+                shadowOf((WebView) manual.findViewById(R.id.web_view)).getLastLoadedUrl());
+        manual.getAssets().open("word/index.html").close();
+    }
+
+    @Test
+    public void logoutIsSentWithTheSessionBeforeTheStoreIsClearedThenLogin() throws Exception {
+        SettingActivity settings = settings();
+        String token = store.getString("accessToken");
+        settings.findViewById(R.id.logout_view).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.zenvator.library.R.id.b_positive).performClick();
+        AppDriver.waitFor(com.zenvator.humanities.ui.login.LoginActivity.class);
+        assertEquals("", store.getString("accessToken"));
+        // the server ended that session: its token is refused
+        HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl("ip_port") + "yxrw/openapi/v1/user/queryDoctor").openConnection();
+        http.setDoOutput(true);
+        http.getOutputStream().write(("token=" + token).getBytes(StandardCharsets.UTF_8));
+        String answer = new String(readAll(http.getInputStream()), StandardCharsets.UTF_8);
+        assertTrue(answer, answer.contains("\"000001\""));
+    }
+
+    private static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
     }
 }
