@@ -20,6 +20,7 @@ import app.net.upload.HttpCallback;
 
 import app.net.upload.progress.ProgressListener;
 import app.net.upload.progress.ProgressRequestBody;
+import app.util.FileUtils;
 import app.util.ListUtils;
 import app.util.Logger;
 
@@ -168,7 +169,7 @@ public class UpdateApkActivity extends BaseActivity implements View.OnClickListe
                         builder.body(new ProgressRequestBody(originalResponse.body(), new ProgressListener() {
                             @Override
                             public void onProgressChanged(long totalBytesRead, long contentLength) {
-                                int progress = (int) (100 * totalBytesRead / contentLength);
+                                int progress = contentLength > 0 ? (int) (100 * totalBytesRead / contentLength) : 0;
                                 progressBar.setProgress(progress);
                             }
 
@@ -180,8 +181,7 @@ public class UpdateApkActivity extends BaseActivity implements View.OnClickListe
 
                             @Override
                             public void onComplete() {
-                                resetDownloadState();
-                                installApk();
+                                // an error body ends too: the installer starts from onResult on success only
                             }
 
                         }));
@@ -200,6 +200,7 @@ public class UpdateApkActivity extends BaseActivity implements View.OnClickListe
                     public void onResult(int code, String msg, String body) {
                         if (code >= HttpURLConnection.HTTP_OK && code < HttpURLConnection.HTTP_MULT_CHOICE) {
                             Log.i(UpdateApkActivity.class.getSimpleName(), "OkHttp response is successful. Code is: " + code);
+                            installApk();
                         } else {
                             Log.i(UpdateApkActivity.class.getSimpleName(), "OkHttp response is not successful. Code is: " + code);
                             if (code == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
@@ -266,8 +267,8 @@ public class UpdateApkActivity extends BaseActivity implements View.OnClickListe
     private void installApk() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         //设置intent的data和Type属性
-        intent.setDataAndType(Uri.fromFile(new File(apkPath)),"application/vnd.android.package-archive");
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setDataAndType(FileUtils.getFileUri(this, new File(apkPath)),"application/vnd.android.package-archive");
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(intent);
         // finish current for install
         finish();
