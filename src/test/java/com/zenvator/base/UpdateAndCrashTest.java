@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +68,11 @@ public class UpdateAndCrashTest {
         server = AppDriver.pointAtServer();
         current = UserConfig.getInstance().getVersionName();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @After
+    public void tearDown() {
+        server.offerVersion("1.0.0", "1.0.0");
     }
 
     /** The launcher's version check offers the update; its alert's update button opens the update screen. */

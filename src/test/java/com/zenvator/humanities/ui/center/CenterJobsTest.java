@@ -96,7 +96,8 @@ public class CenterJobsTest {
         HomeActivity home = AppDriver.logIn();
         store.putString("userAvatar", "http://127.0.0.1/files/a.png");
         MineFragment mine = mineTab(home);
-        assertEquals("王医生", ((android.widget.TextView) mine.getView().findViewById(R.id.text_name)).getText().toString());
+        assertEquals(home.getString(R.string.text_mine), ((TextView) mine.getView().findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("王医生", ((TextView) mine.getView().findViewById(R.id.text_name)).getText().toString());
         assertEquals("http://127.0.0.1/files/a.png", mine.getView().findViewById(R.id.image_avatar).getTag(com.zenvator.library.R.id.id_tag_glid_key));
         assertEquals(MyProfileActivity.class, clickAndGetStarted(home, R.id.view_profile));
         assertEquals(ArticleMyStoreActivity.class, clickAndGetStarted(home, R.id.view_store));
