@@ -152,6 +152,21 @@ public class UpdateAndCrashTest {
     }
 
     @Test
+    public void cancellingAForcedUpdateEndsTheApp() throws Exception {
+        server.offerVersion("9.9.9", "9.9.9");
+        AppDriver.launch();
+        UpdateApkAlertActivity alert = AppDriver.waitFor(UpdateApkAlertActivity.class);
+        alert.onBackPressed();
+        assertEquals(alert.getString(R.string.yb_version_low_toast), ShadowToast.getTextOfLatestToast());
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+            fail("the app did not end");
+        } catch (ProcessEnded expected) {
+            assertTrue(alert.isFinishing());
+        }
+    }
+
+    @Test
     public void anUncaughtExceptionShowsTheToastAndEndsTheApp() throws Exception {
         Activity screen = AppDriver.launch();
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();

@@ -267,12 +267,12 @@ public class CenterJobsTest {
         server.offerVersion(current, current);
         VersionActivity about = open(settings(), R.id.about_view, VersionActivity.class);
         assertTrue(((TextView) about.findViewById(com.zenvator.library.R.id.tvVersionCode)).getText().toString().contains(current));
-        final int toasts = ShadowToast.shownToastCount();
+        final String latest = about.getString(com.zenvator.library.R.string.yb_version_new_toast);
         about.findViewById(com.zenvator.library.R.id.btnCheckVersion).performClick();
         AppDriver.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ShadowToast.shownToastCount() > toasts;
+                return latest.equals(ShadowToast.getTextOfLatestToast());
             }
         });
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
