@@ -295,7 +295,11 @@ public class CenterJobsTest {
         SettingActivity settings = settings();
         String token = store.getString("accessToken");
         settings.findViewById(R.id.logout_view).performClick();
-        ShadowDialog.getLatestDialog().findViewById(com.zenvator.library.R.id.b_positive).performClick();
+        synchronized (server) { // holds the server's answer back
+            ShadowDialog.getLatestDialog().findViewById(com.zenvator.library.R.id.b_positive).performClick();
+            AppDriver.step();
+            assertEquals(token, store.getString("accessToken"));
+        }
         AppDriver.waitFor(com.zenvator.humanities.ui.login.LoginActivity.class);
         assertEquals("", store.getString("accessToken"));
         // the server ended that session: its token is refused
