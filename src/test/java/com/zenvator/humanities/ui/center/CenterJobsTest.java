@@ -65,7 +65,13 @@ public class CenterJobsTest {
 
     /** Switches the home screen to the mine tab and returns its fragment. */
     private static MineFragment mineTab(HomeActivity home) throws Exception {
-        FragmentTabHost tabs = home.findViewById(android.R.id.tabhost);
+        final FragmentTabHost tabs = home.findViewById(android.R.id.tabhost);
+        AppDriver.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return tabs.getCurrentTab() >= 0; // the tabs are built once the notify request is answered
+            }
+        });
         tabs.setCurrentTab(3);
         AppDriver.step();
         return (MineFragment) home.getSupportFragmentManager().findFragmentByTag(home.getString(R.string.text_mine));
