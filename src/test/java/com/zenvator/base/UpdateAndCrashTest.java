@@ -71,7 +71,8 @@ public class UpdateAndCrashTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        AppDriver.drain();
         server.offerVersion("1.0.0", "1.0.0");
     }
 

@@ -25,6 +25,7 @@ import com.zenvator.humanities.ui.center.SettingActivity;
 
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -88,6 +89,11 @@ public class PushTest {
     private int dot(int tab) {
         int[] titles = {R.string.text_read, R.string.text_learn, R.string.text_chat};
         return indicator(titles[tab]).findViewById(R.id.red_dot).getVisibility();
+    }
+
+    @After
+    public void drain() throws InterruptedException {
+        AppDriver.drain();
     }
 
     @Test

@@ -43,6 +43,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,6 +52,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CourseJobsTest {
+
+    @After
+    public void drain() throws InterruptedException {
+        AppDriver.drain();
+    }
 
     @Test
     public void courseTabShowsSubjectsOpensThemAndReloadsOnPush() throws Exception {

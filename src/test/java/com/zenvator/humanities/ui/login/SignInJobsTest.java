@@ -36,6 +36,7 @@ import com.zenvator.ui.register.ValidCodeActivity;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,6 +113,11 @@ public class SignInJobsTest {
         type(login, R.id.et_pwd, password);
         login.findViewById(R.id.btn_login).performClick();
         return AppDriver.waitFor(to);
+    }
+
+    @After
+    public void drain() throws InterruptedException {
+        AppDriver.drain();
     }
 
     @Test

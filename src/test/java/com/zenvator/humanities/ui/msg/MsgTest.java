@@ -31,6 +31,7 @@ import java.net.URL;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -103,6 +104,11 @@ public class MsgTest {
         subjects.performItemClick(row(subjects, 2), 2, 0);
         assertEquals(View.GONE, row(subjects, 2).findViewById(R.id.unreadDot).getVisibility());
         return AppDriver.waitFor(MsgListActivity.class);
+    }
+
+    @After
+    public void drain() throws InterruptedException {
+        AppDriver.drain();
     }
 
     @Test
