@@ -145,6 +145,16 @@ public class StubServer implements HttpHandler {
         return lastSmsCode;
     }
 
+    /** For tests: the push registration id the account with this mobile last sent. */
+    public synchronized String registrationOf(String mobile) {
+        for (Account a : accounts) {
+            if (mobile.equals(a.mobile)) {
+                return a.registration;
+            }
+        }
+        return null;
+    }
+
     /** For tests: every access token issued so far expires now (refresh tokens stay good). */
     public synchronized void expireTokens() {
         for (Session s : sessions) {
@@ -286,6 +296,9 @@ public class StubServer implements HttpHandler {
             case "passport/v36/m/login/refresh":
                 return refresh(r, pa);
             case "passport/v36/m/logout":
+                if (session == null) {
+                    throw new Fail("000001", "登录已过期");
+                }
                 for (Iterator<Session> it = sessions.iterator(); it.hasNext(); ) {
                     if (it.next().userId.equals(pa)) {
                         it.remove();
