@@ -14,7 +14,6 @@ import app.userconfig.UserConfig;
 
 import appserver.StubServer;
 
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,14 +28,8 @@ public class HomeActivityTest {
     @Test
     public void notifySortPutsRedDotsOnTabsSelectingOneClearsItAndBackKeepsTheTask() throws Exception {
         ownServer();
-        final HomeActivity home = AppDriver.logIn();
-        final FragmentTabHost tabHost = home.findViewById(android.R.id.tabhost);
-        AppDriver.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(tabHost).getSpecByTag(home.getString(R.string.text_mine)) != null;
-            }
-        });
+        HomeActivity home = AppDriver.logIn();
+        FragmentTabHost tabHost = home.findViewById(android.R.id.tabhost);
         tabHost.setCurrentTab(0);
         assertEquals(View.GONE, dot(home, R.string.text_read));
         assertEquals(View.VISIBLE, dot(home, R.string.text_learn));
@@ -56,7 +49,8 @@ public class HomeActivityTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        AppDriver.drain();
         server.stop();
     }
 

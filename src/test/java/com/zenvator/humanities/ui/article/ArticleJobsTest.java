@@ -283,7 +283,8 @@ public class ArticleJobsTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        AppDriver.drain();
         server.stop();
     }
 
@@ -297,12 +298,6 @@ public class ArticleJobsTest {
         }
         home = AppDriver.logIn();
         final FragmentTabHost tabHost = home.findViewById(android.R.id.tabhost);
-        AppDriver.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(tabHost).getSpecByTag(home.getString(R.string.text_mine)) != null;
-            }
-        });
         // Robolectric's TabHost leaves the first tab unselected; a device selects it on addTab.
         tabHost.setCurrentTab(0);
         AppDriver.waitUntil(new Callable<Boolean>() {
