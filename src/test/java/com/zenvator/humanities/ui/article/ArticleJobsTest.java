@@ -27,6 +27,7 @@ import app.userconfig.UserConfig;
 
 import appserver.StubServer;
 
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.zenvator.humanities.AppDriver;
 import com.zenvator.humanities.HomeActivity;
 import com.zenvator.humanities.R;
@@ -60,7 +61,10 @@ public class ArticleJobsTest {
         Fragment tab = readingTab();
         ListView feed = tab.getView().findViewById(R.id.listView);
         assertEquals("听诊器的两百年", ((Article) feed.getItemAtPosition(2)).getTitle());
-        assertEquals(4, feed.getCount() - feed.getHeaderViewsCount());
+        // a page of 20, then the next one from the last article's id
+        waitCount(feed, 20);
+        ((SmartRefreshLayout) tab.getView().findViewById(R.id.refreshLayout)).autoLoadMore();
+        waitCount(feed, 24);
         // banners: an article, a course and a message
         assertEquals(3, ((CircleFlowIndicator) feed.findViewById(R.id.circleFlowIndicator)).getCount());
 
@@ -244,7 +248,7 @@ public class ArticleJobsTest {
         }
 
         // back on the list, pulled down: newest first
-        ((com.scwang.smart.refresh.layout.SmartRefreshLayout) store.findViewById(R.id.refresh_layout)).autoRefresh();
+        ((SmartRefreshLayout) store.findViewById(R.id.refresh_layout)).autoRefresh();
         AppDriver.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -271,11 +275,13 @@ public class ArticleJobsTest {
     }
 
     @Test
-    public void myArticlesListsTheUsersOwnArticlesAndOpensOne() throws Exception {
+    public void myArticlesListsTheUsersOwnArticlesPageByPageAndOpensOne() throws Exception {
         readingTab();
         Activity mine = mineEntry(R.id.view_my_article, MyArticleActivity.class);
         ListView list = mine.findViewById(R.id.listView);
-        waitCount(list, 2);
+        waitCount(list, 20);
+        ((SmartRefreshLayout) mine.findViewById(R.id.refreshLayout)).autoLoadMore();
+        waitCount(list, 22);
         assertEquals(View.GONE, list.getEmptyView().getVisibility());
         ArticleTextActivity article = open(list, 1);
         assertEquals("11", article.getIntent().getStringExtra("articleId"));
