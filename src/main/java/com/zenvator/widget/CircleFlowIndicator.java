@@ -19,10 +19,6 @@ public class CircleFlowIndicator extends View {
     private final float spacing;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public CircleFlowIndicator(Context context) {
-        this(context, null);
-    }
-
     public CircleFlowIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = context.getResources().getDisplayMetrics().density;

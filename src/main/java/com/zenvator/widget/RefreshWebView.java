@@ -26,10 +26,6 @@ public class RefreshWebView extends WebView {
         void onProgressChanged(int progress);
     }
 
-    public RefreshWebView(Context context) {
-        this(context, null);
-    }
-
     public RefreshWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
