@@ -15,10 +15,6 @@ public class SwipeMenuItem {
     private Drawable background;
     private int width;
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
     }
