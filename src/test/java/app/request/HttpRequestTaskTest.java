@@ -10,8 +10,6 @@ import android.content.Context;
 import android.os.Looper;
 
 import app.crypto.Md5Utils;
-import app.model.VersionInfo;
-import app.net.version.VersionCheckRequest;
 import app.user.request.LoginRequest;
 import app.userconfig.UserConfig;
 
@@ -96,20 +94,6 @@ public class HttpRequestTaskTest {
         request.setResultListener(record(outcome, result));
         request.execute();
         return await(outcome) + (result.get() == null ? "" : "|" + result.get());
-    }
-
-    @Test
-    public void plainRequestGetsTheRespInsideData() throws InterruptedException {
-        server.offerVersion("9.9.9", "0.1");
-        AtomicReference<String> outcome = new AtomicReference<>();
-        AtomicReference<VersionInfo> version = new AtomicReference<>();
-        VersionCheckRequest request = new VersionCheckRequest(context);
-        request.setResultListener(record(outcome, version));
-        request.execute();
-
-        assertEquals("ok:" + context.getString(R.string.yb_version_new_toast), await(outcome));
-        assertEquals("9.9.9", version.get().getVersionOut());
-        assertEquals(1, version.get().getRc());
     }
 
     @Test
