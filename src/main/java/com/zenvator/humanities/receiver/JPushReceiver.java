@@ -126,6 +126,7 @@ public class JPushReceiver extends BroadcastReceiver {
         Intent intent = new Intent(context, YibaoStartActivity.class);
         intent.setAction(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // 打开自定义的Activity
         context.startActivity(intent);
     }

@@ -21,7 +21,9 @@ import cn.jpush.android.api.JPushInterface;
 import com.zenvator.humanities.AppDriver;
 import com.zenvator.humanities.HomeActivity;
 import com.zenvator.humanities.R;
+import com.zenvator.humanities.receiver.JPushReceiver;
 import com.zenvator.humanities.ui.center.SettingActivity;
+import com.zenvator.humanities.ui.login.YibaoStartActivity;
 
 import java.util.concurrent.Callable;
 
@@ -160,5 +162,14 @@ public class PushTest {
         assertFalse(JPushInterface.isPushStopped(app));
         push(null, "{\"sort\":2,\"subjectId\":\"1\"}");
         assertEquals(View.VISIBLE, dot(1));
+    }
+
+    @Test
+    public void otherVersionsReceiverOpensItsStartScreen() {
+        app.sendBroadcast(new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED").setClass(app, JPushReceiver.class)
+                .putExtra("cn.jpush.android.EXTRA", "{}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(YibaoStartActivity.class.getName(), started.getComponent().getClassName());
     }
 }
