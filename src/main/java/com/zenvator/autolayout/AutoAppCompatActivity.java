@@ -115,6 +115,8 @@ public abstract class AutoAppCompatActivity extends FragmentActivity {
             statusBarView.setLayoutParams(layoutParams);
             statusBarView.setId(R.id.status_bar_view);
             contentGroup.addView(statusBarView);
+            // the content starts below it, whatever color it is given
+            updateStatusBarPadding(true);
         }
         statusBarView.setBackgroundResource(statusBarResID);
     }

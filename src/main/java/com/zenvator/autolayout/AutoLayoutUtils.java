@@ -34,6 +34,13 @@ public class AutoLayoutUtils {
         return designPx * scale(context);
     }
 
+    /**
+     * A share of the screen's width, in percent, as px.
+     */
+    public static int scaleWidth(Context context, int percent) {
+        return context.getResources().getDisplayMetrics().widthPixels * percent / 100;
+    }
+
     public static int dp2px(Context context, int dp) {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
                 context.getResources().getDisplayMetrics()));

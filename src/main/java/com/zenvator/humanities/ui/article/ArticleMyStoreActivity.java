@@ -149,7 +149,7 @@ public class ArticleMyStoreActivity extends BaseActivity {
                 List<SwipeMenuItem> menuList = new ArrayList<>();
                 SwipeMenuItem deleteItem = new SwipeMenuItem();
                 deleteItem.setBackground(new ColorDrawable(Color.rgb(249, 63, 37)));
-                deleteItem.setWidth(AutoLayoutUtils.scaleSize(ArticleMyStoreActivity.this, 30));
+                deleteItem.setWidth(AutoLayoutUtils.scaleWidth(ArticleMyStoreActivity.this, 30));
                 deleteItem.setTitle(getString(2131690135));
                 deleteItem.setTitleSize(AutoLayoutUtils.scaledSize(ArticleMyStoreActivity.this, 34.0F));
                 deleteItem.setTitleColor(Color.WHITE);
