@@ -1,9 +1,5 @@
 package com.zenvator.humanities.ui.course;
 
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.graphics.pdf.PdfRenderer;
-import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -13,6 +9,9 @@ import android.widget.ListView;
 
 import app.util.Logger;
 
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.rendering.PDFRenderer;
 import com.zenvator.base.BaseActivity;
 import com.zenvator.humanities.R;
 
@@ -26,8 +25,8 @@ import java.io.IOException;
 public class PDFViewActivity extends BaseActivity {
 
     private ListView pageList;
-    private ParcelFileDescriptor fileDescriptor;
-    private PdfRenderer renderer;
+    private PDDocument document;
+    private PDFRenderer renderer;
 
     @Override
     protected int getLayoutId() {
@@ -43,8 +42,9 @@ public class PDFViewActivity extends BaseActivity {
     protected void initData() {
         setTitleWithBack(getIntent().getStringExtra("title"), true);
         try {
-            fileDescriptor = ParcelFileDescriptor.open(new File(getIntent().getStringExtra("path")), ParcelFileDescriptor.MODE_READ_ONLY);
-            renderer = new PdfRenderer(fileDescriptor);
+            PDFBoxResourceLoader.init(getApplicationContext());
+            document = PDDocument.load(new File(getIntent().getStringExtra("path")));
+            renderer = new PDFRenderer(document);
             pageList.setAdapter(new PageAdapter());
         } catch (IOException e) {
             Logger.logException(e);
@@ -61,11 +61,8 @@ public class PDFViewActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         try {
-            if (renderer != null) {
-                renderer.close();
-            }
-            if (fileDescriptor != null) {
-                fileDescriptor.close();
+            if (document != null) {
+                document.close();
             }
         } catch (IOException e) {
             Logger.logException(e);
@@ -76,7 +73,7 @@ public class PDFViewActivity extends BaseActivity {
 
         @Override
         public int getCount() {
-            return renderer.getPageCount();
+            return document.getNumberOfPages();
         }
 
         @Override
@@ -97,14 +94,14 @@ public class PDFViewActivity extends BaseActivity {
                 pageView.setAdjustViewBounds(true);
                 pageView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
-            PdfRenderer.Page page = renderer.openPage(position);
             int width = parent.getWidth() > 0 ? parent.getWidth() : getResources().getDisplayMetrics().widthPixels;
-            int height = width * page.getHeight() / page.getWidth();
-            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(Color.WHITE);
-            page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-            page.close();
-            pageView.setImageBitmap(bitmap);
+            try {
+                float scale = width / document.getPage(position).getCropBox().getWidth();
+                pageView.setImageBitmap(renderer.renderImage(position, scale));
+            } catch (IOException e) {
+                Logger.logException(e);
+                pageView.setImageBitmap(null);
+            }
             return pageView;
         }
     }

@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -48,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -168,6 +173,7 @@ public class CourseJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void downloadedPdfOpensItsPages() throws Exception {
         AppDriver.pointAtServer();
         AppDriver.logIn();
@@ -186,13 +192,22 @@ public class CourseJobsTest {
         File file = pdfFile(activity, "21");
         assertTrue(new String(java.nio.file.Files.readAllBytes(file.toPath()), "ISO-8859-1").startsWith("%PDF"));
 
-        // PdfRenderer can't open a file under Robolectric here: check what the detail hands the viewer
         open.performClick();
-        Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(PDFViewActivity.class.getName(), viewer.getComponent().getClassName());
-        assertEquals(file.getAbsolutePath(), viewer.getStringExtra("path"));
-        assertEquals("叙事医学导论", viewer.getStringExtra("title"));
+        PDFViewActivity viewer = AppDriver.waitFor(PDFViewActivity.class);
+        assertEquals("叙事医学导论", ((TextView) viewer.findViewById(R.id.tvTitle)).getText().toString());
+        ListView pages = (ListView) viewer.findViewById(R.id.lv_pdf_pages);
+        assertEquals(1, pages.getCount());
+        Bitmap page = ((BitmapDrawable) ((ImageView) pages.getAdapter().getView(0, null, pages)).getDrawable()).getBitmap();
+        assertEquals(pages.getWidth(), page.getWidth());
+        int dark = 0;
+        for (int x = 0; x < page.getWidth(); x += 2) {
+            for (int y = 0; y < page.getHeight() / 4; y += 2) {
+                dark += Color.red(page.getPixel(x, y)) < 128 ? 1 : 0;
+            }
+        }
+        assertTrue("the page's text is drawn", dark > 20);
         // back on the detail, leaving keeps the finished file
+        viewer.finish();
         activity.onBackPressed();
         assertTrue(file.exists());
     }
