@@ -355,6 +355,7 @@ public abstract class HttpRequestTask<Result> extends AsyncTask<Void, Void, Resp
                 Logger.logDebug("Request", tag + "--onHttpSuccess---responseBody--" + responseBody);
                 return new ResponseResult(responseCode, responseBody);
             } else {
+                response.close();
                 return new ResponseResult(responseCode);
             }
         } catch (Exception e) {
@@ -490,7 +491,10 @@ public abstract class HttpRequestTask<Result> extends AsyncTask<Void, Void, Resp
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                onPostExecute(responseResult);
+                // onPreExecute cancels without a network and has reported that already
+                if (!isCancelled()) {
+                    onPostExecute(responseResult);
+                }
             }
         });
     }

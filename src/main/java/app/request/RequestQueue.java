@@ -12,7 +12,7 @@ public class RequestQueue {
 
     private ExecutorService executor;
     private ConcurrentLinkedQueue<HttpRequestTask> queue = null;
-    private boolean running = true;
+    private volatile boolean running = true;
 
     private final Object lock = new Object();
 
@@ -21,7 +21,7 @@ public class RequestQueue {
             startThread();
     }
 
-    public static RequestQueue getInstance() {
+    public static synchronized RequestQueue getInstance() {
         if (instance == null) {
             instance = new RequestQueue();
         }

@@ -135,9 +135,12 @@ public class BitmapUtils {
         }
         try {
             FileOutputStream os = new FileOutputStream(pathName);
-            os.write(data);
-            os.flush();
-            os.close();
+            try {
+                os.write(data);
+                os.flush();
+            } finally {
+                os.close();
+            }
             // The scan runs only after the stream is closed, so the media scanner sees the
             // complete file.
             MediaScannerConnection.scanFile(context, new String[]{file.getPath()},

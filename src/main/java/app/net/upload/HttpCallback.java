@@ -10,7 +10,6 @@ import okhttp3.Response;
 
 import java.io.IOException;
 import java.io.Serializable;
-import java.lang.ref.WeakReference;
 
 /**
  * Re-posts both outcomes to the main looper, so onResult and onError always run on the main
@@ -104,20 +103,20 @@ public abstract class HttpCallback implements Callback {
     }
 
     /**
-     * Holds the callback weakly. If it has been collected before the message runs, the outcome is
-     * dropped silently.
+     * Holds the callback until its outcome is handed on, so an anonymous callback that nothing else
+     * references still gets it.
      */
     private static class MainThreadHandler extends Handler {
-        private final WeakReference<HttpCallback> callbackRef;
+        private final HttpCallback callback;
 
         public MainThreadHandler(HttpCallback callback) {
             super(Looper.getMainLooper());
-            this.callbackRef = new WeakReference<>(callback);
+            this.callback = callback;
         }
 
         @Override
         public void handleMessage(Message msg) {
-            HttpCallback listener = callbackRef.get();
+            HttpCallback listener = callback;
             if (listener != null) {
                 // Unknown what values are ignored.
                 switch (msg.what) {

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import app.net.upload.HttpCallback;
 import app.userconfig.UserConfig;
 
 import appserver.StubServer;
@@ -25,6 +26,7 @@ import com.zenvator.humanities.AppDriver;
 import com.zenvator.library.R;
 import com.zenvator.photopicker.PhotoGridActivity;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -116,6 +118,25 @@ public class UpdateAndCrashTest {
         assertTrue((installer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertTrue(update.getContentResolver().openInputStream(apk).read() >= 0);
         assertTrue(update.isFinishing());
+    }
+
+    /** The download's callback is anonymous: nothing holds it once the call has ended, yet its outcome arrives. */
+    @Test
+    public void aCallbackNothingElseHoldsStillGetsItsOutcome() {
+        final boolean[] failed = {false};
+        new HttpCallback() {
+            @Override
+            public void onResult(int code, String body, String message) {
+            }
+
+            @Override
+            public void onError() {
+                failed[0] = true;
+            }
+        }.onFailure(null, new IOException("no network"));
+        System.gc();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(failed[0]);
     }
 
     private static android.content.Context update() {
