@@ -42,8 +42,8 @@ import java.util.concurrent.TimeUnit;
 
 public class UpdateApkActivity extends BaseActivity implements View.OnClickListener {
 
-    private static final String apkPath = Environment.getExternalStorageDirectory() + File.separator
-            + "sample_doctor.apk";
+    // in the app's own folder on external storage, where other apps can't swap the package
+    private String apkPath;
 
     private ListView listView;
 
@@ -77,6 +77,7 @@ public class UpdateApkActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void initData() {
         versionBean = (VersionInfo) getIntent().getSerializableExtra("versionBean");
+        apkPath = getExternalFilesDir(null) + File.separator + "sample_doctor.apk";
         tvTitle.setText(getString(R.string.yb_update_apk_content, getString(R.string.app_name))
                 + versionBean.getVersionOut());
         // get contents

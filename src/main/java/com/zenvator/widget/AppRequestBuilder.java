@@ -31,10 +31,9 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
 
     @Override
     public AppRequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> requestListener) {
-        // The listener call and both load overloads return this after calling super, so the caller
-        // keeps this exact instance.
-        super.listener(requestListener);
-        return this;
+        // The listener call and both load overloads return what super returns: a clone when
+        // auto-clone is on, else this builder.
+        return (AppRequestBuilder<TranscodeType>) super.listener(requestListener);
     }
 
     @Override
@@ -80,14 +79,12 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
 
     @Override
     public AppRequestBuilder<TranscodeType> load(Object model) {
-        super.load(model);
-        return this;
+        return (AppRequestBuilder<TranscodeType>) super.load(model);
     }
 
     @Override
     public AppRequestBuilder<TranscodeType> load(String model) {
-        super.load(model);
-        return this;
+        return (AppRequestBuilder<TranscodeType>) super.load(model);
     }
 
     @Override

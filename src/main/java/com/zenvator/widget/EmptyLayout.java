@@ -61,6 +61,7 @@ public class EmptyLayout extends LinearLayout {
      */
     @Override
     public void invalidate() {
+        super.invalidate();
         if (checkNetwork) {
             boolean isConnected = ListUtils.isNetworkAvailable(getContext());
             commonView.setVisibility(isConnected ? VISIBLE : GONE);

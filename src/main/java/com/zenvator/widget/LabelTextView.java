@@ -67,11 +67,14 @@ public class LabelTextView extends AutoLinearLayout {
 	}
 	
 	/**
-	 * Gravity applies to the content text only. This layout's own gravity is left unchanged.
+	 * Gravity applies to the content text only. This layout's own gravity is left unchanged, and a
+	 * gravity that LinearLayout's constructor applies before the content text exists is dropped.
 	 */
 	@Override
 	public void setGravity(int gravity) {
-		textView.setGravity(gravity);
+		if (textView != null) {
+			textView.setGravity(gravity);
+		}
 	}
 
 	public void setHint(String hint) {

@@ -114,6 +114,7 @@ public class UpdateAndCrashTest {
         Uri apk = installer.getData();
         assertEquals("content", apk.getScheme());
         assertEquals("com.zenvator.humanities.fileProvider", apk.getAuthority());
+        assertEquals("/external_files/sample_doctor.apk", apk.getPath()); // the app's own folder
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertTrue((installer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertTrue(update.getContentResolver().openInputStream(apk).read() >= 0);

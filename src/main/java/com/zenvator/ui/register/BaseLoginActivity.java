@@ -165,8 +165,8 @@ public class BaseLoginActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void doLogin(){
-        //密码进行md5处理，长度为32的视为已处理
-        if(!TextUtils.isEmpty(password) && password.length() != 32){
+        //密码进行md5处理，长度为32且与已存密码相同的视为已处理
+        if(!TextUtils.isEmpty(password) && (password.length() != 32 || !password.equals(getSessionStore().getString("password")))){
             password = Md5Utils.md5HexOfString(password);
         }
         LoginRequest request = new LoginRequest(this);

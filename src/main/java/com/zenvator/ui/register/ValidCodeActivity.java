@@ -257,6 +257,7 @@ public class ValidCodeActivity extends BaseActivity implements View.OnClickListe
         if(smsReceiver != null){
             unregisterReceiver(smsReceiver);
         }
+        handler3.removeCallbacksAndMessages(null);
     }
 
     /**

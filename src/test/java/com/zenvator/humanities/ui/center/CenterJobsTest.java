@@ -48,6 +48,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -115,6 +116,15 @@ public class CenterJobsTest {
         assertEquals(ArticleMyStoreActivity.class, clickAndGetStarted(home, R.id.view_store));
         assertEquals(MyArticleActivity.class, clickAndGetStarted(home, R.id.view_my_article));
         assertEquals(SettingActivity.class, clickAndGetStarted(home, R.id.view_setting));
+    }
+
+    /** LinearLayout's constructor applies a layout's gravity before the content text exists. */
+    @Test
+    public void aLabelTextViewWithAGravityInflates() {
+        LabelTextView view = new LabelTextView(RuntimeEnvironment.getApplication(),
+                Robolectric.buildAttributeSet().addAttribute(android.R.attr.gravity, "center_vertical").build());
+        view.setText("北京");
+        assertEquals("北京", view.getText().toString());
     }
 
     @Test
