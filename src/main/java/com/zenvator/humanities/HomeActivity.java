@@ -56,7 +56,8 @@ public class HomeActivity extends BaseActivity {
     private ArrayList<String> subjectList = new ArrayList<>();
 
     /**
-     * A push shows a tab's red dot only when that tab is not the current one.
+     * A push shows a tab's red dot only when that tab is not the current one. One that comes before
+     * the tabs are built marks nothing: the notify request's answer marks the tabs then.
      */
     public HomeActivity() {
         tabReceiver = new BroadcastReceiver() {
@@ -74,11 +75,11 @@ public class HomeActivity extends BaseActivity {
                         }
                     }
                 } else if (BroadcastActions.pushCourseAction.equals(action)) {
-                    if (tabHost.getCurrentTab() != 1) {
+                    if (tabHost.getCurrentTab() != 1 && tabIndicators[1] != null) {
                         tabIndicators[1].setVisibility(View.VISIBLE);
                     }
                 } else if (BroadcastActions.pushMsgAction.equals(action)) {
-                    if (tabHost.getCurrentTab() != 2) {
+                    if (tabHost.getCurrentTab() != 2 && tabIndicators[2] != null) {
                         tabIndicators[2].setVisibility(View.VISIBLE);
                     }
                 }

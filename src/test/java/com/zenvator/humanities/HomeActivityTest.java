@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.FragmentTabHost;
@@ -11,14 +13,19 @@ import androidx.fragment.app.FragmentTabHost;
 import com.zenvator.humanities.ui.msg.MsgSubjectFragment;
 
 import app.userconfig.UserConfig;
+import app.util.BroadcastActions;
 
 import appserver.StubServer;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -46,6 +53,27 @@ public class HomeActivityTest {
         home.onBackPressed();
         assertTrue(!home.isFinishing());
         assertTrue(shadowOf(home).isTaskMovedToBack());
+    }
+
+    /** A course or message push while the notify request is still out, before the tabs are built. */
+    @Test
+    public void aPushBeforeTheTabsAreBuiltIsTakenAndTheTabsFollow() throws Exception {
+        ownServer();
+        AppDriver.logIn();
+        final HomeActivity home;
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            UserConfig.getInstance().putString("ip_port", "http://127.0.0.1:" + silent.getLocalPort() + "/");
+            home = (HomeActivity) AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+            home.sendBroadcast(new Intent(BroadcastActions.pushCourseAction));
+            home.sendBroadcast(new Intent(BroadcastActions.pushMsgAction));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        AppDriver.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf((FragmentTabHost) home.findViewById(android.R.id.tabhost)).getSpecByTag(home.getString(R.string.text_mine)) != null;
+            }
+        });
     }
 
     @After

@@ -47,6 +47,10 @@ public class Doctor implements Serializable {
         return departName;
     }
 
+    public String getDepartId() {
+        return departId;
+    }
+
     public String getDoctorTitleName() {
         return doctorTitleName;
     }

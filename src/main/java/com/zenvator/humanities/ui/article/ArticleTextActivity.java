@@ -378,14 +378,14 @@ public class ArticleTextActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Fills imageUrls from img elements under "div.answer". The list is only ever appended to, so
-     * each finished load adds its images again.
+     * Fills imageUrls from img elements under "div.answer", anew for each finished load.
      */
     private class HtmlSourceBridge {
 
         @JavascriptInterface
         public void showSource(String html) {
             ArrayList elements = org.jsoup.Jsoup.parse(html).select("div.answer").select("img");
+            imageUrls.clear();
             for (int index = 0; index < elements.size(); index++) {
                 imageUrls.add(((Element) elements.get(index)).attr("src"));
             }

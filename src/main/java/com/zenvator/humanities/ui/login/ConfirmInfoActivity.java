@@ -20,9 +20,9 @@ import java.util.List;
 public class ConfirmInfoActivity extends BaseActivity {
 
     /**
-     * Shows the doctor from the "doctorBean" extra. The user must pick a department before
-     * submitting. On success it either goes on to bind a mobile number or returns RESULT_OK to the
-     * caller.
+     * Shows the doctor from the "doctorBean" extra. A department, the bean's or a picked one, must
+     * show before submitting. On success it either goes on to bind a mobile number or returns
+     * RESULT_OK to the caller.
      */
     private TextView confirmButton;
     private TextView userCodeText;
@@ -38,8 +38,8 @@ public class ConfirmInfoActivity extends BaseActivity {
 
     /**
      * These views are written here, so initViews must already have bound them. Without a bean,
-     * hospitalId stays null and the texts keep their layout values. departId is never read from
-     * the bean.
+     * hospitalId stays null and the texts keep their layout values. departId comes with the bean's
+     * department name, so the shown department is the one sent.
      */
     @Override
     protected void initData() {
@@ -53,6 +53,7 @@ public class ConfirmInfoActivity extends BaseActivity {
             hospitalNameText.setText(bean.getHospitalName());
             departNameText.setText(bean.getDepartName());
             hospitalId = bean.getHospitalId();
+            departId = bean.getDepartId();
         }
     }
 
@@ -78,8 +79,8 @@ public class ConfirmInfoActivity extends BaseActivity {
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only the shown department name is checked. departId is set only by a pick from
-                // SearchDepartActivity (request 1).
+                // Only the shown department name is checked. departId is the bean's or that of a
+                // pick from SearchDepartActivity (request 1).
                 String departName = departNameText.getText().toString();
                 if (departName.trim().length() == 0) {
                     showShortToast(R.string.toast_depart_hint);

@@ -134,8 +134,9 @@ public class LauncherActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Only rc 1 sets needUpdate. Only then does coming back from the update screen start
-        // initialisation.
+        // initialisation, once.
         if (needUpdate) {
+            needUpdate = false;
             startInitTask();
         }
     }
@@ -217,6 +218,7 @@ public class LauncherActivity extends BaseActivity {
             InputStream inputStream = null;
             try {
                 inputStream = getAssets().open("yb_02.db");
+                dbFile.getParentFile().mkdirs();
                 outputStream = new FileOutputStream(dbFile);
                 // 创建一个数组来保存从inputStream中读取的数据
                 byte buffer[] = new byte[1024];
@@ -228,6 +230,8 @@ public class LauncherActivity extends BaseActivity {
                 }
             } catch (IOException e) {
                 Logger.logException(e);
+                // a half-copied file would pass for the database; the next start copies it again
+                dbFile.delete();
             } finally {
                 try {
                     if (inputStream != null) {

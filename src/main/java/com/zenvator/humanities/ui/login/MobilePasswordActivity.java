@@ -338,6 +338,15 @@ public class MobilePasswordActivity extends BaseActivity implements View.OnClick
         return false;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (smsReceiver != null) {
+            unregisterReceiver(smsReceiver);
+        }
+        handler2.removeCallbacksAndMessages(null);
+    }
+
     // Counts down the resend button once a code has been sent
     private Handler handler2 = new Handler(new Handler.Callback() {
         private int seconds;

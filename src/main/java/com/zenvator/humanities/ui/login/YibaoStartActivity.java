@@ -160,6 +160,7 @@ public class YibaoStartActivity extends BaseActivity {
 			FileOutputStream fos = null;
 			try {
 				in = getAssets().open("yb_02.db");
+				databaseFile.getParentFile().mkdirs();
 				fos = new FileOutputStream(databaseFile);
 				byte[] buffer = new byte[1024];
 				int size = 0;
@@ -168,8 +169,10 @@ public class YibaoStartActivity extends BaseActivity {
 					fos.write(buffer, 0, size);
 				}
 			} catch (IOException e) {
-				// A failed copy is only logged; the task still completes and onPostExecute runs.
+				// A failed copy is logged and its partial file removed, so the next start copies
+				// again; the task still completes and onPostExecute runs.
 				Logger.logException(e);
+				databaseFile.delete();
 			}finally{
 				try{
 					if(in != null){
@@ -197,8 +200,9 @@ public class YibaoStartActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Starts another copy on every resume while needsInit stays true.
+        // Coming back from the update screen starts the copy, once.
         if (needsInit) {
+            needsInit = false;
             startInit();
         }
     }

@@ -239,8 +239,9 @@ public class MsgInfoActivity extends BaseActivity implements View.OnClickListene
         @JavascriptInterface
         public void showSource(String html) {
             // Only img elements inside div.answer are collected, in document order. Images
-            // elsewhere on the page do not open the preview.
+            // elsewhere on the page do not open the preview. Each finished load fills the list anew.
             ArrayList elements = org.jsoup.Jsoup.parse(html).select("div.answer").select("img");
+            imageUrls.clear();
             for (int i = 0; i < elements.size(); i ++) {
                 imageUrls.add(((Element) elements.get(i)).attr("src"));
             }

@@ -185,14 +185,15 @@ public class MsgSubjectFragment extends com.zenvator.base.BaseFragment {
         // is non-null here.
         if (resultCode == Activity.RESULT_OK) {
             MsgBean msgBean = (MsgBean) data.getSerializableExtra("msgBean");
-            // Copies the newest message's time and title into the matching row. removeUnread
-            // redraws only if the subject was unread. The loop stops at the first match.
+            // Copies the newest message's time and title into the matching row and redraws it. The
+            // loop stops at the first match.
             for (int i = 0; i < adapter.getCount(); i++) {
                 MsgBean item = adapter.getItem(i);
                 if (msgBean.getSubjectId().equals(item.getSubjectId())) {
                     item.setCreateTime(msgBean.getCreateTime());
                     item.setTitle(msgBean.getTitle());
                     adapter.removeUnread(item.getSubjectId());
+                    adapter.notifyDataSetChanged();
                     return;
                 }
             }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -82,8 +83,11 @@ public class MsgTest {
         return list.getAdapter().getView(position, null, list);
     }
 
+    private HomeActivity home;
+    private ListView subjects;
+
     private MsgListActivity openSubject3() throws Exception {
-        HomeActivity home = AppDriver.logIn();
+        home = AppDriver.logIn();
         final FragmentTabHost tabHost = (FragmentTabHost) home.findViewById(android.R.id.tabhost);
         AppDriver.waitUntil(new Callable<Boolean>() {
             @Override
@@ -95,7 +99,7 @@ public class MsgTest {
         tabHost.setCurrentTab(2);
         shadowOf(Looper.getMainLooper()).idle();
         View tab = home.getSupportFragmentManager().findFragmentByTag(home.getString(R.string.text_chat)).getView();
-        ListView subjects = (ListView) tab.findViewById(R.id.listView);
+        subjects = (ListView) tab.findViewById(R.id.listView);
         waitForRows(subjects, 3);
         // subject 3 has had no push, so no dot; a push for it marks it
         assertEquals(View.GONE, row(subjects, 2).findViewById(R.id.unreadDot).getVisibility());
@@ -117,6 +121,17 @@ public class MsgTest {
         MsgListActivity msgList = openSubject3();
         assertEquals("3", msgList.getIntent().getStringExtra("subjectId"));
         assertEquals("医学史", msgList.getIntent().getStringExtra("title"));
+        // back with the subject's newest message, which its row takes and is drawn again with
+        waitForRows((ListView) msgList.findViewById(R.id.listView), 21);
+        final boolean[] redrawn = {false};
+        subjects.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                redrawn[0] = true;
+            }
+        });
+        shadowOf(home).receiveResult(msgList.getIntent(), shadowOf(msgList).getResultCode(), shadowOf(msgList).getResultIntent());
+        assertTrue(redrawn[0]);
     }
 
     @Test
