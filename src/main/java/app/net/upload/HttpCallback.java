@@ -116,18 +116,15 @@ public abstract class HttpCallback implements Callback {
 
         @Override
         public void handleMessage(Message msg) {
-            HttpCallback listener = callback;
-            if (listener != null) {
-                // Unknown what values are ignored.
-                switch (msg.what) {
-                    case 1:
-                        listener.onError();
-                        break;
-                    case 2:
-                        ResponseModel model = (ResponseModel) msg.obj;
-                        listener.onResult(model.getCode(), model.getBody(), model.getMessage());
-                        break;
-                }
+            // Unknown what values are ignored.
+            switch (msg.what) {
+                case 1:
+                    callback.onError();
+                    break;
+                case 2:
+                    ResponseModel model = (ResponseModel) msg.obj;
+                    callback.onResult(model.getCode(), model.getBody(), model.getMessage());
+                    break;
             }
         }
     }
