@@ -70,7 +70,7 @@ public abstract class HttpRequestTask<Result> extends AsyncTask<Void, Void, Resp
             try {
                 JSONObject jo = new JSONObject(result);
 
-                String tag = JsonUtils.optString(jo, "code");
+                String code = JsonUtils.optString(jo, "code");
                 String resp = JsonUtils.optString(jo, "data");
                 if (TextUtils.isEmpty(resp)) {
                     resp = new JSONObject().toString();
@@ -87,34 +87,34 @@ public abstract class HttpRequestTask<Result> extends AsyncTask<Void, Void, Resp
                     msg = JsonUtils.optString(jo, "message");
                 }
 
-                if ("000000".equals(tag) || "200".equals(tag)) {// 请求数据成功
+                if ("000000".equals(code) || "200".equals(code)) {// 请求数据成功
                     if (isPlain()) {
                         JSONObject data = new JSONObject(resp);
                         resp = JsonUtils.optString(data, "resp");
                     }
 
-                    onSuccess(tag, resp, ts, msg);
+                    onSuccess(code, resp, ts, msg);
                 } else { // 失败
                     if (this instanceof RefreshLoginRequest) {// 刷新请求授权
-                        onFailure(tag, resp, ts, msg);
-                    } else if ("000001".equals(tag)) {
+                        onFailure(code, resp, ts, msg);
+                    } else if ("000001".equals(code)) {
                         //开始刷新授权
                         RefreshLoginRequest request = RefreshLoginRequest.getInstance(context);
                         RequestCopy requestCopy = new RequestCopy(this);
                         request.addCallback(requestCopy);
                         request.executeWithDialog(false);
-                    } else if ("100002".equals(tag)) { // 在其他终端登录过期
+                    } else if ("100002".equals(code)) { // 在其他终端登录过期
                         Toast.makeText(context, R.string.yb_login_in_other_mobiel, Toast.LENGTH_SHORT).show();
                         BaseApplication.getInstance().restartApp();
-                    } else if ("100003".equals(tag)) {
-                        onFailure(tag, resp, ts, msg);
+                    } else if ("100003".equals(code)) {
+                        onFailure(code, resp, ts, msg);
                         BaseApplication.getInstance().restartApp();
                     } else if (isPlain()) {// 请求数据失败
                         JSONObject data = new JSONObject(resp);
                         resp = JsonUtils.optString(data, "resp");
-                        onFailure(tag, resp, ts, msg);
+                        onFailure(code, resp, ts, msg);
                     } else {
-                        onFailure(tag, resp, ts, msg);
+                        onFailure(code, resp, ts, msg);
                     }
                 }
 
