@@ -260,23 +260,23 @@ public abstract class HttpRequestTask<Result> extends AsyncTask<Void, Void, Resp
         callback = listener;
     }
 
-    public void callbackFailure(String tag, String msg, int duration) {
+    public void callbackFailure(String sysTime, String msg, int failureCode) {
         if (!ListUtils.isContextValid(context) || callback == null) {
             return;
         }
         if (TextUtils.isEmpty(msg)) {
-            callback.onFailure(tag, getString(R.string.yb_request_failure_toast), duration);
+            callback.onFailure(sysTime, getString(R.string.yb_request_failure_toast), failureCode);
         } else {
-            callback.onFailure(tag, msg, duration);
+            callback.onFailure(sysTime, msg, failureCode);
         }
     }
 
-    public void callbackSuccess(String tag, String msg, Result result) {
+    public void callbackSuccess(String sysTime, String msg, Result result) {
         if (!ListUtils.isContextValid(context) || callback == null) {
             return;
         }
 
-        callback.onSuccess(tag, msg, result);
+        callback.onSuccess(sysTime, msg, result);
     }
 
     protected void setTimestamp(String timestamp) {
@@ -311,9 +311,9 @@ public abstract class HttpRequestTask<Result> extends AsyncTask<Void, Void, Resp
 
 
     public interface ResultListener<Result> {
-        void onFailure(String tag, String msg, int duration);
+        void onFailure(String sysTime, String msg, int failureCode);
 
-        void onSuccess(String tag, String msg, Result result);
+        void onSuccess(String sysTime, String msg, Result result);
     }
 
     /**

@@ -61,12 +61,12 @@ public class HttpRequestTaskTest {
                                                               final AtomicReference<T> result) {
         return new HttpRequestTask.ResultListener<T>() {
             @Override
-            public void onFailure(String tag, String msg, int duration) {
+            public void onFailure(String sysTime, String msg, int failureCode) {
                 outcome.set("fail:" + msg);
             }
 
             @Override
-            public void onSuccess(String tag, String msg, T value) {
+            public void onSuccess(String sysTime, String msg, T value) {
                 result.set(value);
                 outcome.set("ok:" + msg);
             }

@@ -30,8 +30,8 @@ public class LoginRequest extends HttpRequestTask<String> {
     }
 
     @Override
-    public void callbackFailure(String code, String message, int errorCode) {
-        super.callbackFailure(code, message, errorCode);
+    public void callbackFailure(String sysTime, String message, int failureCode) {
+        super.callbackFailure(sysTime, message, failureCode);
         getCache().clearUserData();
     }
 
