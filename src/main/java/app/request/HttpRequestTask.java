@@ -247,9 +247,9 @@ public abstract class HttpRequestTask<Result> extends AsyncTask<Void, Void, Resp
         onFailure("", "", "", errMsg);
     }
 
-    protected abstract void onFailure(String tag, String resp, String ts, String msg);
+    protected abstract void onFailure(String code, String response, String sysTime, String message);
 
-    protected abstract void onSuccess(String tag, String resp, String ts, String msg);
+    protected abstract void onSuccess(String code, String response, String sysTime, String message);
 
     protected void setParams(String params) {
         this.params = params;

@@ -41,12 +41,12 @@ public class RequestCopy extends HttpRequestTask {
     }
 
     @Override
-    protected void onFailure(String tag, String resp, String timestamp, String msg) {
-        target.onFailure(tag, resp, timestamp, msg);
+    protected void onFailure(String code, String response, String sysTime, String message) {
+        target.onFailure(code, response, sysTime, message);
     }
 
     @Override
-    protected void onSuccess(String tag, String resp, String timestamp, String msg) {
-        target.onSuccess(tag, resp, timestamp, msg);
+    protected void onSuccess(String code, String response, String sysTime, String message) {
+        target.onSuccess(code, response, sysTime, message);
     }
 }

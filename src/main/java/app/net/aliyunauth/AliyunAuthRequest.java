@@ -17,11 +17,11 @@ public class AliyunAuthRequest extends HttpRequestTask<StsCredentials> {
     }
 
     @Override
-    protected void onSuccess(String response, String result, String uri, String message) {
+    protected void onSuccess(String code, String response, String sysTime, String message) {
         StsCredentials sts = new StsCredentials();
         try {
             String sign = UserConfig.getInstance().getString("sessionSecret");
-            JSONObject jsonObject = new JSONObject(result);
+            JSONObject jsonObject = new JSONObject(response);
             String resp = jsonObject.optString("resp");
             // The "resp" field is decrypted with the session secret. Any parse or decrypt failure
             // goes to the catch and reports 2001 with an empty message.
@@ -32,20 +32,20 @@ public class AliyunAuthRequest extends HttpRequestTask<StsCredentials> {
             sts.setAccessKeySecret(object.optString("AccessKeySecret"));
             sts.setSecurityToken(object.optString("SecurityToken"));
             sts.setExpiration(object.optString("Expiration"));
-            callbackSuccess(uri, message, sts);
+            callbackSuccess(sysTime, message, sts);
         } catch (Exception e) {
             e.printStackTrace();
-            callbackFailure(uri, "", 2001);
+            callbackFailure(sysTime, "", 2001);
         }
     }
 
     @Override
-    protected void onFailure(String result, String content, String uri, String message) {
+    protected void onFailure(String code, String response, String sysTime, String message) {
         // Server code 400001 maps to 2002. Every other failure maps to 2001.
-        if ("400001".equals(result)) {
-            callbackFailure(uri, message, 2002);
+        if ("400001".equals(code)) {
+            callbackFailure(sysTime, message, 2002);
         } else {
-            callbackFailure(uri, message, 2001);
+            callbackFailure(sysTime, message, 2001);
         }
     }
 

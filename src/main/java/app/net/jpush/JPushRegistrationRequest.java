@@ -27,12 +27,12 @@ public class JPushRegistrationRequest extends HttpRequestTask<String> {
     }
 
     @Override
-    protected void onSuccess(String response, String result, String uri, String message) {
+    protected void onSuccess(String code, String response, String sysTime, String message) {
 
     }
 
     @Override
-    protected void onFailure(String result, String content, String uri, String message) {
+    protected void onFailure(String code, String response, String sysTime, String message) {
         if (retryCount > 0) {
             // Pre-decrement: each copy holds one fewer retry (2, 1, 0), and a copy holding zero
             // stops the chain.

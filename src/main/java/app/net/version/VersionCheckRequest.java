@@ -19,27 +19,27 @@ public class VersionCheckRequest extends HttpRequestTask<VersionInfo> {
     }
 
     @Override
-    protected void onSuccess(String response, String result, String uri, String message) {
+    protected void onSuccess(String code, String response, String sysTime, String message) {
         VersionInfo data = new VersionInfo();
         try {
-            JSONObject jsonObject = new JSONObject(result);
+            JSONObject jsonObject = new JSONObject(response);
             data.setRc(JsonUtils.optInt(jsonObject, "rc"));
             data.setUrl(JsonUtils.optString(jsonObject, "url"));
             data.setVersionDesc(JsonUtils.optString(jsonObject, "versionDesc"));
             data.setVersionIn(JsonUtils.optString(jsonObject, "versionIn"));
             data.setVersionOut(JsonUtils.optString(jsonObject, "versionOut"));
             // The success message comes from a string resource, not from the server's message.
-            callbackSuccess(uri, getString(R.string.yb_version_new_toast), data);
+            callbackSuccess(sysTime, getString(R.string.yb_version_new_toast), data);
         } catch (JSONException e) {
             // Only JSON errors are caught. They report 2001 with an empty message.
             Logger.logException(e);
-            callbackFailure(uri, "", 2001);
+            callbackFailure(sysTime, "", 2001);
         }
     }
 
     @Override
-    protected void onFailure(String result, String content, String uri, String message) {
+    protected void onFailure(String code, String response, String sysTime, String message) {
         // Every server failure reports 2001 but keeps the server's message.
-        callbackFailure(uri, message, 2001);
+        callbackFailure(sysTime, message, 2001);
     }
 }

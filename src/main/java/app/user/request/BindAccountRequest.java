@@ -38,14 +38,14 @@ public class BindAccountRequest extends HttpRequestTask<Void> {
     }
 
     @Override
-    protected void onSuccess(String request, String response, String code, String message) {
+    protected void onSuccess(String code, String response, String sysTime, String message) {
         getCache().putString("bindMobile", phone);
         getCache().putString("password",encodedPassword);
-        callbackSuccess(code, message, null);
+        callbackSuccess(sysTime, message, null);
     }
 
     @Override
-    protected void onFailure(String request, String response, String code, String message) {
-        callbackFailure(code, message, 2001);
+    protected void onFailure(String code, String response, String sysTime, String message) {
+        callbackFailure(sysTime, message, 2001);
     }
 }

@@ -57,22 +57,22 @@ public class LoginRequest extends HttpRequestTask<String> {
     }
 
     @Override
-    protected void onSuccess(String request, String response, String code, String message) {
+    protected void onSuccess(String code, String response, String sysTime, String message) {
         getCache().putString("userCode", userCode);
         getCache().putString("password", password);
 
         try {
             JSONObject resultObj = new JSONObject(response);
             String refreshToken = getCache().loginWithAuthData(JsonUtils.optString(resultObj, "resp"), getTimestamp());
-            callbackSuccess(code, message, userCode.length() == 11 ? "1" : refreshToken);
+            callbackSuccess(sysTime, message, userCode.length() == 11 ? "1" : refreshToken);
         } catch (JSONException e) {
             Logger.logException(e);
-            callbackFailure(code, "", 2001);
+            callbackFailure(sysTime, "", 2001);
         }
     }
 
     @Override
-    protected void onFailure(String request, String response, String code, String message) {
-        callbackFailure(code, message, 2001);
+    protected void onFailure(String code, String response, String sysTime, String message) {
+        callbackFailure(sysTime, message, 2001);
     }
 }

@@ -30,12 +30,12 @@ public class RebindRequest extends HttpRequestTask<Void> {
     }
 
     @Override
-    protected void onSuccess(String request, String response, String code, String message) {
-        callbackSuccess(code, message, null);
+    protected void onSuccess(String code, String response, String sysTime, String message) {
+        callbackSuccess(sysTime, message, null);
     }
 
     @Override
-    protected void onFailure(String request, String response, String code, String message) {
-        callbackFailure(code, message, 2001);
+    protected void onFailure(String code, String response, String sysTime, String message) {
+        callbackFailure(sysTime, message, 2001);
     }
 }

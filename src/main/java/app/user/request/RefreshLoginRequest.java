@@ -82,7 +82,7 @@ public class RefreshLoginRequest extends HttpRequestTask<Void> {
     }
 
     @Override
-    protected void onSuccess(String request, String response, String code, String message) {
+    protected void onSuccess(String code, String response, String sysTime, String message) {
         try {
             JSONObject json = new JSONObject(response);
             getCache().loginWithAuthData(JsonUtils.optString(json, "resp"), getTimestamp());
@@ -100,7 +100,7 @@ public class RefreshLoginRequest extends HttpRequestTask<Void> {
     }
 
     @Override
-    protected void onFailure(String request, String response, String code, String message) {
+    protected void onFailure(String code, String response, String sysTime, String message) {
         showTokenExpired();
     }
 

@@ -45,20 +45,20 @@ public class RegisterRequest extends HttpRequestTask<Void> {
     }
 
     @Override
-    protected void onSuccess(String request, String response, String code, String message) {
+    protected void onSuccess(String code, String response, String sysTime, String message) {
         getCache().putString("userCode", userCode);
         try {
             JSONObject json = new JSONObject(response);
             getCache().loginWithAuthData(JsonUtils.optString(json, "resp"), getTimestamp());
-            callbackSuccess(code, message, null);
+            callbackSuccess(sysTime, message, null);
         } catch (Exception e) {
             Logger.logException(e);
-            callbackFailure(code, "", 2001);
+            callbackFailure(sysTime, "", 2001);
         }
     }
 
     @Override
-    protected void onFailure(String request, String response, String code, String message) {
-        callbackFailure(code, message, 2001);
+    protected void onFailure(String code, String response, String sysTime, String message) {
+        callbackFailure(sysTime, message, 2001);
     }
 }
