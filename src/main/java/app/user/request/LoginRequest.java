@@ -63,8 +63,8 @@ public class LoginRequest extends HttpRequestTask<String> {
 
         try {
             JSONObject resultObj = new JSONObject(response);
-            String refreshToken = getCache().loginWithAuthData(JsonUtils.optString(resultObj, "resp"), getTimestamp());
-            callbackSuccess(sysTime, message, userCode.length() == 11 ? "1" : refreshToken);
+            String bindMobile = getCache().loginWithAuthData(JsonUtils.optString(resultObj, "resp"), getTimestamp());
+            callbackSuccess(sysTime, message, userCode.length() == 11 ? "1" : bindMobile);
         } catch (JSONException e) {
             Logger.logException(e);
             callbackFailure(sysTime, "", 2001);
