@@ -227,12 +227,12 @@ public class UserConfig {
      * 解密认证数据并保存登录信息
      *
      * @param authData 加密的认证数据
-     * @param authMode 末三位用作解密密钥
+     * @param timestamp 末三位用作解密密钥
      * @return 绑定的手机号，失败时为空字符串
      */
-    public String loginWithAuthData(String authData, String authMode) {
+    public String loginWithAuthData(String authData, String timestamp) {
         try {
-            String secretKey = authMode.substring(authMode.length() - 3);
+            String secretKey = timestamp.substring(timestamp.length() - 3);
             String authValue = CryptoUtil.decrypt(authData, secretKey, CryptoUtil.AuthMode.PASSWORD);
             Logger.logInfo("UserConfig", "AuthData received");
             JSONObject jsonObject = new JSONObject(authValue);
