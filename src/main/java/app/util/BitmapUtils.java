@@ -23,11 +23,11 @@ import java.io.IOException;
  */
 public class BitmapUtils {
 
-    public static void loadImage(ImageView imageView, String url, int wh) {
-        loadImageSized(imageView, url, wh, wh);
+    public static void loadImage(ImageView imageView, String url, int defaultIcon) {
+        loadImageWithIcons(imageView, url, defaultIcon, defaultIcon);
     }
 
-    public static void loadImageSized(ImageView imageView, String url, int width, int height) {
+    public static void loadImageWithIcons(ImageView imageView, String url, int placeholder, int failIcon) {
         // Loads are skipped once the view's context is no longer alive.
         if (!ListUtils.isContextValid(imageView.getContext())) return;
         String imgUrl = (String) imageView.getTag(R.id.id_tag_glid_key);
@@ -36,7 +36,7 @@ public class BitmapUtils {
         if (TextUtils.isEmpty(url) || !url.equals(imgUrl)) {
             imageView.setTag(R.id.id_tag_glid_key, url);
             com.bumptech.glide.Glide.with(imageView.getContext()).asBitmap().load(url).apply(com.bumptech.glide.request.RequestOptions
-                    .centerCropTransform().placeholder(width).error(height).dontAnimate()).into(imageView);
+                    .centerCropTransform().placeholder(placeholder).error(failIcon).dontAnimate()).into(imageView);
         }
     }
 

@@ -3,7 +3,7 @@ package app.util;
 import android.widget.ImageView;
 
 /**
- * Runs the load again with the URL and sizes held by the target.
+ * Runs the load again with the URL and icons held by the target.
  */
 class RetryRunnable implements Runnable {
     final RetryTarget target;
@@ -14,6 +14,6 @@ class RetryRunnable implements Runnable {
 
     @Override
     public void run() {
-        BitmapUtils.loadImageSized((ImageView) target.getView(), target.url, target.width, target.height);
+        BitmapUtils.loadImageWithIcons((ImageView) target.getView(), target.url, target.placeholder, target.failIcon);
     }
 }

@@ -5,14 +5,14 @@ import android.widget.ImageView;
 
 final class RetryTarget extends com.bumptech.glide.request.target.BitmapImageViewTarget {
     final String url;
-    final int width;
-    final int height;
+    final int placeholder;
+    final int failIcon;
 
-    RetryTarget(ImageView view, String url, int width, int height) {
+    RetryTarget(ImageView view, String url, int placeholder, int failIcon) {
         super(view);
         this.url = url;
-        this.width = width;
-        this.height = height;
+        this.placeholder = placeholder;
+        this.failIcon = failIcon;
     }
 
     /**
@@ -22,7 +22,7 @@ final class RetryTarget extends com.bumptech.glide.request.target.BitmapImageVie
     public void onLoadFailed(Drawable errorDrawable) {
         super.onLoadFailed(errorDrawable);
         // A retry whose URL matches the tag already set on the view is skipped by the tag check in
-        // loadImageSized.
+        // loadImageWithIcons.
         view.post(new RetryRunnable(this));
     }
 
