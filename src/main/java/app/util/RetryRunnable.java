@@ -1,7 +1,5 @@
 package app.util;
 
-import android.widget.ImageView;
-
 /**
  * Runs the load again with the URL and icons held by the target.
  */
@@ -14,6 +12,6 @@ class RetryRunnable implements Runnable {
 
     @Override
     public void run() {
-        BitmapUtils.loadImageWithIcons((ImageView) target.getView(), target.url, target.placeholder, target.failIcon);
+        BitmapUtils.loadImageWithIcons(target.getView(), target.url, target.placeholder, target.failIcon);
     }
 }
