@@ -1,7 +1,7 @@
 package app.net.upload;
 
 /**
- * code is empty for local, transport and parse failures. token receives the response's "data"
+ * code is empty for local, transport and parse failures. data carries the response's "data"
  * field.
  */
 public interface UploadCallback {
@@ -15,5 +15,5 @@ public interface UploadCallback {
     /**
      * 图片上传失败的回调方法
      */
-    void onFailure(String code, String token, String msg);
+    void onFailure(String code, String data, String msg);
 }
