@@ -286,7 +286,7 @@ public class FileUtils {
         final Call downloadCall = httpClientBuilder.build().newCall(request);
         downloadCall.enqueue(new HttpCallback() {
             @Override
-            public void onResult(int code, String msg, String body) {
+            public void onResult(int code, String body, String message) {
                 if (callback != null) {
                     // Only 2xx codes report success. Every other code, including 408, reports
                     // failure the same way.
