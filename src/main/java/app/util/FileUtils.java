@@ -110,7 +110,7 @@ public class FileUtils {
      * Only direct children are deleted. A non-empty subdirectory and the directory itself remain.
      * Returns true whenever the file existed, whatever delete reports.
      */
-    public static boolean deleteRecursively(File file) {
+    public static boolean deleteFileOrChildren(File file) {
         if (!file.exists()) return false;
 
         if (file.isDirectory()) {

@@ -152,7 +152,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         } else if (v == clearCacheView) {
             // The size text is only cleared when the whole delete succeeds; otherwise the old size
             // stays on screen.
-            boolean isCleared = FileUtils.deleteRecursively(new File(pdfCachePath));
+            boolean isCleared = FileUtils.deleteFileOrChildren(new File(pdfCachePath));
             if (isCleared) {
                 cacheSizeText.setText("");
             }
