@@ -160,7 +160,7 @@ public abstract class HttpRequestTask<Result> extends AsyncTask<Void, Void, Resp
     private Map<String, String> buildParams() throws InvalidKeyException, NoSuchAlgorithmException,
             NoSuchProviderException, BadPaddingException,
             IllegalBlockSizeException, NoSuchPaddingException, JSONException {
-        Map map = new HashMap<>();
+        Map<String, String> map = new HashMap<>();
         map.put("f", "json");
         map.put("v", "2.0");
         map.put("sm", "MD5");
@@ -183,10 +183,10 @@ public abstract class HttpRequestTask<Result> extends AsyncTask<Void, Void, Resp
             map.put("pa", pa);
         } else {// 接口未加密
 
-            Iterator iterator = bodyParams.keys();
+            Iterator<String> iterator = bodyParams.keys();
             String key;
             while (iterator.hasNext()) {
-                key = (String) iterator.next();
+                key = iterator.next();
                 map.put(key, bodyParams.get(key).toString());
             }
         }
@@ -199,7 +199,7 @@ public abstract class HttpRequestTask<Result> extends AsyncTask<Void, Void, Resp
         map.put("s", CryptoUtil.sign(map, signSeed));
 
         // the access token is left out of the log
-        Map logMap = new HashMap<>(map);
+        Map<String, String> logMap = new HashMap<>(map);
         logMap.remove("token");
         Logger.logDebug("Request", tag + "-getParams--" + logMap);
         return map;
