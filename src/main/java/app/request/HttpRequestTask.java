@@ -27,6 +27,7 @@ import okhttp3.Response;
 import com.zenvator.base.BaseApplication;
 import com.zenvator.library.R;
 
+import java.net.HttpURLConnection;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
@@ -350,7 +351,7 @@ public abstract class HttpRequestTask<Result> extends AsyncTask<Void, Void, Resp
             Response response = clientBuilder.build().newCall(request).execute();
             int responseCode = response.code();
             Logger.logDebug("Request", tag + "--responseCode--" + responseCode);
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 String responseBody = response.body().string();
                 Logger.logDebug("Request", tag + "--onHttpSuccess---responseBody--" + responseBody);
                 return new ResponseResult(responseCode, responseBody);
@@ -452,7 +453,7 @@ public abstract class HttpRequestTask<Result> extends AsyncTask<Void, Void, Resp
     @Override
     protected void onPostExecute(ResponseResult result) {
         super.onPostExecute(result);
-        if (result.getCode() != 200) {
+        if (result.getCode() != HttpURLConnection.HTTP_OK) {
             reportError(result.getBody());
         } else {
             parseResponse(result.getBody());

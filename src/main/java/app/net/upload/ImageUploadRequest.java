@@ -21,6 +21,7 @@ import com.zenvator.library.R;
 import com.zenvator.widget.LoadingDialog;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
@@ -106,7 +107,7 @@ public class ImageUploadRequest {
                 }
                 // Any HTTP status other than 200 fails with the generic text, and the body is not
                 // read.
-                if (code != 200) {
+                if (code != HttpURLConnection.HTTP_OK) {
                     listener.onFailure("", "", context.getString(R.string.yb_request_failure_toast));
                 } else {
                     if (TextUtils.isEmpty(body)) {
