@@ -2,7 +2,7 @@ package app.util;
 
 import android.util.Log;
 
-public class Logger extends Thread {
+public class Logger {
     /**
      * Off by default, so nothing is logged until setEnabled(true) is called.
      */
