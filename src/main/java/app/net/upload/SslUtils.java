@@ -57,14 +57,14 @@ public class SslUtils {
      */
     public static class TrustAllManager implements X509TrustManager {
         @Override
-        public void checkClientTrusted(X509Certificate[] arg0, String arg1) {
+        public void checkClientTrusted(X509Certificate[] chain, String authType) {
         }
 
         @Override
-        public void checkServerTrusted(X509Certificate[] arg0, String arg1) throws CertificateException {
+        public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
             // Looks up the system trust manager on every check. Its CertificateException
             // propagates and fails the handshake.
-            systemTrustManager().checkServerTrusted(arg0, arg1);
+            systemTrustManager().checkServerTrusted(chain, authType);
         }
 
         @Override
