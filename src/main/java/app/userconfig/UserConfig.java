@@ -47,9 +47,9 @@ public class UserConfig {
         values.put(UserDatabase.COLUMN_KEY, key);
         values.put(UserDatabase.COLUMN_VALUE, value);
         if (queryValue(key) != null) {
-            database.update2(UserDatabase.TABLE_USER_DATA, values, UserDatabase.COLUMN_KEY + "=?", new String[]{key});
+            database.update(UserDatabase.TABLE_USER_DATA, values, UserDatabase.COLUMN_KEY + "=?", new String[]{key});
         } else {
-            database.insert2(UserDatabase.TABLE_USER_DATA, values);
+            database.insert(UserDatabase.TABLE_USER_DATA, values);
         }
     }
 

@@ -78,7 +78,7 @@ public class UserDatabase extends SQLiteOpenHelper {
     }
 
     //=================================交互用户交互数据===========================
-    public void insert2(String tableName, ContentValues values) {
+    public void insert(String tableName, ContentValues values) {
         SQLiteDatabase db = this.getWritableDatabase();
         db.insert(tableName, null, values);
     }
@@ -96,7 +96,7 @@ public class UserDatabase extends SQLiteOpenHelper {
         return value;
     }
 
-    public void update2(String tableName, ContentValues values, String whereClause, String[] whereArgs) {
+    public void update(String tableName, ContentValues values, String whereClause, String[] whereArgs) {
         SQLiteDatabase db = this.getWritableDatabase();
         db.update(tableName, values, whereClause, whereArgs);
     }
