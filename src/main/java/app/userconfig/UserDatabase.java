@@ -134,7 +134,7 @@ public class UserDatabase extends SQLiteOpenHelper {
     }
 
     public List<SubjectInfo> getArticleSubjects(String userId, int sourceType) {
-        List<SubjectInfo> historys = new ArrayList<>();
+        List<SubjectInfo> subjects = new ArrayList<>();
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.query(TABLE_ARTICLE_SUBJECT, null, COLUMN_USER_ID + "=? AND " + COLUMN_SUBJECT_TYPE +
                         "=?",
@@ -144,11 +144,11 @@ public class UserDatabase extends SQLiteOpenHelper {
                 SubjectInfo subjectInfo = new SubjectInfo();
                 subjectInfo.setId(cursor.getString(cursor.getColumnIndex(COLUMN_SUBJECT_ID)));
                 subjectInfo.setSubjectName(cursor.getString(cursor.getColumnIndex(COLUMN_SUBJECT_NAME)));
-                historys.add(subjectInfo);
+                subjects.add(subjectInfo);
             }
             cursor.close();
         }
-        return historys;
+        return subjects;
     }
 
     @Override
