@@ -340,7 +340,6 @@ public abstract class HttpRequestTask<Result> extends AsyncTask<Void, Void, Resp
             String userAgent = WebSettings.getDefaultUserAgent(context);
             requestBuilder.addHeader("User-Agent", userAgent);
             requestBuilder.post(builder.build());
-            //noinspection UnnecessaryLocalVariable
             Request request = requestBuilder.build();
 
             OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
