@@ -79,16 +79,16 @@ public class ImageUploadRequest {
         builder.addFormDataPart("file", file.getName(), body);
         MultipartBody requestBody = builder.build();
         Logger.logDebug("OldImageUploadRequest", "add file====" + file.getName());
-        Request.Builder requsetBuilder = new Request.Builder();
-        requsetBuilder.url(httpUrl);
-        requsetBuilder.header("Content-Type", "application/x-www-form-urlencoded");
-        requsetBuilder.addHeader("X-Client-Id", config.getChannel());
-        requsetBuilder.addHeader("X-Request-With", config.getClientVersion());
-        requsetBuilder.addHeader("User-Agent", WebSettings.getDefaultUserAgent(context));
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(httpUrl);
+        requestBuilder.header("Content-Type", "application/x-www-form-urlencoded");
+        requestBuilder.addHeader("X-Client-Id", config.getChannel());
+        requestBuilder.addHeader("X-Request-With", config.getClientVersion());
+        requestBuilder.addHeader("User-Agent", WebSettings.getDefaultUserAgent(context));
         // Current-milliseconds header, fresh for each upload.
-        requsetBuilder.addHeader("t", String.valueOf(System.currentTimeMillis()));
-        requsetBuilder.post(requestBody);
-        Request request = requsetBuilder.build();
+        requestBuilder.addHeader("t", String.valueOf(System.currentTimeMillis()));
+        requestBuilder.post(requestBody);
+        Request request = requestBuilder.build();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         clientBuilder.retryOnConnectionFailure(true);
         clientBuilder.sslSocketFactory(SslUtils.createSslSocketFactory(), new SslUtils.TrustAllManager());
