@@ -337,8 +337,7 @@ public abstract class HttpRequestTask<Result> extends AsyncTask<Void, Void, Resp
             requestBuilder.header("Content-Type", contentType);
             requestBuilder.addHeader("X-Client-Id", cache.getChannel());
             requestBuilder.addHeader("X-Request-With", cache.getClientVersion());
-            String userAgent = WebSettings.getDefaultUserAgent(context);
-            requestBuilder.addHeader("User-Agent", userAgent);
+            requestBuilder.addHeader("User-Agent", WebSettings.getDefaultUserAgent(context));
             requestBuilder.post(builder.build());
             Request request = requestBuilder.build();
 

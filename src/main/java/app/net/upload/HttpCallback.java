@@ -24,8 +24,7 @@ public abstract class HttpCallback implements Callback {
         // what 2 carries a ResponseModel. MainThreadHandler casts msg.obj back to it, so the two
         // must stay in step.
         Message message = Message.obtain();
-        ResponseModel responseModel = new ResponseModel(response.code(), response.body().string(), response.message());
-        message.obj = responseModel;
+        message.obj = new ResponseModel(response.code(), response.body().string(), response.message());
         message.what = 2;
         handler.sendMessage(message);
     }

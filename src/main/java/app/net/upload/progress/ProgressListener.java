@@ -37,8 +37,7 @@ public abstract class ProgressListener {
         }
         Message message = Message.obtain();
         message.what = 1;
-        ProgressModel progressModel = new ProgressModel(bytesWritten, contentLength);
-        message.obj = progressModel;
+        message.obj = new ProgressModel(bytesWritten, contentLength);
         handler.sendMessage(message);
         // The final progress message is still queued ahead of onComplete.
         if (done) {
