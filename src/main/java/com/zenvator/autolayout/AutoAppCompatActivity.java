@@ -139,7 +139,7 @@ public abstract class AutoAppCompatActivity extends FragmentActivity {
             this.setContentView(layoutId);
         }
         // Looked up after setContentView, so the inflated layout is already child 0.
-        contentGroup = (ViewGroup) getWindow().findViewById(Window.ID_ANDROID_CONTENT);
+        contentGroup = getWindow().findViewById(Window.ID_ANDROID_CONTENT);
         // Floating windows, such as dialog-themed activities, keep the system status bar.
         if (!isFloating()) {
             setStatusBarColor(getBarColor());

@@ -66,9 +66,9 @@ public class DebugActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void initViews() {
         setTitleWithBack("Debug", true);
-        imIpEdit = (EditText) findViewById(R.id.debug_et_im_ip);
-        imFtpEdit = (EditText) findViewById(R.id.debug_et_im_php_ip);
-        ipPortEdit = (EditText) findViewById(R.id.debug_et_ip_port);
+        imIpEdit = findViewById(R.id.debug_et_im_ip);
+        imFtpEdit = findViewById(R.id.debug_et_im_php_ip);
+        ipPortEdit = findViewById(R.id.debug_et_ip_port);
         outTestButton = findViewById(R.id.btn_out_test);
         releaseButton = findViewById(R.id.btn_release);
         okButton = findViewById(R.id.bt_ok);

@@ -56,10 +56,10 @@ public class PhotoEditActivity extends BaseActivity {
     @Override
     protected void initViews() {
         setTitleWithBack("", true);
-        doneButton = (TextView) findViewById(R.id.tvRight);
+        doneButton = findViewById(R.id.tvRight);
         doneButton.setVisibility(View.VISIBLE);
         doneButton.setText(R.string.yb_done);
-        cropImageView = (CropZoomableImageView) findViewById(R.id.mImageView);
+        cropImageView = findViewById(R.id.mImageView);
     }
 
     @Override

@@ -53,9 +53,9 @@ public class PhotoGridActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        doneButton = (TextView) findViewById(R.id.tvRight);
+        doneButton = findViewById(R.id.tvRight);
         doneButton.setText(R.string.yb_done);
-        photoGrid = (GridView) findViewById(R.id.gv_photos);
+        photoGrid = findViewById(R.id.gv_photos);
     }
 
     @Override

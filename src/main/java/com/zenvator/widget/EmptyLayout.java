@@ -47,8 +47,8 @@ public class EmptyLayout extends LinearLayout {
 	private void inflateView(Context context){
 		LayoutInflater.from(context).inflate(R.layout.view_empty, this);
         commonView = findViewById(R.id.emptyCommon);
-        imageView = (ImageView) findViewById(R.id.emptyImage);
-		textView = (TextView) findViewById(R.id.emptyText);
+        imageView = findViewById(R.id.emptyImage);
+		textView = findViewById(R.id.emptyText);
         netBrokenView = findViewById(R.id.emptyNetBroken);
 		boolean isConnected = ListUtils.isNetworkAvailable(context);
         commonView.setVisibility(isConnected ? VISIBLE : GONE);

@@ -36,10 +36,10 @@ public class LabelTextView extends AutoLinearLayout {
 		// Inflated after the array is recycled. The findViewById calls below depend on these ids
 		// in the layout.
 		LayoutInflater.from(context).inflate(R.layout.view_label_text, this);
-		labelView = (JustifyTextView) findViewById(R.id.tv_label);
-		textView = (TextView) findViewById(R.id.tv_text);
-		arrowRightView = (TextView) findViewById(R.id.arrow_right);
-		arrowDownView = (TextView) findViewById(R.id.arrow_down);
+		labelView = findViewById(R.id.tv_label);
+		textView = findViewById(R.id.tv_text);
+		arrowRightView = findViewById(R.id.arrow_right);
+		arrowDownView = findViewById(R.id.arrow_down);
 		// Goes through JustifyTextView, so a null label shows as empty.
 		setLabel(label);
 		setText(text);

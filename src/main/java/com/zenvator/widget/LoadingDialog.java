@@ -35,7 +35,7 @@ public class LoadingDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.progress_dialog);
-        messageView = (TextView)findViewById(R.id.message);
+        messageView = findViewById(R.id.message);
         // A null pending message is skipped, leaving the layout's default text.
         if (pendingMessage != null) {
             setMessage(pendingMessage);

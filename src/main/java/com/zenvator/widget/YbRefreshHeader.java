@@ -43,13 +43,13 @@ public class YbRefreshHeader extends AutoLinearLayout implements RefreshHeader {
         // The header_icon image must hold an AnimationDrawable, or the cast below throws
         // ClassCastException and construction fails.
         LayoutInflater.from(context).inflate(R.layout.autolist_header, this);
-        headerText = (TextView)findViewById(R.id.header_text);
-        headerTime = (TextView)findViewById(R.id.header_time);
+        headerText = findViewById(R.id.header_text);
+        headerTime = findViewById(R.id.header_time);
         // The update time is set once at construction and refreshed afterwards only by a
         // successful finish.
         headerTime.setText(getResources().getString(R.string.srl_header_update,
             DateUtils.formatRelativeTime(System.currentTimeMillis(), true)));
-        ImageView loadingImage = (ImageView)findViewById(R.id.header_icon);
+        ImageView loadingImage = findViewById(R.id.header_icon);
         loadingAnimation = (AnimationDrawable) loadingImage.getDrawable();
     }
 

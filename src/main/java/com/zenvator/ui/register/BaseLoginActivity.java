@@ -51,11 +51,11 @@ public class BaseLoginActivity extends BaseActivity implements View.OnClickListe
             setStatusBarColor(android.R.color.transparent);
             setStatusBarLightMode(true);
         }
-        userCodeEdit = (EditText) findViewById(R.id.et_user_code);
-        pwdEdit = (EditText) findViewById(R.id.et_pwd);
-        forgotPwdText = (TextView) findViewById(R.id.tv_forgot_pwd);
-        loginButton = (Button) findViewById(R.id.btn_login);
-        registerButton = (Button) findViewById(R.id.btn_register);
+        userCodeEdit = findViewById(R.id.et_user_code);
+        pwdEdit = findViewById(R.id.et_pwd);
+        forgotPwdText = findViewById(R.id.tv_forgot_pwd);
+        loginButton = findViewById(R.id.btn_login);
+        registerButton = findViewById(R.id.btn_register);
         debugView = findViewById(R.id.iv_debug);
         if(!getSessionStore().getBoolean("hasShowPrivacyPolicy")){
             CommonDialog.showDialog(this, getString(R.string.yb_user_privacy_policy), getString(R.string.yb_privacy_policy_content)

@@ -54,17 +54,17 @@ public class ValidCodeActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void initViews() {
-        doneButton = (TextView) findViewById(R.id.tvRight);
+        doneButton = findViewById(R.id.tvRight);
         doneButton.setText(R.string.yb_done);
         doneButton.setVisibility(View.VISIBLE);
-        userCodeEdit = (EditText) findViewById(R.id.et_user_code);
-        pwdEdit = (EditText) findViewById(R.id.et_pwd);
-        repeatPwdEdit = (EditText) findViewById(R.id.et_repeat_pwd);
-        validCodeEdit = (EditText) findViewById(R.id.et_valid_code);
-        sendCodeButton = (TextView) findViewById(R.id.tv_valid_code);
+        userCodeEdit = findViewById(R.id.et_user_code);
+        pwdEdit = findViewById(R.id.et_pwd);
+        repeatPwdEdit = findViewById(R.id.et_repeat_pwd);
+        validCodeEdit = findViewById(R.id.et_valid_code);
+        sendCodeButton = findViewById(R.id.tv_valid_code);
         clauseLayout = findViewById(R.id.ll_clause);
-        clauseCheckBox = (CheckedImageView) findViewById(R.id.civ_clause);
-        clauseText = (TextView) findViewById(R.id.tv_clause);
+        clauseCheckBox = findViewById(R.id.civ_clause);
+        clauseText = findViewById(R.id.tv_clause);
         clauseCheckBox.setChecked(true);
     }
 
