@@ -22,7 +22,7 @@ import com.bumptech.glide.request.RequestListener;
 public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
 
     /**
-     * Package-private, so builders come only from this package, as in AppRequestManager.l.
+     * Package-private, so builders come only from this package, as in AppRequestManager.as.
      */
     AppRequestBuilder(Glide glide, RequestManager requestManager,
             Class<TranscodeType> transcodeClass, Context context) {

@@ -21,8 +21,8 @@ public class AppRequestManager extends RequestManager {
 
     @Override
     protected void setRequestOptions(RequestOptions requestOptions) {
-        // Plain options are copied onto a new AppRequestOptions, so super.t only ever receives
-        // that type.
+        // Plain options are copied onto a new AppRequestOptions, so the requestOptions field of
+        // super only ever holds that type.
         if (requestOptions instanceof AppRequestOptions) {
             super.setRequestOptions(requestOptions);
         } else {
@@ -33,7 +33,7 @@ public class AppRequestManager extends RequestManager {
 
     @Override
     public AppRequestBuilder<Bitmap> asBitmap() {
-        // The cast assumes super.m() builds through l(), which always returns AppRequestBuilder.
+        // The cast assumes super.asBitmap() builds through as(), which always returns AppRequestBuilder.
         return (AppRequestBuilder<Bitmap>) super.asBitmap();
     }
 
