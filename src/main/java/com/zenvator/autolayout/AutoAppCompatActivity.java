@@ -192,15 +192,15 @@ public abstract class AutoAppCompatActivity extends FragmentActivity {
         // exclusive. The padding changes only when the translucent flag actually toggles, which
         // keeps updateStatusBarPadding balanced.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            boolean noTitle = (params.flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
-            boolean fullScreen = (params.flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) != 0;
-            if (noTitle) {
-                if (fullScreen) {
+            boolean fullScreen = (params.flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
+            boolean translucentStatus = (params.flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) != 0;
+            if (fullScreen) {
+                if (translucentStatus) {
                     params.flags &= ~WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
                     updateStatusBarPadding(false);
                 }
             } else {
-                if (!fullScreen) {
+                if (!translucentStatus) {
                     params.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
                     updateStatusBarPadding(true);
                 }
