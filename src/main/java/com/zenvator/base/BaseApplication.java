@@ -206,15 +206,15 @@ public abstract class BaseApplication extends MultiDexApplication implements and
         if (!callbacks.isEmpty()) {
             // Matches are gathered first and removed afterwards, because removing inside the
             // for-each would throw ConcurrentModificationException.
-            List<HttpRequestTask> dishes = new ArrayList<>();
+            List<HttpRequestTask> matchedTasks = new ArrayList<>();
             for (HttpRequestTask task : callbacks) {
                 // Each task's context must be non-null. It is matched by equality with the
                 // destroyed activity.
                 if (task.getContext().equals(activity)) {
-                    dishes.add(task);
+                    matchedTasks.add(task);
                 }
             }
-            callbacks.removeAll(dishes);
+            callbacks.removeAll(matchedTasks);
         }
         activities.remove(activity);
     }
@@ -224,15 +224,15 @@ public abstract class BaseApplication extends MultiDexApplication implements and
         if (!callbacks.isEmpty()) {
             // Only the first task queued for this activity is passed true; later ones get false.
             boolean isFirst = true;
-            List<HttpRequestTask> dishes = new ArrayList<>();
+            List<HttpRequestTask> matchedTasks = new ArrayList<>();
             for (HttpRequestTask task : callbacks) {
                 if (task.getContext().equals(activity)) {
                     task.executeWithDialog(isFirst);
                     isFirst = false;
-                    dishes.add(task);
+                    matchedTasks.add(task);
                 }
             }
-            callbacks.removeAll(dishes);
+            callbacks.removeAll(matchedTasks);
         }
     }
 
