@@ -166,7 +166,7 @@ public class ValidCodeActivity extends BaseActivity implements View.OnClickListe
                 @Override
                 public void onSuccess(String errorCode, String message, Void resultData) {
                     showShortToast(message);
-                    handler3.sendEmptyMessage(0);
+                    countdownHandler.sendEmptyMessage(0);
                 }
             });
             codeRequest.executeWithDialog(true);
@@ -257,7 +257,7 @@ public class ValidCodeActivity extends BaseActivity implements View.OnClickListe
         if(smsReceiver != null){
             unregisterReceiver(smsReceiver);
         }
-        handler3.removeCallbacksAndMessages(null);
+        countdownHandler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -300,7 +300,7 @@ public class ValidCodeActivity extends BaseActivity implements View.OnClickListe
     /**
      * 发送验证码按钮 倒计时
      */
-    private Handler handler3 = new Handler(new Handler.Callback() {
+    private Handler countdownHandler = new Handler(new Handler.Callback() {
 
         private int countdown;
 
@@ -325,7 +325,7 @@ public class ValidCodeActivity extends BaseActivity implements View.OnClickListe
                 sendCodeButton.setText(countdown + getString(R.string.yb_valid_code_left));
                 sendCodeButton.setEnabled(false);
 
-                handler3.sendEmptyMessageDelayed(1, 1000);
+                countdownHandler.sendEmptyMessageDelayed(1, 1000);
             } else {
                 sendCodeButton.setText(R.string.yb_valid_code);
                 sendCodeButton.setEnabled(true);
