@@ -88,10 +88,10 @@ public abstract class BaseFragment extends Fragment implements View.OnLayoutChan
     @Override
     public void onLayoutChange(View v, int l, int t, int r, int b, int oldl, int oldt,int oldr, int oldb) {
         // a place to do anything with the new size
-        Rect r2 = new Rect();
+        Rect visibleFrame = new Rect();
         // get the size
-        contentLayout.getWindowVisibleDisplayFrame(r2);
-        boolean isKeyboardShow = r2.bottom<contentLayout.getBottom();
+        contentLayout.getWindowVisibleDisplayFrame(visibleFrame);
+        boolean isKeyboardShow = visibleFrame.bottom<contentLayout.getBottom();
         if (keyboardShown == isKeyboardShow) {
             return;
         }
