@@ -159,9 +159,9 @@ public class UpdateApkActivity extends BaseActivity implements View.OnClickListe
 
                 requestBuilder.url(downloadUrl);
                 Request request = requestBuilder.build();
-                OkHttpClient.Builder okHttpClient = new OkHttpClient.Builder();
+                OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
 
-                okHttpClient.addInterceptor(new Interceptor() {
+                clientBuilder.addInterceptor(new Interceptor() {
 
                     @Override
                     public Response intercept(Chain chain) throws IOException {
@@ -190,11 +190,11 @@ public class UpdateApkActivity extends BaseActivity implements View.OnClickListe
                     }
                 });
 
-                okHttpClient.retryOnConnectionFailure(true);
+                clientBuilder.retryOnConnectionFailure(true);
 
-                okHttpClient.connectTimeout(5, TimeUnit.SECONDS);
+                clientBuilder.connectTimeout(5, TimeUnit.SECONDS);
 
-                downloadCall = okHttpClient.build().newCall(request);
+                downloadCall = clientBuilder.build().newCall(request);
                 downloadCall.enqueue(new HttpCallback() {
 
                     @Override
