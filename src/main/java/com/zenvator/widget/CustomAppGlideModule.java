@@ -25,8 +25,8 @@ public final class CustomAppGlideModule extends com.bumptech.glide.module.AppGli
     @Override
     public void applyOptions(final Context context, com.bumptech.glide.GlideBuilder builder) {
         // 10 * 1024 * 1024 = 10,485,760 bytes, the same size as the directory below.
-        int diskCacheSize = 1024 * 1024 * 10;
-        builder.setMemoryCache(new com.bumptech.glide.load.engine.cache.LruResourceCache(diskCacheSize));
+        int memoryCacheSize = 1024 * 1024 * 10;
+        builder.setMemoryCache(new com.bumptech.glide.load.engine.cache.LruResourceCache(memoryCacheSize));
         builder.setDiskCache(new com.bumptech.glide.load.engine.cache.DiskCache.Factory() {
             @Override
             public com.bumptech.glide.load.engine.cache.DiskCache build() {
