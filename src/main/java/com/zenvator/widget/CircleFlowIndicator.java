@@ -36,7 +36,7 @@ public class CircleFlowIndicator extends View {
         return count;
     }
 
-    public void setSeletion(int selection) {
+    public void setSelection(int selection) {
         this.selection = selection;
         invalidate();
     }

@@ -133,7 +133,7 @@ public class ArticleListFragment extends BaseFragment {
                             bannerPager.setCurrentItem(1, false);
                         }
                         bannerIndicator.setCount(articleBanners.size());
-                        bannerIndicator.setSeletion(0);
+                        bannerIndicator.setSelection(0);
                         headerView.setVisibility(View.VISIBLE);
                     } else {
                         headerView.setVisibility(View.GONE);
@@ -228,7 +228,7 @@ public class ArticleListFragment extends BaseFragment {
             } else {
                 seletion = position - 1;
             }
-            bannerIndicator.setSeletion(seletion);
+            bannerIndicator.setSelection(seletion);
             this.position = position;
         }
     }
