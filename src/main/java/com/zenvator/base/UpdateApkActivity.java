@@ -110,7 +110,7 @@ public class UpdateApkActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onBackPressed() {
         if (downloadCall != null && downloadCall.isExecuted()) {
-            CommonDialog.show3(this, getString(R.string.yb_tips),getString(R.string.yb_update_dialog_content), getString(R.string.yb_cancel), getString(R.string.yb_ok), new DialogInterface.OnClickListener() {
+            CommonDialog.show(this, getString(R.string.yb_tips),getString(R.string.yb_update_dialog_content), getString(R.string.yb_cancel), getString(R.string.yb_ok), new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int id) {

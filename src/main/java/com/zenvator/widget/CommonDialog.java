@@ -32,7 +32,7 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
     private View divider;
 
     /**
-     * Private, so dialogs are created only through show3.
+     * Private, so dialogs are created only through show.
      */
     private CommonDialog(Context context, String title, String message,
         String negativeText, String positiveText, OnClickListener clickListener) {
@@ -86,7 +86,7 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
         divider = findViewById(R.id.v_line);
     }
 
-    public static void show3(Context context, String title, String message, String negativeText,
+    public static void show(Context context, String title, String message, String negativeText,
         String positiveText, OnClickListener clickListener) {
         CommonDialog dialog = new CommonDialog(context, title, message, negativeText, positiveText,
             clickListener);

@@ -168,7 +168,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             startActivity(new Intent(this, ManualsActivity.class));
         } else if (v == logoutView) {
             // 退出登录
-            CommonDialog.show3(this, getString(R.string.confirm_logout), getString(R.string.confirm),
+            CommonDialog.show(this, getString(R.string.confirm_logout), getString(R.string.confirm),
                     getString(R.string.cancel), getString(R.string.logout), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

@@ -499,7 +499,7 @@ public class CoursePDFActivity extends BaseActivity implements View.OnClickListe
             // starts it; cancelling does nothing.
             boolean isMobileNet = ListUtils.isMobileNetwork(this);
             if (isMobileNet) {
-                CommonDialog.show3(this, getString(R.string.prompt), getString(R.string.download_warning), getString(R.string.cancel), getString(R.string.ok),
+                CommonDialog.show(this, getString(R.string.prompt), getString(R.string.download_warning), getString(R.string.cancel), getString(R.string.ok),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
