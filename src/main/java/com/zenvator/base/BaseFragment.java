@@ -30,7 +30,7 @@ public abstract class BaseFragment extends Fragment implements View.OnLayoutChan
      */
     private ViewGroup contentLayout;
 
-    private UserConfig presenter;
+    private UserConfig sessionStore;
 
     private KeyboardListener keyboardListener;
 
@@ -63,7 +63,7 @@ public abstract class BaseFragment extends Fragment implements View.OnLayoutChan
         contentLayout = container.getRootView().findViewById(android.R.id.content);
         contentLayout.addOnLayoutChangeListener(this);
         if (rootView == null) {
-            presenter = UserConfig.getInstance();
+            sessionStore = UserConfig.getInstance();
             rootView = inflater.inflate(getLayoutId(), container, false);
             initViews();
             initData();
@@ -115,11 +115,11 @@ public abstract class BaseFragment extends Fragment implements View.OnLayoutChan
     }
 
     /**
-     * @return the presenter to operate the data
+     * @return the UserConfig to operate the data
      * Read only,once init skip
      */
-    public UserConfig getPresenter() {
-        return presenter;
+    public UserConfig getSessionStore() {
+        return sessionStore;
     }
 
 

@@ -73,13 +73,13 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         super.onResume();
         // Reloaded on every resume, so an avatar changed while another screen was open is picked
         // up. The name is set only once, in initData.
-        BitmapUtils.loadImage(avatarView, getPresenter().getString("userAvatar"),
+        BitmapUtils.loadImage(avatarView, getSessionStore().getString("userAvatar"),
                 2131231008);
     }
 
     @Override
     protected void initData() {
-        nameView.setText(getPresenter().getString("userName"));
+        nameView.setText(getSessionStore().getString("userName"));
     }
 
     @Override

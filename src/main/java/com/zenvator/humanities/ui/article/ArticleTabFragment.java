@@ -75,11 +75,11 @@ public class ArticleTabFragment extends BaseFragment {
         request.setResultListener(new HttpRequestTask.ResultListener<ArrayList<SubjectInfo>>() {
             @Override
             public void onSuccess(String requestId, String message, ArrayList<SubjectInfo> response) {
-                if (getPresenter().hasArticleSubject()) {
-                    subjects = getPresenter().getArticleSubjects(1);
+                if (getSessionStore().hasArticleSubject()) {
+                    subjects = getSessionStore().getArticleSubjects(1);
                 } else {
-                    getPresenter().saveArticleSubjects(1, response);
-                    getPresenter().setHasArticleSubject();
+                    getSessionStore().saveArticleSubjects(1, response);
+                    getSessionStore().setHasArticleSubject();
                     subjects = response;
                 }
                 //主题列表元素完全相同,就忽略更新
@@ -142,7 +142,7 @@ public class ArticleTabFragment extends BaseFragment {
         String selectId = pagerAdapter.getSubjectId(viewPager.getCurrentItem());
 
         //获取订阅主题列表
-        subjects = getPresenter().getArticleSubjects(1);
+        subjects = getSessionStore().getArticleSubjects(1);
         //主题列表元素完全相同,就忽略更新
         if (!ListUtils.isEqual(subjects, pagerAdapter.getSubjects())) {
             //先切换到首页

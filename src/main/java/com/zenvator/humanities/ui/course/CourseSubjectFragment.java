@@ -151,7 +151,7 @@ public class CourseSubjectFragment extends BaseFragment {
      */
     private void showSubjects() {
         adapter.clear();
-        for (SubjectInfo subject : getPresenter().getArticleSubjects(2)) {
+        for (SubjectInfo subject : getSessionStore().getArticleSubjects(2)) {
             if (courseMap.get(subject.getId()) != null) {
                 adapter.add(subject);
             }
