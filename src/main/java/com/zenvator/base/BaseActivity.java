@@ -48,7 +48,7 @@ public abstract class BaseActivity extends AutoAppCompatActivity {
      * 根据左右按钮的显示与否来调整标题的边距
      */
     public void updateTitleMargin() {
-        // Widths are in design units and are converted by getAdaptedSize. Example: back shown
+        // Widths are in design units and are converted by scaleSize. Example: back shown
         // (138) plus tvLeft (84) gives 222 on the left, and tvRight alone gives 104 on the right.
         // Both margins take the larger value, 222, so the title stays centred.
         int leftWidth;
