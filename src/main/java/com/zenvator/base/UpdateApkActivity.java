@@ -13,7 +13,6 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import app.model.VersionInfo;
 import app.net.upload.HttpCallback;
@@ -133,7 +132,7 @@ public class UpdateApkActivity extends BaseActivity implements View.OnClickListe
         }
         // if Current status is force update
         if (versionBean.getRc() == 2) {
-            getBaseApplication().exitAfterToast(Toast.LENGTH_SHORT, R.string.yb_version_low_toast);
+            getBaseApplication().exitAfterToast(0, R.string.yb_version_low_toast);
         } else {
             finish();
         }

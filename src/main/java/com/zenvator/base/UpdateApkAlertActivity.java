@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import app.model.VersionInfo;
 
@@ -102,7 +101,7 @@ public class UpdateApkAlertActivity extends BaseActivity implements View.OnClick
     public void onClick(View v) {
         if (v.getId() == R.id.b_negative) {
             if (versionBean.getRc() == 2) {
-                getBaseApplication().exitAfterToast(Toast.LENGTH_SHORT, R.string.yb_version_low_toast);
+                getBaseApplication().exitAfterToast(0, R.string.yb_version_low_toast);
             }
         } else if (v.getId() == R.id.b_positive) {
             Intent intent = new Intent(UpdateApkAlertActivity.this, UpdateApkActivity.class);
