@@ -62,7 +62,7 @@ public class UpdateApkAlertActivity extends BaseActivity implements View.OnClick
         TextView tvTitle = findViewById(R.id.tv_title);
         contentView = findViewById(R.id.tv_content);
 
-        View llayoutButtom = findViewById(R.id.llayoutButtom);
+        View buttonLayout = findViewById(R.id.llayoutButtom);
         negativeButton = findViewById(R.id.b_negative);
         positiveButton = findViewById(R.id.b_positive);
         View vLine = findViewById(R.id.v_line);
@@ -70,7 +70,7 @@ public class UpdateApkAlertActivity extends BaseActivity implements View.OnClick
         tvTitle.setText(R.string.yb_new_version);
         negativeButton.setText(R.string.yb_cancel);
         positiveButton.setText(R.string.yb_apk_update_content_to_update);
-        llayoutButtom.setVisibility(View.VISIBLE);
+        buttonLayout.setVisibility(View.VISIBLE);
         positiveButton.setVisibility(View.VISIBLE);
         negativeButton.setVisibility(View.VISIBLE);
         vLine.setVisibility(View.VISIBLE);
