@@ -77,11 +77,9 @@ public class UpdateApkAlertActivity extends BaseActivity implements View.OnClick
 
         positiveButton.setBackgroundResource(R.drawable.yb_dialog_right_button_press);
         // 宽和高自适应内容
-        int height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        int width = ViewGroup.LayoutParams.WRAP_CONTENT;
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
-        layoutParams.height = height;
-        layoutParams.width = width;
+        layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 
     }
 
