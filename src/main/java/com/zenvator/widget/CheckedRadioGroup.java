@@ -139,7 +139,7 @@ public class CheckedRadioGroup extends AutoLinearLayout {
      *
      * @return the unique id of the selected radio button in this group
      */
-    public int getCheckedCheckedLinearLayoutId() {
+    public int getCheckedId() {
         return checkedId;
     }
 
