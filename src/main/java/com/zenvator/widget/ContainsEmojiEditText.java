@@ -126,8 +126,7 @@ public class ContainsEmojiEditText extends EditText implements TextWatcher {
         super.setText(text, type);
         // Non-null text leaves the cursor at the end.
         if (text != null) {
-            CharSequence charSequence = getText();
-            setSelection(charSequence.length());
+            setSelection(getText().length());
         }
     }
 }
