@@ -45,11 +45,11 @@ public class JustifyTextView extends TextView {
         if(length >= justifyLength){
             return text + suffix;
         }
-        StringBuilder temSb = new StringBuilder(text);
+        StringBuilder padded = new StringBuilder(text);
         for(int i=length-1; i > 0; i--){
-            temSb.insert(i, "正");
+            padded.insert(i, "正");
         }
-        String justifyText = temSb.toString();
+        String justifyText = padded.toString();
         SpannableString spannableStr = new SpannableString(justifyText + suffix);
         float scaleX;
         if(length == 1){
