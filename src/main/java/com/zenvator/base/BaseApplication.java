@@ -40,7 +40,7 @@ public abstract class BaseApplication extends MultiDexApplication implements and
      * Tasks waiting for their activity. They run when it resumes and are dropped when it is
      * destroyed.
      */
-    private List<HttpRequestTask> callbacks = new ArrayList<>();
+    private List<HttpRequestTask> pendingTasks = new ArrayList<>();
     private UserConfig dataStore;
     private Thread.UncaughtExceptionHandler defaultExceptionHandler;
     private Handler handler;
@@ -203,36 +203,36 @@ public abstract class BaseApplication extends MultiDexApplication implements and
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        if (!callbacks.isEmpty()) {
+        if (!pendingTasks.isEmpty()) {
             // Matches are gathered first and removed afterwards, because removing inside the
             // for-each would throw ConcurrentModificationException.
             List<HttpRequestTask> matchedTasks = new ArrayList<>();
-            for (HttpRequestTask task : callbacks) {
+            for (HttpRequestTask task : pendingTasks) {
                 // Each task's context must be non-null. It is matched by equality with the
                 // destroyed activity.
                 if (task.getContext().equals(activity)) {
                     matchedTasks.add(task);
                 }
             }
-            callbacks.removeAll(matchedTasks);
+            pendingTasks.removeAll(matchedTasks);
         }
         activities.remove(activity);
     }
 
     @Override
     public void onActivityResumed(Activity activity) {
-        if (!callbacks.isEmpty()) {
+        if (!pendingTasks.isEmpty()) {
             // Only the first task queued for this activity is passed true; later ones get false.
             boolean isFirst = true;
             List<HttpRequestTask> matchedTasks = new ArrayList<>();
-            for (HttpRequestTask task : callbacks) {
+            for (HttpRequestTask task : pendingTasks) {
                 if (task.getContext().equals(activity)) {
                     task.executeWithDialog(isFirst);
                     isFirst = false;
                     matchedTasks.add(task);
                 }
             }
-            callbacks.removeAll(matchedTasks);
+            pendingTasks.removeAll(matchedTasks);
         }
     }
 
