@@ -112,8 +112,8 @@ public class UpdateApkActivity extends BaseActivity implements View.OnClickListe
             CommonDialog.show(this, getString(R.string.yb_tips),getString(R.string.yb_update_dialog_content), getString(R.string.yb_cancel), getString(R.string.yb_ok), new DialogInterface.OnClickListener() {
 
                         @Override
-                        public void onClick(DialogInterface dialog, int id) {
-                            if (id == DialogInterface.BUTTON_POSITIVE) {
+                        public void onClick(DialogInterface dialog, int which) {
+                            if (which == DialogInterface.BUTTON_POSITIVE) {
                                 cancelOrExit();
                             }
                         }
