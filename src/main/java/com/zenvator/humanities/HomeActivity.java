@@ -103,9 +103,9 @@ public class HomeActivity extends BaseActivity {
         registerReceiver(tabReceiver, filter);
 
         /*获取是否接收推送标记*/
-        boolean reveiveJpush= getSessionStore().getBoolean("receiveJpush",true);
+        boolean receiveJpush= getSessionStore().getBoolean("receiveJpush",true);
         //判断是否接收推送，如果接收则开启推送功能
-        if (reveiveJpush){
+        if (receiveJpush){
             getSessionStore().resumePush();
         }
         // Tabs are added only in onFinish, so they appear once this request has finished. If
