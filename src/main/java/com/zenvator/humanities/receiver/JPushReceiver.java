@@ -40,8 +40,8 @@ public class JPushReceiver extends BroadcastReceiver {
         } else if ("cn.jpush.android.intent.NOTIFICATION_RECEIVED".equals(intent.getAction())) {
             Logger.logDebug("JPush", "JPushReceiver=== 接收到推送下来的通知");
 
-            int notifactionId = bundle.getInt("cn.jpush.android.NOTIFICATION_ID");
-            Logger.logDebug("JPush", "JPushReceiver=== 接收到推送下来的通知的ID: " + notifactionId);
+            int notificationId = bundle.getInt("cn.jpush.android.NOTIFICATION_ID");
+            Logger.logDebug("JPush", "JPushReceiver=== 接收到推送下来的通知的ID: " + notificationId);
 
             // 分发给其它地方
             dispatchMessage(context, bundle);
