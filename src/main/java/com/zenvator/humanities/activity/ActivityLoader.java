@@ -35,24 +35,24 @@ public class ActivityLoader extends HttpRequestTask<MsgBean> {
     @Override
     protected void onSuccess(String url, String rtnCont, String rtnTxt, String rtnCode) {
         try {
-            MsgBean mgsBean = new MsgBean();
+            MsgBean msgBean = new MsgBean();
             JSONObject result = new JSONObject(rtnCont);
             // Unlike the list responses, every field is read from one "activity" object.
             JSONObject json = JsonUtils.optJsonObject(result, "activity");
             //"activity":{"subjectId": "页面分类id","subjectName":"专题名称","id": "活动id","title": "活动标题","url": "活动链接","createTime": "活动创建时间"}
             //subjectId
-            mgsBean.setSubjectId(JsonUtils.optString(json, "subjectId"));
+            msgBean.setSubjectId(JsonUtils.optString(json, "subjectId"));
             //subjectName
-            mgsBean.setSubjectName(JsonUtils.optString(json, "subjectName"));
+            msgBean.setSubjectName(JsonUtils.optString(json, "subjectName"));
             //id
-            mgsBean.setId(JsonUtils.optString(json, "id"));
+            msgBean.setId(JsonUtils.optString(json, "id"));
             //title
-            mgsBean.setTitle(JsonUtils.optString(json, "title"));
+            msgBean.setTitle(JsonUtils.optString(json, "title"));
             //url
-            mgsBean.setUrl(JsonUtils.optString(json, "url"));
+            msgBean.setUrl(JsonUtils.optString(json, "url"));
             //createTime
-            mgsBean.setCreateTime(JsonUtils.optLong(json, "createTime"));
-            callbackSuccess(rtnTxt, rtnCode, mgsBean);
+            msgBean.setCreateTime(JsonUtils.optLong(json, "createTime"));
+            callbackSuccess(rtnTxt, rtnCode, msgBean);
         } catch (JSONException e) {
             Logger.logException(e);
             callbackFailure(rtnTxt, "", 2001);
