@@ -22,10 +22,10 @@ public class DoctorCompleteLoader extends HttpRequestTask<List<Department>> {
      */
     public void setDoctorInfo(String name, String hospitalId, String departId) {
         putStringParam("doctorName", name);
-        UserConfig underConfig = getCache();
+        UserConfig config = getCache();
         putStringParam("areaId", "110000");
         putStringParam("hospitalId", hospitalId);
-        putStringParam("mobile", underConfig.getString("bindMobile"));
+        putStringParam("mobile", config.getString("bindMobile"));
         if (!TextUtils.isEmpty(departId)) {
             putStringParam("departId", departId);
         }
