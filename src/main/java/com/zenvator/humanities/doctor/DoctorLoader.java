@@ -19,11 +19,11 @@ import org.json.JSONObject;
  * user cache.
  */
 public class DoctorLoader extends HttpRequestTask<Doctor> {
-    private UserConfig cache2;
+    private UserConfig cache;
 
     public DoctorLoader(Context context) {
         super(context, "ip_port", "yxrw/openapi/v1/", "user/queryDoctor");
-        cache2 = getCache();
+        cache = getCache();
     }
 
     @Override
@@ -44,7 +44,7 @@ public class DoctorLoader extends HttpRequestTask<Doctor> {
     public void callbackFailure(String url, String rtnCode, int code) {
         super.callbackFailure(url, rtnCode, code);
         // 清除登录用户信息
-        cache2.clearUserData();
+        cache.clearUserData();
     }
 
     @Override
@@ -59,22 +59,22 @@ public class DoctorLoader extends HttpRequestTask<Doctor> {
             // Only id, name, avatar, mobile and status go into the cache. The cached "bindMobile"
             // is read by DoctorCompleteLoader, so these key names must stay as they are.
             doctor.setId(id);
-            cache2.putString("userId", id);
+            cache.putString("userId", id);
             // name
             String userName = JsonUtils.optString(json, "doctorName");
             doctor.setDoctorName(userName);
-            cache2.putString("userName", userName);
+            cache.putString("userName", userName);
             // userAvatar
             String userAvatar = JsonUtils.optString(json, "originalAvatar");
-            cache2.putString("userAvatar", userAvatar);
+            cache.putString("userAvatar", userAvatar);
             // bindMobile
             String bindMobile = JsonUtils.optString(json, "mobile");
-            cache2.putString("bindMobile", bindMobile);
+            cache.putString("bindMobile", bindMobile);
             doctor.setAvatar(userAvatar);
             // userStatus
             String userStatus = JsonUtils.optString(json, "status");
             doctor.setStatus(userStatus);
-            cache2.putString("userStatus", userStatus);
+            cache.putString("userStatus", userStatus);
             // 信息补全
             doctor.setAreaId(JsonUtils.optString(json, "areaId"));
             doctor.setBirthday(JsonUtils.optString(json, "birthday"));
