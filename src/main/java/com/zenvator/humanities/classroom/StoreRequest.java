@@ -16,11 +16,11 @@ public class StoreRequest extends HttpRequestTask<Void> {
      */
     private boolean store;
 
-    public StoreRequest(Context context, boolean b) {
+    public StoreRequest(Context context, boolean store) {
         // true calls classroom/store and false calls classroom/noStore. An instance cannot switch
         // direction afterwards.
-        super(context, "ip_port", "yxrw/openapi/v1/", b ? "classroom/store" : "classroom/noStore");
-        store = b;
+        super(context, "ip_port", "yxrw/openapi/v1/", store ? "classroom/store" : "classroom/noStore");
+        this.store = store;
     }
 
     public void setClassId(String id) {
