@@ -34,7 +34,7 @@ class HomePostRequestListener implements HttpRequestTask.RequestCallback {
             View indicator = inflater.inflate(R.layout.tab_host_widget_indicator, tabWidget, false);
             ((ImageView) indicator.findViewById(R.id.image)).setImageResource(YibaoHomeActivity.tabIconResIds[i]);
             ((TextView) indicator.findViewById(R.id.text)).setText(YibaoHomeActivity.tabTitleResIds[i]);
-            activity.tabIconViews[i] = indicator.findViewById(R.id.red_dot);
+            activity.tabRedDots[i] = indicator.findViewById(R.id.red_dot);
             activity.tabTitleViews[i] = (TextView) indicator.findViewById(R.id.count_text);
             AutoLayoutUtils.apply(indicator);
             TabHost.TabSpec spec = activity.tabHost.newTabSpec(activity.getString(YibaoHomeActivity.tabTitleResIds[i]))
@@ -43,7 +43,7 @@ class HomePostRequestListener implements HttpRequestTask.RequestCallback {
         }
         for (int id : activity.tabIds) {
             if (activity.tabHost.getCurrentTab() != id - 1) {
-                activity.tabIconViews[id - 1].setVisibility(View.VISIBLE);
+                activity.tabRedDots[id - 1].setVisibility(View.VISIBLE);
             }
         }
     }

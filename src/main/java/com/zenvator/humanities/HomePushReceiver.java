@@ -30,16 +30,16 @@ class HomePushReceiver extends BroadcastReceiver {
                 ArticleTabFragment fragment = (ArticleTabFragment) activity.getSupportFragmentManager()
                         .findFragmentByTag(activity.getString(YibaoHomeActivity.tabTitleResIds[0]));
                 if (fragment != null && fragment.containsSubject(intent.getStringExtra("subjectId"))) {
-                    activity.tabIconViews[0].setVisibility(View.VISIBLE);
+                    activity.tabRedDots[0].setVisibility(View.VISIBLE);
                 }
             }
         } else if (BroadcastActions.pushCourseAction.equals(action)) {
             if (current != 1) {
-                activity.tabIconViews[1].setVisibility(View.VISIBLE);
+                activity.tabRedDots[1].setVisibility(View.VISIBLE);
             }
         } else if (BroadcastActions.pushMsgAction.equals(action)) {
             if (current != 2) {
-                activity.tabIconViews[2].setVisibility(View.VISIBLE);
+                activity.tabRedDots[2].setVisibility(View.VISIBLE);
             }
         }
     }

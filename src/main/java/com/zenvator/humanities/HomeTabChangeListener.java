@@ -16,6 +16,6 @@ class HomeTabChangeListener implements TabHost.OnTabChangeListener {
 
     @Override
     public void onTabChanged(String tabId) {
-        activity.tabIconViews[activity.tabHost.getCurrentTab()].setVisibility(View.GONE);
+        activity.tabRedDots[activity.tabHost.getCurrentTab()].setVisibility(View.GONE);
     }
 }

@@ -48,7 +48,7 @@ public class YibaoHomeActivity extends BaseActivity {
     /**
      * Sized from the title array, one slot per tab.
      */
-    View[] tabIconViews = new View[tabTitleResIds.length];
+    View[] tabRedDots = new View[tabTitleResIds.length];
     TextView[] tabTitleViews = new TextView[tabTitleResIds.length];
     ArrayList<Integer> tabIds = new ArrayList<>();
     ArrayList<String> tabTags = new ArrayList<>();
