@@ -49,7 +49,7 @@ public class YibaoHomeActivity extends BaseActivity {
      * Sized from the title array, one slot per tab.
      */
     View[] tabRedDots = new View[tabTitleResIds.length];
-    TextView[] tabTitleViews = new TextView[tabTitleResIds.length];
+    TextView[] tabCounts = new TextView[tabTitleResIds.length];
     ArrayList<Integer> tabIds = new ArrayList<>();
     ArrayList<String> tabTags = new ArrayList<>();
 
