@@ -19,7 +19,7 @@ class HomeDataListener implements HttpRequestTask.ResultListener<Map<String, Obj
 
     @Override
     public void onSuccess(String msgCode, String msgInfo, Map<String, Object> result) {
-        activity.tabTags = (ArrayList<String>) result.get("subjectList");
+        activity.subjectList = (ArrayList<String>) result.get("subjectList");
         activity.tabIds = (ArrayList<Integer>) result.get("sortList");
     }
 

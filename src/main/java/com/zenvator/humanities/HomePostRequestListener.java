@@ -27,7 +27,7 @@ class HomePostRequestListener implements HttpRequestTask.RequestCallback {
     @Override
     public void onFinish() {
         Bundle data = new Bundle();
-        data.putSerializable("unreadList", activity.tabTags);
+        data.putSerializable("unreadList", activity.subjectList);
         LayoutInflater inflater = LayoutInflater.from(activity);
         TabWidget tabWidget = activity.tabHost.getTabWidget();
         for (int i = 0; i < YibaoHomeActivity.tabTitleResIds.length; i++) {

@@ -51,7 +51,7 @@ public class YibaoHomeActivity extends BaseActivity {
     View[] tabRedDots = new View[tabTitleResIds.length];
     TextView[] tabCounts = new TextView[tabTitleResIds.length];
     ArrayList<Integer> tabIds = new ArrayList<>();
-    ArrayList<String> tabTags = new ArrayList<>();
+    ArrayList<String> subjectList = new ArrayList<>();
 
     private BroadcastReceiver jpushReceiver = new HomePushReceiver(YibaoHomeActivity.this);
 
