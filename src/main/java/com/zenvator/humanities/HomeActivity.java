@@ -50,7 +50,7 @@ public class HomeActivity extends BaseActivity {
     /**
      * One red-dot view per tab. Entries are set only when the tabs are built in onFinish.
      */
-    private View[] tabIndicators = new View[tabTitleIds.length];
+    private View[] tabRedDots = new View[tabTitleIds.length];
     private TextView[] tabCounts = new TextView[tabTitleIds.length];
     private ArrayList<Integer> sortIds = new ArrayList<>();
     private ArrayList<String> subjectList = new ArrayList<>();
@@ -71,16 +71,16 @@ public class HomeActivity extends BaseActivity {
                         String subjectId = intent.getStringExtra("subjectId");
                         ArticleTabFragment fragment = (ArticleTabFragment) getSupportFragmentManager().findFragmentByTag(getString(tabTitleIds[0]));
                         if (fragment != null && fragment.containsSubject(subjectId)) {
-                            tabIndicators[0].setVisibility(View.VISIBLE);
+                            tabRedDots[0].setVisibility(View.VISIBLE);
                         }
                     }
                 } else if (BroadcastActions.pushCourseAction.equals(action)) {
-                    if (tabHost.getCurrentTab() != 1 && tabIndicators[1] != null) {
-                        tabIndicators[1].setVisibility(View.VISIBLE);
+                    if (tabHost.getCurrentTab() != 1 && tabRedDots[1] != null) {
+                        tabRedDots[1].setVisibility(View.VISIBLE);
                     }
                 } else if (BroadcastActions.pushMsgAction.equals(action)) {
-                    if (tabHost.getCurrentTab() != 2 && tabIndicators[2] != null) {
-                        tabIndicators[2].setVisibility(View.VISIBLE);
+                    if (tabHost.getCurrentTab() != 2 && tabRedDots[2] != null) {
+                        tabRedDots[2].setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -140,7 +140,7 @@ public class HomeActivity extends BaseActivity {
                     View indicator = inflater.inflate(R.layout.tab_host_widget_indicator, tabWidget, false);
                     ImageView iconView = (ImageView) indicator.findViewById(R.id.image);
                     TextView textView = (TextView) indicator.findViewById(R.id.text);
-                    tabIndicators[i] = indicator.findViewById(R.id.red_dot);
+                    tabRedDots[i] = indicator.findViewById(R.id.red_dot);
                     tabCounts[i] = indicator.findViewById(R.id.count_text);
 
                     iconView.setImageResource(tabIconIds[i]);
@@ -155,7 +155,7 @@ public class HomeActivity extends BaseActivity {
                 for (int id : sortIds) {
                     // The current tab gets no dot, the same rule the receiver follows.
                     if (tabHost.getCurrentTab() != id - 1) {
-                        tabIndicators[id - 1].setVisibility(View.VISIBLE);
+                        tabRedDots[id - 1].setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -177,7 +177,7 @@ public class HomeActivity extends BaseActivity {
             @Override
             public void onTabChanged(String tabId) {
                 // Switching to a tab clears its own red dot.
-                tabIndicators[tabHost.getCurrentTab()].setVisibility(View.GONE);
+                tabRedDots[tabHost.getCurrentTab()].setVisibility(View.GONE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // Tab 0 gets a transparent status bar with light mode on. Other tabs get a
                     // solid colour with light mode off.
