@@ -138,8 +138,8 @@ public class HomeActivity extends BaseActivity {
                     // The tab widget is passed as parent only for layout params. The view is
                     // attached through setIndicator.
                     View indicator = inflater.inflate(R.layout.tab_host_widget_indicator, tabWidget, false);
-                    ImageView iconView = (ImageView) indicator.findViewById(R.id.image);
-                    TextView textView = (TextView) indicator.findViewById(R.id.text);
+                    ImageView iconView = indicator.findViewById(R.id.image);
+                    TextView textView = indicator.findViewById(R.id.text);
                     tabRedDots[i] = indicator.findViewById(R.id.red_dot);
                     tabCounts[i] = indicator.findViewById(R.id.count_text);
 

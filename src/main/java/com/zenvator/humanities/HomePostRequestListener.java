@@ -35,7 +35,7 @@ class HomePostRequestListener implements HttpRequestTask.RequestCallback {
             ((ImageView) indicator.findViewById(R.id.image)).setImageResource(YibaoHomeActivity.tabIconResIds[i]);
             ((TextView) indicator.findViewById(R.id.text)).setText(YibaoHomeActivity.tabTitleResIds[i]);
             activity.tabRedDots[i] = indicator.findViewById(R.id.red_dot);
-            activity.tabCounts[i] = (TextView) indicator.findViewById(R.id.count_text);
+            activity.tabCounts[i] = indicator.findViewById(R.id.count_text);
             AutoLayoutUtils.apply(indicator);
             TabHost.TabSpec spec = activity.tabHost.newTabSpec(activity.getString(YibaoHomeActivity.tabTitleResIds[i]))
                     .setIndicator(indicator);

@@ -119,7 +119,7 @@ public class YibaoHomeActivity extends BaseActivity {
             setStatusBarLightMode(true);
         }
 
-        tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
+        tabHost = findViewById(android.R.id.tabhost);
         tabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
         tabHost.setOnTabChangedListener(new HomeTabChangeListener(this));
     }

@@ -35,9 +35,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     @Override
     protected void initViews() {
         setTitle(2131689668);
-        profileLayout = (LinearLayout) findView(R.id.view_profile);
-        avatarView = (ImageView) findView(R.id.image_avatar);
-        nameView = (TextView) findView(R.id.text_name);
+        profileLayout = findView(R.id.view_profile);
+        avatarView = findView(R.id.image_avatar);
+        nameView = findView(R.id.text_name);
         storeView = findView(R.id.view_store);
         articleView = findView(R.id.view_my_article);
         settingView = findView(R.id.view_setting);
