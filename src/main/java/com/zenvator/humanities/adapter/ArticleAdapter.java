@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Article list adapter. A row is shown checked when its article id is in selectedIds.
  */
 public class ArticleAdapter extends ArrayAdapter<Article> {
-    private boolean showCheckBox;
+    private boolean showSortTag;
     /**
      * Filled from the stored article history by loadReadIds.
      */
@@ -59,9 +59,9 @@ public class ArticleAdapter extends ArrayAdapter<Article> {
         }
 
         Article article = getItem(position);
-        // The sort tag is visible only while showCheckBox is set. Sorts other than 1 to 3 leave
+        // The sort tag is visible only while showSortTag is set. Sorts other than 1 to 3 leave
         // the text and background the reused view already had.
-        holder.sortTag.setVisibility(showCheckBox ? View.VISIBLE : View.GONE);
+        holder.sortTag.setVisibility(showSortTag ? View.VISIBLE : View.GONE);
         switch (article.getArticleSort()) {
             case 1:
                 holder.sortTag.setText(R.string.text_read);
@@ -128,7 +128,7 @@ public class ArticleAdapter extends ArrayAdapter<Article> {
     /**
      * Takes effect on the next redraw, since this does not call notifyDataSetChanged.
      */
-    public void setCheckBoxVisible(boolean visible) {
-        showCheckBox = visible;
+    public void setSortTagVisible(boolean visible) {
+        showSortTag = visible;
     }
 }

@@ -210,7 +210,7 @@ public class ArticleMyStoreActivity extends BaseActivity {
     protected void initData() {
         setTitleResWithBack(2131689935, true);
         storeAdapter = new ArticleAdapter(this);
-        storeAdapter.setCheckBoxVisible(true);
+        storeAdapter.setSortTagVisible(true);
         storeList.setAdapter(storeAdapter);
         // The first load clears the list and shows the dialog.
         loadStores(true, true);
