@@ -73,8 +73,8 @@ public class ClassroomHomeRequest extends HttpRequestTask<Map<String, List<Cours
                     getCache().setHasCourseSubject();
                 } else {
                     // 删除服务端已不存在的科目
-                    List<SubjectInfo> rightSubjectList = getCache().getArticleSubjects(2);
-                    for (SubjectInfo subjectInfo : rightSubjectList) {
+                    List<SubjectInfo> cachedSubjects = getCache().getArticleSubjects(2);
+                    for (SubjectInfo subjectInfo : cachedSubjects) {
                         if (!subjectMap.containsKey(subjectInfo.getId())) {
                             getCache().removeArticleSubject(2, subjectInfo);
                         }
