@@ -44,12 +44,12 @@ public class HomeListLoader extends HttpRequestTask<ArrayList<SubjectInfo>> {
                     JSONObject json = JsonUtils.optJsonObjectAt(array, i);
                     if (json != null) {
                         // Only id and subjectName are read from each entry.
-                        SubjectInfo classifyInfo = new SubjectInfo();
+                        SubjectInfo subjectInfo = new SubjectInfo();
                         // id
-                        classifyInfo.setId(JsonUtils.optString(json, "id"));
+                        subjectInfo.setId(JsonUtils.optString(json, "id"));
                         // subjectName
-                        classifyInfo.setSubjectName(JsonUtils.optString(json, "subjectName"));
-                        list.add(classifyInfo);
+                        subjectInfo.setSubjectName(JsonUtils.optString(json, "subjectName"));
+                        list.add(subjectInfo);
                     }
                 }
             }
