@@ -35,8 +35,8 @@ public class ClassroomHomeRequest extends HttpRequestTask<Map<String, List<Cours
     }
 
     @Override
-    protected void onFailure(String code, String msg, String action, String userInfo) {
-        callbackFailure(action, userInfo, 2001);
+    protected void onFailure(String code, String data, String sysTime, String msg) {
+        callbackFailure(sysTime, msg, 2001);
     }
 
     /**
@@ -44,9 +44,9 @@ public class ClassroomHomeRequest extends HttpRequestTask<Map<String, List<Cours
      * 2) in step with the server.
      */
     @Override
-    protected void onSuccess(String code, String msg, String action, String userInfo) {
+    protected void onSuccess(String code, String data, String sysTime, String msg) {
         try {
-            JSONObject jsonObject = new JSONObject(msg);
+            JSONObject jsonObject = new JSONObject(data);
             // Built before the classrooms are read because it both filters the classrooms and
             // supplies their subject names, so the two blocks must stay in this order.
             Map<String, String> subjectMap = new HashMap<>();
@@ -128,10 +128,10 @@ public class ClassroomHomeRequest extends HttpRequestTask<Map<String, List<Cours
                 }
             }
             // Subject order is lost, because a HashMap keeps no order.
-            callbackSuccess(action, userInfo, subjectCourseMap);
+            callbackSuccess(sysTime, msg, subjectCourseMap);
         } catch (JSONException e) {
             Logger.logException(e);
-            callbackFailure(action, "", 2001);
+            callbackFailure(sysTime, "", 2001);
         }
     }
 }

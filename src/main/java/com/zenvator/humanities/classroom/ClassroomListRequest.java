@@ -37,12 +37,12 @@ public class ClassroomListRequest extends HttpRequestTask<ArrayList<CourseFile>>
     }
 
     @Override
-    protected void onFailure(String code, String msg, String action, String userInfo) {
+    protected void onFailure(String code, String data, String sysTime, String msg) {
         // Server code 400001 maps to 2002 and every other code maps to 2001.
         if ("400001".equals(code)) {
-            callbackFailure(action, userInfo, 2002);
+            callbackFailure(sysTime, msg, 2002);
         } else {
-            callbackFailure(action, userInfo, 2001);
+            callbackFailure(sysTime, msg, 2001);
         }
     }
 
@@ -52,9 +52,9 @@ public class ClassroomListRequest extends HttpRequestTask<ArrayList<CourseFile>>
      * items.
      */
     @Override
-    protected void onSuccess(String code, String msg, String action, String userInfo) {
+    protected void onSuccess(String code, String data, String sysTime, String msg) {
         try {
-            JSONObject jsonObject = new JSONObject(msg);
+            JSONObject jsonObject = new JSONObject(data);
             ArrayList<CourseFile> returnList = new ArrayList<>();
             JSONArray jsonArray = JsonUtils.optJsonArray(jsonObject, "classroom");
             if (jsonArray != null) {
@@ -79,13 +79,13 @@ public class ClassroomListRequest extends HttpRequestTask<ArrayList<CourseFile>>
                     returnList.add(courseFile);
                 }
             }
-            callbackSuccess(action, userInfo, returnList);
+            callbackSuccess(sysTime, msg, returnList);
         } catch (JSONException e) {
             // Unlike the other requests, a parse error here goes to the stack trace and not to
             // Logger.
             e.printStackTrace();
-            // A parse error is reported with an empty userInfo and no partial list.
-            callbackFailure(action, "", 2001);
+            // A parse error is reported with an empty msg and no partial list.
+            callbackFailure(sysTime, "", 2001);
         }
     }
 }

@@ -37,12 +37,12 @@ public class CourseRequest extends HttpRequestTask<CourseFile> {
     }
 
     @Override
-    protected void onFailure(String code, String msg, String action, String userInfo) {
+    protected void onFailure(String code, String data, String sysTime, String msg) {
         // Server code 400001 maps to 2002 and every other code maps to 2001.
         if ("400001".equals(code)) {
-            callbackFailure(action, userInfo, 2002);
+            callbackFailure(sysTime, msg, 2002);
         } else {
-            callbackFailure(action, userInfo, 2001);
+            callbackFailure(sysTime, msg, 2001);
         }
     }
 
@@ -51,9 +51,9 @@ public class CourseRequest extends HttpRequestTask<CourseFile> {
      * courses are attached to it with setList.
      */
     @Override
-    protected void onSuccess(String code, String msg, String action, String userInfo) {
+    protected void onSuccess(String code, String data, String sysTime, String msg) {
         try {
-            JSONObject jsonObject = new JSONObject(msg);
+            JSONObject jsonObject = new JSONObject(data);
             JSONObject jsonObj = JsonUtils.optJsonObject(jsonObject, "classroom");
             CourseFile courseFile = new CourseFile();
             courseFile.setId(JsonUtils.optString(jsonObj, "id"));
@@ -96,11 +96,11 @@ public class CourseRequest extends HttpRequestTask<CourseFile> {
                 }
             }
             courseFile.setList(relatedList);
-            callbackSuccess(action, userInfo, courseFile);
+            callbackSuccess(sysTime, msg, courseFile);
         } catch (JSONException e) {
             Logger.logException(e);
-            // A parse error is reported with an empty userInfo instead of the one passed in.
-            callbackFailure(action, "", 2001);
+            // A parse error is reported with an empty msg instead of the one passed in.
+            callbackFailure(sysTime, "", 2001);
         }
     }
 }

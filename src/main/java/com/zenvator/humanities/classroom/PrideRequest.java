@@ -19,18 +19,18 @@ public class PrideRequest extends HttpRequestTask<Void> {
     }
 
     @Override
-    protected void onFailure(String code, String msg, String action, String userInfo) {
+    protected void onFailure(String code, String data, String sysTime, String msg) {
         // Server code 400001 maps to 2002 and every other code maps to 2001.
         if ("400001".equals(code)) {
-            callbackFailure(action, userInfo, 2002);
+            callbackFailure(sysTime, msg, 2002);
         } else {
-            callbackFailure(action, userInfo, 2001);
+            callbackFailure(sysTime, msg, 2001);
         }
     }
 
     @Override
-    protected void onSuccess(String code, String msg, String action, String userInfo) {
-        // There is no payload, and userInfo is passed back unchanged.
-        callbackSuccess(action, userInfo, null);
+    protected void onSuccess(String code, String data, String sysTime, String msg) {
+        // There is no payload, and msg is passed back unchanged.
+        callbackSuccess(sysTime, msg, null);
     }
 }

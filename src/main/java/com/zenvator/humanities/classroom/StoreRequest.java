@@ -28,17 +28,17 @@ public class StoreRequest extends HttpRequestTask<Void> {
     }
 
     @Override
-    protected void onFailure(String code, String msg, String action, String userInfo) {
+    protected void onFailure(String code, String data, String sysTime, String msg) {
         if ("400001".equals(code)) {
-            callbackFailure(action, userInfo, 2002);
+            callbackFailure(sysTime, msg, 2002);
         } else {
-            callbackFailure(action, userInfo, 2001);
+            callbackFailure(sysTime, msg, 2001);
         }
     }
 
     @Override
-    protected void onSuccess(String code, String msg, String action, String userInfo) {
+    protected void onSuccess(String code, String data, String sysTime, String msg) {
         // The message matches the direction chosen at construction.
-        callbackSuccess(action, getString(store ? R.string.success_store : R.string.success_nostore), null);
+        callbackSuccess(sysTime, getString(store ? R.string.success_store : R.string.success_nostore), null);
     }
 }

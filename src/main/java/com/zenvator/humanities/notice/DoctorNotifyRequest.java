@@ -32,8 +32,8 @@ public class DoctorNotifyRequest extends HttpRequestTask<Map<String, Object>> {
     }
 
     @Override
-    protected void onFailure(String code, String msg, String action, String userInfo) {
-        callbackFailure(action, userInfo, 2001);
+    protected void onFailure(String code, String data, String sysTime, String msg) {
+        callbackFailure(sysTime, msg, 2001);
     }
 
     /**
@@ -42,10 +42,10 @@ public class DoctorNotifyRequest extends HttpRequestTask<Map<String, Object>> {
      * missing.
      */
     @Override
-    protected void onSuccess(String code, String msg, String action, String userInfo) {
+    protected void onSuccess(String code, String data, String sysTime, String msg) {
         try {
             Map<String, Object> result = new HashMap<>();
-            JSONObject jsonObject = new JSONObject(msg);
+            JSONObject jsonObject = new JSONObject(data);
             List<Integer> intList = new ArrayList<>();
             JSONArray jsonArray = JsonUtils.optJsonArray(jsonObject, "sort");
             if (jsonArray != null) {
@@ -62,12 +62,12 @@ public class DoctorNotifyRequest extends HttpRequestTask<Map<String, Object>> {
                 }
             }
             result.put("subjectList", stringList);
-            callbackSuccess(action, userInfo, result);
+            callbackSuccess(sysTime, msg, result);
         } catch (JSONException e) {
             Logger.logException(e);
-            // A parse error is reported with an empty userInfo instead of the one passed in, and
+            // A parse error is reported with an empty msg instead of the one passed in, and
             // with no partial result.
-            callbackFailure(action, "", 2001);
+            callbackFailure(sysTime, "", 2001);
         }
     }
 }

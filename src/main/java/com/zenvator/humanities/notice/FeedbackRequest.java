@@ -25,14 +25,14 @@ public class FeedbackRequest extends HttpRequestTask<Void> {
     }
 
     @Override
-    protected void onFailure(String code, String msg, String action, String userInfo) {
-        callbackFailure(action, userInfo, 2001);
+    protected void onFailure(String code, String data, String sysTime, String msg) {
+        callbackFailure(sysTime, msg, 2001);
     }
 
     @Override
-    protected void onSuccess(String code, String msg, String action, String userInfo) {
+    protected void onSuccess(String code, String data, String sysTime, String msg) {
         // The success callback carries the localized confirmation text in the position where other
-        // requests pass userInfo.
-        callbackSuccess(action, getString(R.string.success_submit), null);
+        // requests pass msg.
+        callbackSuccess(sysTime, getString(R.string.success_submit), null);
     }
 }
