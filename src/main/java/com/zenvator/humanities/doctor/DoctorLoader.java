@@ -41,8 +41,8 @@ public class DoctorLoader extends HttpRequestTask<Doctor> {
      * then clears the cached login data.
      */
     @Override
-    public void callbackFailure(String url, String rtnCode, int code) {
-        super.callbackFailure(url, rtnCode, code);
+    public void callbackFailure(String tag, String msg, int code) {
+        super.callbackFailure(tag, msg, code);
         // 清除登录用户信息
         cache.clearUserData();
     }
