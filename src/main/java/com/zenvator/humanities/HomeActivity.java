@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 /**
- * Home screen with four tabs. The four static arrays below are parallel and indexed by tab
+ * Home screen with four tabs. The three static arrays below are parallel and indexed by tab
  * position 0 to 3, so their lengths and order must match.
  */
 public class HomeActivity extends BaseActivity {
