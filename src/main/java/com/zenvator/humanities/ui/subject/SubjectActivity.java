@@ -40,7 +40,7 @@ public class SubjectActivity extends BaseActivity {
     private RecyclerView articleRecycler;
     private SubjectAdapter articleAdapter;
 
-    private ArticleSwipeCallback selectedArticleAdapter;
+    private ArticleSwipeCallback dragCallback;
 
     private ArrayList<SubjectInfo> selectedArticles = new ArrayList<>();
 
@@ -115,7 +115,7 @@ public class SubjectActivity extends BaseActivity {
                 // the screen stays read-only and onBackPressed saves nothing.
                 subjectAdapter.setEditable(true);
                 articleAdapter.setEditable(true);
-                selectedArticleAdapter.setLongPressDragEnabled(true);
+                dragCallback.setLongPressDragEnabled(true);
                 emptyView.setVisibility(subjectAdapter.isEmpty() ? View.VISIBLE : View.GONE);
             }
 
@@ -156,8 +156,8 @@ public class SubjectActivity extends BaseActivity {
         articleAdapter = new SubjectAdapter(this);
         articleRecycler.setAdapter(articleAdapter);
 
-        selectedArticleAdapter = new ArticleSwipeCallback(subjectAdapter);
-        ItemTouchHelper helper = new ItemTouchHelper(selectedArticleAdapter);
+        dragCallback = new ArticleSwipeCallback(subjectAdapter);
+        ItemTouchHelper helper = new ItemTouchHelper(dragCallback);
         helper.attachToRecyclerView(subjectRecycler);
 
         WindowManager.LayoutParams params = getWindow().getAttributes();

@@ -113,7 +113,7 @@ public class ArticleJobsTest {
             }
         });
         // drag 医学人文 onto 医学史 through the screen's own touch-helper callback
-        Field field = SubjectActivity.class.getDeclaredField("selectedArticleAdapter");
+        Field field = SubjectActivity.class.getDeclaredField("dragCallback");
         field.setAccessible(true);
         ((ItemTouchHelper.Callback) field.get(subjects)).onMove(chosen,
                 chosen.findViewHolderForAdapterPosition(0), chosen.findViewHolderForAdapterPosition(2));
