@@ -60,9 +60,9 @@ public class YibaoStartActivity extends BaseActivity {
 	}
 
 	private void loginWithSavedCredentials() {
-		HttpRequestTask<String> loginFragment = new LoginRequest(this);
-		loginFragment.setResultListener(new AutoLoginListener(this));
-		loginFragment.executeWithDialog(false);
+		HttpRequestTask<String> loginRequest = new LoginRequest(this);
+		loginRequest.setResultListener(new AutoLoginListener(this));
+		loginRequest.executeWithDialog(false);
 	}
 
 	/**
