@@ -44,9 +44,9 @@ public class YibaoStartActivity extends BaseActivity {
 	}
 
 	private void startSessionCheck() {
-		HttpRequestTask<VersionInfo> helper = new VersionCheckRequest(this);
-		helper.setResultListener(new SessionCheckListener(this));
-		helper.executeWithDialog(false);
+		HttpRequestTask<VersionInfo> versionRequest = new VersionCheckRequest(this);
+		versionRequest.setResultListener(new SessionCheckListener(this));
+		versionRequest.executeWithDialog(false);
 	}
 
 	/**
