@@ -137,9 +137,9 @@ public class YibaoStartActivity extends BaseActivity {
 			File databaseFile = getDatabasePath("yb_02.db");
 			boolean dbExist = databaseFile.exists();
 			if (dbExist) {
-				SQLiteDatabase YbDB = SQLiteDatabase.openOrCreateDatabase(getDatabasePath("yb_02.db"), null);
+				SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(getDatabasePath("yb_02.db"), null);
 				//打开DB
-				Cursor cursor = YbDB.rawQuery("SELECT count(*) FROM sqlite_master WHERE type='table' AND name='doctor_title'", null);
+				Cursor cursor = database.rawQuery("SELECT count(*) FROM sqlite_master WHERE type='table' AND name='doctor_title'", null);
 				boolean flag = false;
 				if(cursor != null){
 					if(cursor.moveToFirst()){
@@ -151,7 +151,7 @@ public class YibaoStartActivity extends BaseActivity {
 					cursor.close();
 				}
 				//关闭DB
-				YbDB.close();
+				database.close();
 				if(flag){
 					return;
 				}
