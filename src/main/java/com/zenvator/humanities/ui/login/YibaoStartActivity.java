@@ -140,19 +140,19 @@ public class YibaoStartActivity extends BaseActivity {
 				SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(getDatabasePath("yb_02.db"), null);
 				//打开DB
 				Cursor cursor = database.rawQuery("SELECT count(*) FROM sqlite_master WHERE type='table' AND name='doctor_title'", null);
-				boolean flag = false;
+				boolean hasTable = false;
 				if(cursor != null){
 					if(cursor.moveToFirst()){
 						int count = cursor.getInt(0);
 						if(count > 0){
-							flag = true;
+							hasTable = true;
 						}
 					}
 					cursor.close();
 				}
 				//关闭DB
 				database.close();
-				if(flag){
+				if(hasTable){
 					return;
 				}
 			}
