@@ -160,7 +160,7 @@ public class MobilePasswordActivity extends BaseActivity implements View.OnClick
                 @Override
                 public void onSuccess(String code, String message, Void t) {
                     showShortToast(message);
-                    handler2.sendEmptyMessage(0);
+                    countdownHandler.sendEmptyMessage(0);
                 }
 
                 @Override
@@ -344,11 +344,11 @@ public class MobilePasswordActivity extends BaseActivity implements View.OnClick
         if (smsReceiver != null) {
             unregisterReceiver(smsReceiver);
         }
-        handler2.removeCallbacksAndMessages(null);
+        countdownHandler.removeCallbacksAndMessages(null);
     }
 
     // Counts down the resend button once a code has been sent
-    private Handler handler2 = new Handler(new Handler.Callback() {
+    private Handler countdownHandler = new Handler(new Handler.Callback() {
         private int seconds;
 
         @Override
@@ -367,7 +367,7 @@ public class MobilePasswordActivity extends BaseActivity implements View.OnClick
             if (seconds > 0) {
                 tvGetCode.setText(seconds + getString(R.string.btn_code_sent));
                 tvGetCode.setEnabled(false);
-                handler2.sendEmptyMessageDelayed(1, 1000);
+                countdownHandler.sendEmptyMessageDelayed(1, 1000);
             } else {
                 tvGetCode.setText(R.string.btn_code_click);
                 tvGetCode.setEnabled(true);
