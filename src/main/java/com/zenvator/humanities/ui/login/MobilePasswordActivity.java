@@ -211,7 +211,7 @@ public class MobilePasswordActivity extends BaseActivity implements View.OnClick
 
             } else {
 
-                if (validateInputs())
+                if (hasInvalidInput())
                     return;
 
                 final String mobile = etMobile.getText().toString().trim();
@@ -299,7 +299,7 @@ public class MobilePasswordActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private boolean validateInputs() {
+    private boolean hasInvalidInput() {
         String mobile = etMobile.getText().toString().trim();
         if (TextUtils.isEmpty(mobile)) {
             showShortToast(R.string.mobile_enter);
