@@ -123,10 +123,10 @@ public class LauncherActivity extends BaseActivity {
         });
 
         //开始动画  
-        ViewGroup prent = (ViewGroup)getWindow().getDecorView();
+        ViewGroup parent = (ViewGroup)getWindow().getDecorView();
         // The decor view's first child holds the whole window content, so everything fades
         // together.
-        View child = prent.getChildAt(0);
+        View child = parent.getChildAt(0);
         child.startAnimation(animation);
     }
 
