@@ -125,8 +125,7 @@ public class CourseListActivity extends BaseActivity {
         if (refresh || course == null) {
             request.setQueryParams(subjectId, "");
         } else {
-            String time = course.getId();
-            request.setQueryParams(subjectId, time);
+            request.setQueryParams(subjectId, course.getId());
         }
         request.setResultListener(new HttpRequestTask.ResultListener<ArrayList<CourseFile>>() {
             @Override
