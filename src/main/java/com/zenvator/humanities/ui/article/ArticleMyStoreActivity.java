@@ -164,7 +164,7 @@ public class ArticleMyStoreActivity extends BaseActivity {
             public void onMenuItemClick(int position, SwipeMenuItem menuItem) {
                 // Deletion uses the endpoint for the item's sort. The row is removed locally only
                 // after success, so a failed request leaves the list unchanged.
-                final Article article = (Article) storeAdapter.getItem(position);
+                final Article article = storeAdapter.getItem(position);
                 int sort = article.getArticleSort();
                 switch (sort) {
                     case 1:
