@@ -54,7 +54,7 @@ public class MsgSubjectFragment extends com.zenvator.base.BaseFragment {
          * Subject ids with unread pushes, without duplicates. They live in the adapter, so they
          * survive reloads of the items.
          */
-        private List unreadIds = new ArrayList<>();
+        private List<String> unreadIds = new ArrayList<>();
         private LayoutInflater inflater;
 
         private SubjectAdapter(Context context) {
