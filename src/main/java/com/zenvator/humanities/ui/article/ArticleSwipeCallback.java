@@ -51,14 +51,14 @@ public class ArticleSwipeCallback extends ItemTouchHelper.Callback {
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
             // up | down | left | right
-            final int dragFlags = 15;
+            final int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
             final int swipeFlags = 0;
             return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, swipeFlags);
         } else {
             // up | down
-            final int dragFlags = 3;
+            final int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
             // start | end
-            final int swipeFlags = 48;
+            final int swipeFlags = ItemTouchHelper.START | ItemTouchHelper.END;
             return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, swipeFlags);
         }
     }
@@ -85,7 +85,7 @@ public class ArticleSwipeCallback extends ItemTouchHelper.Callback {
     @Override
     public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
             // swipe state
-            if (actionState == 1) {
+            if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
                 // Alpha falls linearly with the swipe distance. A dX of 150 against an a width of
                 // 300 gives 0.5, and a full-width swipe gives 0.
                 final float alpha = 1.0f - Math.abs(dX) / (float) viewHolder.itemView.getWidth();
@@ -99,7 +99,7 @@ public class ArticleSwipeCallback extends ItemTouchHelper.Callback {
     @Override
     public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // We only want the active item to change
-        if (actionState != 0) {
+        if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
             if (viewHolder instanceof ItemTouchViewHolder) {
                 ItemTouchViewHolder itemViewHolder =
                         (ItemTouchViewHolder) viewHolder;
