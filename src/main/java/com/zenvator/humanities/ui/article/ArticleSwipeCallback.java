@@ -88,7 +88,7 @@ public class ArticleSwipeCallback extends ItemTouchHelper.Callback {
             if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
                 // Alpha falls linearly with the swipe distance. A dX of 150 against an a width of
                 // 300 gives 0.5, and a full-width swipe gives 0.
-                final float alpha = 1.0f - Math.abs(dX) / (float) viewHolder.itemView.getWidth();
+                final float alpha = 1.0f - Math.abs(dX) / viewHolder.itemView.getWidth();
                 viewHolder.itemView.setAlpha(alpha);
                 viewHolder.itemView.setTranslationX(dX);
             } else {
