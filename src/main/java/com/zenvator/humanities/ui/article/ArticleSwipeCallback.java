@@ -86,7 +86,7 @@ public class ArticleSwipeCallback extends ItemTouchHelper.Callback {
     public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
             // swipe state
             if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
-                // Alpha falls linearly with the swipe distance. A dX of 150 against an a width of
+                // Alpha falls linearly with the swipe distance. A dX of 150 against a width of
                 // 300 gives 0.5, and a full-width swipe gives 0.
                 final float alpha = 1.0f - Math.abs(dX) / viewHolder.itemView.getWidth();
                 viewHolder.itemView.setAlpha(alpha);
