@@ -36,7 +36,7 @@ import com.zenvator.humanities.model.Article;
 import com.zenvator.photopicker.intent.PhotoPreviewIntent;
 import com.zenvator.widget.CheckedLinearLayout;
 
-import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
 import java.util.ArrayList;
 
@@ -384,10 +384,10 @@ public class ArticleTextActivity extends BaseActivity implements View.OnClickLis
 
         @JavascriptInterface
         public void showSource(String html) {
-            ArrayList elements = org.jsoup.Jsoup.parse(html).select("div.answer").select("img");
+            Elements elements = org.jsoup.Jsoup.parse(html).select("div.answer").select("img");
             imageUrls.clear();
             for (int index = 0; index < elements.size(); index++) {
-                imageUrls.add(((Element) elements.get(index)).attr("src"));
+                imageUrls.add(elements.get(index).attr("src"));
             }
         }
     }

@@ -26,7 +26,7 @@ import com.zenvator.humanities.activity.ActivityLoader;
 import com.zenvator.humanities.model.MsgBean;
 import com.zenvator.photopicker.intent.PhotoPreviewIntent;
 
-import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
 import java.util.ArrayList;
 
@@ -240,10 +240,10 @@ public class MsgInfoActivity extends BaseActivity implements View.OnClickListene
         public void showSource(String html) {
             // Only img elements inside div.answer are collected, in document order. Images
             // elsewhere on the page do not open the preview. Each finished load fills the list anew.
-            ArrayList elements = org.jsoup.Jsoup.parse(html).select("div.answer").select("img");
+            Elements elements = org.jsoup.Jsoup.parse(html).select("div.answer").select("img");
             imageUrls.clear();
             for (int i = 0; i < elements.size(); i ++) {
-                imageUrls.add(((Element) elements.get(i)).attr("src"));
+                imageUrls.add(elements.get(i).attr("src"));
             }
         }
     }
