@@ -70,21 +70,21 @@ public class MsgInfoActivity extends BaseActivity implements View.OnClickListene
     };
 
     private void configureWebView(WebView webView) {
-        WebSettings mWebViewSettings = webView.getSettings();
+        WebSettings webSettings = webView.getSettings();
 
-        mWebViewSettings.setJavaScriptEnabled(true);// 设置运行JS支持
+        webSettings.setJavaScriptEnabled(true);// 设置运行JS支持
         // 不允许访问本地文件
-        mWebViewSettings.setAllowFileAccess(false);
+        webSettings.setAllowFileAccess(false);
         //设置支持DOM storage API
-        mWebViewSettings.setDomStorageEnabled(true);
-        mWebViewSettings.setBuiltInZoomControls(true);
-        mWebViewSettings.setDefaultTextEncodingName("utf-8");
-        mWebViewSettings.setPluginState(WebSettings.PluginState.ON);
-        mWebViewSettings.setJavaScriptCanOpenWindowsAutomatically(true); // 支持通过JS打开新窗口
-        mWebViewSettings.setLoadWithOverviewMode(true);
-        mWebViewSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
+        webSettings.setDomStorageEnabled(true);
+        webSettings.setBuiltInZoomControls(true);
+        webSettings.setDefaultTextEncodingName("utf-8");
+        webSettings.setPluginState(WebSettings.PluginState.ON);
+        webSettings.setJavaScriptCanOpenWindowsAutomatically(true); // 支持通过JS打开新窗口
+        webSettings.setLoadWithOverviewMode(true);
+        webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            mWebViewSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         CookieManager cookieManager = CookieManager.getInstance();
