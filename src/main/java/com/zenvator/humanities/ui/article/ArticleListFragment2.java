@@ -149,7 +149,7 @@ public class ArticleListFragment2 extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The adapter's read ids are reloaded after the base call, every time x0 runs.
+        // The adapter's read ids are reloaded after the base call, every time the fragment resumes.
         articleAdapter.loadReadIds();
     }
 }
