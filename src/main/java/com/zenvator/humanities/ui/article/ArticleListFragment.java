@@ -220,15 +220,15 @@ public class ArticleListFragment extends BaseFragment {
 
         @Override
         public void onPageSelected(int position) {
-            int seletion = bannerIndicator.getCount();
+            int selection = bannerIndicator.getCount();
             if (position == 0) {
-                seletion -= 1;
-            } else if (position == seletion + 1) {
-                seletion = 0;
+                selection -= 1;
+            } else if (position == selection + 1) {
+                selection = 0;
             } else {
-                seletion = position - 1;
+                selection = position - 1;
             }
-            bannerIndicator.setSelection(seletion);
+            bannerIndicator.setSelection(selection);
             this.position = position;
         }
     }
