@@ -187,9 +187,9 @@ public class CoursePDFActivity extends BaseActivity implements View.OnClickListe
                         // The state is captured at tap time. The request asks for its opposite,
                         // and the callback flips relative to this captured value.
                         boolean isStore = course.isStore();
-                        StoreRequest rq = new StoreRequest(view.getContext(), !isStore);
-                        rq.setClassId(course.getId());
-                        rq.setResultListener(new HttpRequestTask.ResultListener<Void>() {
+                        StoreRequest storeRequest = new StoreRequest(view.getContext(), !isStore);
+                        storeRequest.setClassId(course.getId());
+                        storeRequest.setResultListener(new HttpRequestTask.ResultListener<Void>() {
                             @Override
                             public void onSuccess(String code, String msg, Void result) {
                                 showShortToast(msg);
@@ -213,7 +213,7 @@ public class CoursePDFActivity extends BaseActivity implements View.OnClickListe
                                 }
                             }
                         });
-                        rq.executeWithDialog(true);
+                        storeRequest.executeWithDialog(true);
                         break;
                     }
                 }
