@@ -135,8 +135,7 @@ public class YibaoStartActivity extends BaseActivity {
 			// A file that exists but lacks the doctor_title table is overwritten by the bundled
 			// asset.
 			File databaseFile = getDatabasePath("yb_02.db");
-			boolean dbExist = databaseFile.exists();
-			if (dbExist) {
+			if (databaseFile.exists()) {
 				SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(getDatabasePath("yb_02.db"), null);
 				//打开DB
 				Cursor cursor = database.rawQuery("SELECT count(*) FROM sqlite_master WHERE type='table' AND name='doctor_title'", null);
