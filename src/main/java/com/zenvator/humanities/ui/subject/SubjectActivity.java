@@ -143,15 +143,13 @@ public class SubjectActivity extends BaseActivity {
         subjectRecycler = (RecyclerView) findViewById(R.id.lv_selected);
         articleRecycler = (RecyclerView) findViewById(R.id.lv_other);
         emptyView = (TextView) findViewById(R.id.tv_empty);
-        GridLayoutManager manager1 = new GridLayoutManager(this, 3);
-        subjectRecycler.setLayoutManager(manager1);
+        subjectRecycler.setLayoutManager(new GridLayoutManager(this, 3));
         int space = AutoLayoutUtils.scaleSize(this, 30);
         subjectRecycler.addItemDecoration(new GridSpacingItemDecoration(3, space));
         subjectAdapter = new SubjectAdapter(this);
         subjectRecycler.setAdapter(subjectAdapter);
 
-        GridLayoutManager manager2 = new GridLayoutManager(this, 3);
-        articleRecycler.setLayoutManager(manager2);
+        articleRecycler.setLayoutManager(new GridLayoutManager(this, 3));
         articleRecycler.addItemDecoration(new GridSpacingItemDecoration(3, space));
         articleAdapter = new SubjectAdapter(this);
         articleRecycler.setAdapter(articleAdapter);
