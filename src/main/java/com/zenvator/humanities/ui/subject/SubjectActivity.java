@@ -100,16 +100,16 @@ public class SubjectActivity extends BaseActivity {
                 // SubjectInfo.equals.
                 subjectAdapter.clearSubjects();
                 articleAdapter.clearSubjects();
-                ArrayList<SubjectInfo> sel = new ArrayList<>();
+                ArrayList<SubjectInfo> selected = new ArrayList<>();
                 ArrayList<SubjectInfo> origin = new ArrayList<>();
                 for (SubjectInfo info : result) {
                     if (selectedArticles.contains(info)) {
-                        sel.add(info);
+                        selected.add(info);
                     } else {
                         origin.add(info);
                     }
                 }
-                subjectAdapter.addSubjects(sel);
+                subjectAdapter.addSubjects(selected);
                 articleAdapter.addSubjects(origin);
                 // Editing and drag are only switched on after a successful load. After a failure
                 // the screen stays read-only and onBackPressed saves nothing.
