@@ -101,16 +101,16 @@ public class SubjectActivity extends BaseActivity {
                 subjectAdapter.clearSubjects();
                 articleAdapter.clearSubjects();
                 ArrayList<SubjectInfo> selected = new ArrayList<>();
-                ArrayList<SubjectInfo> origin = new ArrayList<>();
+                ArrayList<SubjectInfo> others = new ArrayList<>();
                 for (SubjectInfo info : result) {
                     if (selectedArticles.contains(info)) {
                         selected.add(info);
                     } else {
-                        origin.add(info);
+                        others.add(info);
                     }
                 }
                 subjectAdapter.addSubjects(selected);
-                articleAdapter.addSubjects(origin);
+                articleAdapter.addSubjects(others);
                 // Editing and drag are only switched on after a successful load. After a failure
                 // the screen stays read-only and onBackPressed saves nothing.
                 subjectAdapter.setEditable(true);
