@@ -398,13 +398,13 @@ public class ArticleTextActivity extends BaseActivity implements View.OnClickLis
         public void startShowImageActivity(String img_url) {
             // Clicked images that are not in the list are ignored. indexOf returns the first
             // match, and the preview opens at that position over the whole list.
-            int p = imageUrls.indexOf(img_url);
-            if (p == -1) {
+            int index = imageUrls.indexOf(img_url);
+            if (index == -1) {
                 return;
             }
             PhotoPreviewIntent intent = new PhotoPreviewIntent(ArticleTextActivity.this);
             intent.setPhotoPaths(imageUrls);
-            intent.setCurrentItem(p);
+            intent.setCurrentItem(index);
             intent.setPreviewMode(true);
             startActivity(intent);
         }
