@@ -395,10 +395,10 @@ public class ArticleTextActivity extends BaseActivity implements View.OnClickLis
     private class ImageClickBridge {
 
         @JavascriptInterface
-        public void startShowImageActivity(String img_url) {
+        public void startShowImageActivity(String imageUrl) {
             // Clicked images that are not in the list are ignored. indexOf returns the first
             // match, and the preview opens at that position over the whole list.
-            int index = imageUrls.indexOf(img_url);
+            int index = imageUrls.indexOf(imageUrl);
             if (index == -1) {
                 return;
             }
