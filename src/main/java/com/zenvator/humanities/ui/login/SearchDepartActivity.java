@@ -189,8 +189,8 @@ public class SearchDepartActivity extends BaseActivity implements AdapterView.On
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent();
-        Department d = (Department) parent.getItemAtPosition(position);
-        intent.putExtra("DepartBean", d);
+        Department department = (Department) parent.getItemAtPosition(position);
+        intent.putExtra("DepartBean", department);
         setResult(RESULT_OK, intent);
         finish();
     }
