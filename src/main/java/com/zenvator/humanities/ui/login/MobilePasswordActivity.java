@@ -397,8 +397,8 @@ public class MobilePasswordActivity extends BaseActivity implements View.OnClick
                         return;
                     }
                     String smsHead = sb.substring(1, 5);
-                    String smsHead2 = getString(R.string.sms_head);
-                    if (smsHead2.equals(smsHead)) {
+                    String expectedHead = getString(R.string.sms_head);
+                    if (expectedHead.equals(smsHead)) {
                         Pattern p = Pattern.compile("[^0-9]");
                         Matcher m = p.matcher(sb.toString());
                         String code = m.replaceAll("").trim();
