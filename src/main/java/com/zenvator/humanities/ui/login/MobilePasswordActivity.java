@@ -385,12 +385,12 @@ public class MobilePasswordActivity extends BaseActivity implements View.OnClick
                 Bundle bundle = intent.getExtras();
                 if (bundle != null) {
                     Object[] pdus = (Object[]) bundle.get("pdus");
-                    SmsMessage[] msg = new SmsMessage[pdus.length];
+                    SmsMessage[] messages = new SmsMessage[pdus.length];
                     for (int i = 0; i < pdus.length; i++) {
-                        msg[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
+                        messages[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
                     }
                     StringBuilder sb = new StringBuilder();
-                    for (SmsMessage smsMessage : msg) {
+                    for (SmsMessage smsMessage : messages) {
                         sb.append(smsMessage.getDisplayMessageBody());
                     }
                     if (sb.length() < 5) {
