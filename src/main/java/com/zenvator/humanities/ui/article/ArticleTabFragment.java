@@ -127,9 +127,9 @@ public class ArticleTabFragment extends BaseFragment {
         });
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 if (tabLayout != null) {
-                    pagerAdapter.setUnreadState(i, tabLayout.isTabUnreadVisible(i));
+                    pagerAdapter.setUnreadState(position, tabLayout.isTabUnreadVisible(position));
                 }
             }
         });
