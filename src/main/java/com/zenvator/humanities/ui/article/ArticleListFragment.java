@@ -102,7 +102,7 @@ public class ArticleListFragment extends BaseFragment {
         articleAdapter.loadReadIds();
     }
 
-    public void loadIfEmpty(boolean hasUnread) {
+    public void reloadIfNeeded(boolean hasUnread) {
         if (hasUnread || articleAdapter.isEmpty()) {
             loadArticles(true, true);
         }

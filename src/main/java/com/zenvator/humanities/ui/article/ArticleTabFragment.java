@@ -263,7 +263,7 @@ public class ArticleTabFragment extends BaseFragment {
         private void setUnreadState(int position, boolean isUnread) {
             if (isHomePosition(position)) {
                 if (homeFragment.isAdded()) {
-                    homeFragment.loadIfEmpty(isUnread);
+                    homeFragment.reloadIfNeeded(isUnread);
                 }
             } else {
                 ArticleListFragment2 currentFragment = fragments.get(getSubjectId(position));
