@@ -208,8 +208,8 @@ public class MsgSubjectFragment extends com.zenvator.base.BaseFragment {
         // addUnread, so duplicates collapse.
         List<String> unreadList = (ArrayList<String>) getArguments().get("unreadList");
         if (unreadList != null) {
-            for (String subject : unreadList) {
-                adapter.addUnread(subject);
+            for (String subjectId : unreadList) {
+                adapter.addUnread(subjectId);
             }
         }
         IntentFilter filter = new IntentFilter();
