@@ -27,20 +27,20 @@ public class ArticleDetailRequest extends HttpRequestTask<Article> {
     }
 
     @Override
-    protected void onFailure(String errorCode, String errorMsg, String apiName, String rawData) {
+    protected void onFailure(String code, String response, String sysTime, String message) {
         // Code "200014" is reported as 2002 and everything else as 2001. The pride and store
         // requests use the same mapping.
-        if ("200014".equals(errorCode)) {
-            callbackFailure(apiName, rawData, 2002);
+        if ("200014".equals(code)) {
+            callbackFailure(sysTime, message, 2002);
         } else {
-            callbackFailure(apiName, rawData, 2001);
+            callbackFailure(sysTime, message, 2001);
         }
     }
 
     @Override
-    protected void onSuccess(String responseMark, String responseDetail, String apiName, String rawData) {
+    protected void onSuccess(String code, String response, String sysTime, String message) {
         try {
-            JSONObject json = new JSONObject(responseDetail);
+            JSONObject json = new JSONObject(response);
             Article article = new Article();
             // The detail response's "id" goes into articleId; id stays null.
             article.setArticleId(JsonUtils.optString(json, "id"));
@@ -51,11 +51,11 @@ public class ArticleDetailRequest extends HttpRequestTask<Article> {
             article.setArticleType(JsonUtils.optInt(json, "articleType"));
             article.setUrl(JsonUtils.optString(json, "url"));
 
-            callbackSuccess(apiName, rawData, article);
+            callbackSuccess(sysTime, message, article);
 
         } catch (JSONException e) {
             Logger.logException(e);
-            callbackFailure(apiName, "", 2001);
+            callbackFailure(sysTime, "", 2001);
         }
     }
 }

@@ -36,17 +36,17 @@ public class ArticleHomeRequest extends HttpRequestTask<Map<String,Object>> {
     }
 
     @Override
-    protected void onFailure(String errorCode, String errorMsg, String apiName, String rawData) {
+    protected void onFailure(String code, String response, String sysTime, String message) {
         // Every server error is reported as 2001, whatever its code.
-        callbackFailure(apiName, rawData, 2001);
+        callbackFailure(sysTime, message, 2001);
     }
 
     @Override
-    protected void onSuccess(String responseMark, String responseDetail, String apiName, String rawData) {
+    protected void onSuccess(String code, String response, String sysTime, String message) {
         try {
             Map<String,Object> mapResult = new HashMap<>();
             List<Article> articles = new ArrayList<>();
-            JSONObject json = new JSONObject(responseDetail);
+            JSONObject json = new JSONObject(response);
             JSONArray items = JsonUtils.optJsonArray(json,"articles");
             Article item;
             JSONObject sub;
@@ -94,13 +94,13 @@ public class ArticleHomeRequest extends HttpRequestTask<Map<String,Object>> {
                 }
             }
             mapResult.put("loops", banners);
-            callbackSuccess(apiName, rawData, mapResult);
+            callbackSuccess(sysTime, message, mapResult);
 
         } catch (JSONException e) {
-            // A body that cannot be parsed fails with 2001 and an empty raw-data string, not the
+            // A body that cannot be parsed fails with 2001 and an empty message, not the
             // received text.
             Logger.logException(e);
-            callbackFailure(apiName, "", 2001);
+            callbackFailure(sysTime, "", 2001);
         }
     }
 }

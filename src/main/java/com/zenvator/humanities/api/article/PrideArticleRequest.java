@@ -21,17 +21,17 @@ public class PrideArticleRequest extends HttpRequestTask<Void> {
     }
 
     @Override
-    protected void onFailure(String errorCode, String errorMsg, String apiName, String rawData) {
-        if ("200014".equals(errorCode)) {
-            callbackFailure(apiName, rawData, 2002);
+    protected void onFailure(String code, String response, String sysTime, String message) {
+        if ("200014".equals(code)) {
+            callbackFailure(sysTime, message, 2002);
         } else {
-            callbackFailure(apiName, rawData, 2001);
+            callbackFailure(sysTime, message, 2001);
         }
     }
 
     @Override
-    protected void onSuccess(String responseMark, String responseDetail, String apiName, String rawData) {
-        // The result is always null; only the raw data reaches the caller.
-        callbackSuccess(apiName, rawData, null);
+    protected void onSuccess(String code, String response, String sysTime, String message) {
+        // The result is always null; only the message reaches the caller.
+        callbackSuccess(sysTime, message, null);
     }
 }

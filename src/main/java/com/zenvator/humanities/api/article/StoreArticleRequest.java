@@ -26,17 +26,17 @@ public class StoreArticleRequest extends HttpRequestTask<Void> {
     }
 
     @Override
-    protected void onFailure(String errorCode, String errorMsg, String apiName, String rawData) {
-        if ("200014".equals(errorCode)) {
-            callbackFailure(apiName, rawData, 2002);
+    protected void onFailure(String code, String response, String sysTime, String message) {
+        if ("200014".equals(code)) {
+            callbackFailure(sysTime, message, 2002);
         } else {
-            callbackFailure(apiName, rawData, 2001);
+            callbackFailure(sysTime, message, 2001);
         }
     }
 
     @Override
-    protected void onSuccess(String responseMark, String responseDetail, String apiName, String rawData) {
-        // The raw data is replaced by a localized message that depends on the action requested.
-        callbackSuccess(apiName, getString(store ? R.string.course_store_success : R.string.course_abandon_store_success), null);
+    protected void onSuccess(String code, String response, String sysTime, String message) {
+        // The message is replaced by a localized one that depends on the action requested.
+        callbackSuccess(sysTime, getString(store ? R.string.course_store_success : R.string.course_abandon_store_success), null);
     }
 }

@@ -33,16 +33,16 @@ public class SubjectArticlesRequest extends HttpRequestTask<List<Article>> {
     }
 
     @Override
-    protected void onFailure(String errorCode, String errorMsg, String apiName, String rawData) {
+    protected void onFailure(String code, String response, String sysTime, String message) {
         // Every server error is reported as 2001.
-        callbackFailure(apiName, rawData, 2001);
+        callbackFailure(sysTime, message, 2001);
     }
 
     @Override
-    protected void onSuccess(String responseMark, String responseDetail, String apiName, String rawData) {
+    protected void onSuccess(String code, String response, String sysTime, String message) {
         try {
             List<Article> articles = new ArrayList<>();
-            JSONObject json = new JSONObject(responseDetail);
+            JSONObject json = new JSONObject(response);
             JSONArray items = JsonUtils.optJsonArray(json, "articles");
             Article item;
             JSONObject sub;
@@ -63,12 +63,12 @@ public class SubjectArticlesRequest extends HttpRequestTask<List<Article>> {
                 }
             }
             // If "articles" is missing, the callback still receives an empty list.
-            callbackSuccess(apiName, rawData, articles);
+            callbackSuccess(sysTime, message, articles);
 
         } catch (JSONException e) {
             Logger.logException(e);
-            // A parse failure reports 2001 with empty raw data rather than the received text.
-            callbackFailure(apiName, "", 2001);
+            // A parse failure reports 2001 with an empty message rather than the received one.
+            callbackFailure(sysTime, "", 2001);
         }
     }
 }

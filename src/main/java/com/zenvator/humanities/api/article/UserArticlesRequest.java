@@ -32,15 +32,15 @@ public class UserArticlesRequest extends HttpRequestTask<List<Article>> {
     }
 
     @Override
-    protected void onFailure(String errorCode, String errorMsg, String apiName, String rawData) {
-        callbackFailure(apiName, rawData, 2001);
+    protected void onFailure(String code, String response, String sysTime, String message) {
+        callbackFailure(sysTime, message, 2001);
     }
 
     @Override
-    protected void onSuccess(String responseMark, String responseDetail, String apiName, String rawData) {
+    protected void onSuccess(String code, String response, String sysTime, String message) {
         try {
             List<Article> articles = new ArrayList<>();
-            JSONObject json = new JSONObject(responseDetail);
+            JSONObject json = new JSONObject(response);
             JSONArray items = JsonUtils.optJsonArray(json, "articles");
             Article item;
             JSONObject sub;
@@ -61,12 +61,12 @@ public class UserArticlesRequest extends HttpRequestTask<List<Article>> {
                 }
             }
             // If the "articles" array is absent, the list is empty, not null.
-            callbackSuccess(apiName, rawData, articles);
+            callbackSuccess(sysTime, message, articles);
 
         } catch (JSONException e) {
-            // A parse failure reports 2001 with empty raw data.
+            // A parse failure reports 2001 with an empty message.
             Logger.logException(e);
-            callbackFailure(apiName, "", 2001);
+            callbackFailure(sysTime, "", 2001);
         }
     }
 }
