@@ -33,10 +33,10 @@ public class ActivityLoader extends HttpRequestTask<MsgBean> {
     }
 
     @Override
-    protected void onSuccess(String url, String rtnCont, String rtnTxt, String rtnCode) {
+    protected void onSuccess(String code, String response, String sysTime, String message) {
         try {
             MsgBean msgBean = new MsgBean();
-            JSONObject result = new JSONObject(rtnCont);
+            JSONObject result = new JSONObject(response);
             // Unlike the list responses, every field is read from one "activity" object.
             JSONObject json = JsonUtils.optJsonObject(result, "activity");
             //"activity":{"subjectId": "页面分类id","subjectName":"专题名称","id": "活动id","title": "活动标题","url": "活动链接","createTime": "活动创建时间"}
@@ -52,15 +52,15 @@ public class ActivityLoader extends HttpRequestTask<MsgBean> {
             msgBean.setUrl(JsonUtils.optString(json, "url"));
             //createTime
             msgBean.setCreateTime(JsonUtils.optLong(json, "createTime"));
-            callbackSuccess(rtnTxt, rtnCode, msgBean);
+            callbackSuccess(sysTime, message, msgBean);
         } catch (JSONException e) {
             Logger.logException(e);
-            callbackFailure(rtnTxt, "", 2001);
+            callbackFailure(sysTime, "", 2001);
         }
     }
 
     @Override
-    protected void onFailure(String url, String rtnCont, String rtnTxt, String rtnCode) {
-        callbackFailure(rtnTxt, rtnCode, 2001);
+    protected void onFailure(String code, String response, String sysTime, String message) {
+        callbackFailure(sysTime, message, 2001);
     }
 }

@@ -27,9 +27,9 @@ public class SubjectActivityListLoader extends HttpRequestTask<List<MsgBean>> {
 
 
     @Override
-    protected void onSuccess(String url, String rtnCont, String rtnTxt, String rtnCode) {
+    protected void onSuccess(String code, String response, String sysTime, String message) {
         try {
-            JSONObject result = new JSONObject(rtnCont);
+            JSONObject result = new JSONObject(response);
             List<MsgBean> list = new ArrayList<MsgBean>();
             // The key must match the response key exactly as spelled. A missing array gives an
             // empty list, which is still reported as success.
@@ -61,15 +61,15 @@ public class SubjectActivityListLoader extends HttpRequestTask<List<MsgBean>> {
                     }
                 }
             }
-            callbackSuccess(rtnTxt, rtnCode, list);
+            callbackSuccess(sysTime, message, list);
         } catch (JSONException e) {
             Logger.logException(e);
-            callbackFailure(rtnTxt, "", 2001);
+            callbackFailure(sysTime, "", 2001);
         }
     }
 
     @Override
-    protected void onFailure(String url, String rtnCont, String rtnTxt, String rtnCode) {
-        callbackFailure(rtnTxt, rtnCode, 2001);
+    protected void onFailure(String code, String response, String sysTime, String message) {
+        callbackFailure(sysTime, message, 2001);
     }
 }
