@@ -40,9 +40,9 @@ public class DepartListLoader extends HttpRequestTask<List<Department>> {
 	}
 
 	@Override
-	protected void onSuccess(String url, String rtnCont, String rtnTxt, String rtnCode) {
+	protected void onSuccess(String code, String response, String sysTime, String message) {
 		try {
-			JSONObject result = new JSONObject(rtnCont);
+			JSONObject result = new JSONObject(response);
 			List<Department> list = new ArrayList<Department>();
 			// A missing "departs" array yields an empty list and still reports success.
 			JSONArray array = JsonUtils.optJsonArray(result, "departs");
@@ -61,17 +61,17 @@ public class DepartListLoader extends HttpRequestTask<List<Department>> {
 					}
 				}
 			}
-			callbackSuccess(rtnTxt, rtnCode, list);
+			callbackSuccess(sysTime, message, list);
 		} catch (JSONException e) {
 			Logger.logException(e);
-			callbackFailure(rtnTxt, "", 2001);
+			callbackFailure(sysTime, "", 2001);
 		}
 
 	}
 
 	@Override
-	protected void onFailure(String url, String rtnCont, String rtnTxt, String rtnCode) {
-		callbackFailure(rtnTxt, rtnCode, 2001);
+	protected void onFailure(String code, String response, String sysTime, String message) {
+		callbackFailure(sysTime, message, 2001);
 	}
 
 }

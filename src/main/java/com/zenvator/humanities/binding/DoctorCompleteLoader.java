@@ -32,13 +32,13 @@ public class DoctorCompleteLoader extends HttpRequestTask<List<Department>> {
     }
 
     @Override
-    protected void onSuccess(String url, String rtnCont, String rtnTxt, String rtnCode) {
+    protected void onSuccess(String code, String response, String sysTime, String message) {
         // The response body is ignored, and success delivers null.
-        callbackSuccess(rtnTxt, rtnCode, null);
+        callbackSuccess(sysTime, message, null);
     }
 
     @Override
-    protected void onFailure(String url, String rtnCont, String rtnTxt, String rtnCode) {
-        callbackFailure(rtnTxt, rtnCode, 2001);
+    protected void onFailure(String code, String response, String sysTime, String message) {
+        callbackFailure(sysTime, message, 2001);
     }
 }

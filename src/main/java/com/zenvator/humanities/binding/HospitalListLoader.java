@@ -36,9 +36,9 @@ public class HospitalListLoader extends HttpRequestTask<List<Hospital>> {
 	}
 
 	@Override
-	protected void onSuccess(String url, String rtnCont, String rtnTxt, String rtnCode) {
+	protected void onSuccess(String code, String response, String sysTime, String message) {
 		try {
-			JSONObject result = new JSONObject(rtnCont);
+			JSONObject result = new JSONObject(response);
 			List<Hospital> list = new ArrayList<Hospital>();
 			// A missing "hospitals" array yields an empty list and still reports success.
 			JSONArray array = JsonUtils.optJsonArray(result, "hospitals");
@@ -65,17 +65,17 @@ public class HospitalListLoader extends HttpRequestTask<List<Hospital>> {
 					}
 				}
 			}
-			callbackSuccess(rtnTxt, rtnCode, list);
+			callbackSuccess(sysTime, message, list);
 		} catch (JSONException e) {
 			Logger.logException(e);
-			callbackFailure(rtnTxt, "", 2001);
+			callbackFailure(sysTime, "", 2001);
 		}
 
 	}
 
 	@Override
-	protected void onFailure(String url, String rtnCont, String rtnTxt, String rtnCode) {
-		callbackFailure(rtnTxt, rtnCode, 2001);
+	protected void onFailure(String code, String response, String sysTime, String message) {
+		callbackFailure(sysTime, message, 2001);
 	}
 
 }
