@@ -35,8 +35,8 @@ public class ClassroomHomeRequest extends HttpRequestTask<Map<String, List<Cours
     }
 
     @Override
-    protected void onFailure(String code, String data, String sysTime, String msg) {
-        callbackFailure(sysTime, msg, 2001);
+    protected void onFailure(String code, String response, String sysTime, String message) {
+        callbackFailure(sysTime, message, 2001);
     }
 
     /**
@@ -44,9 +44,9 @@ public class ClassroomHomeRequest extends HttpRequestTask<Map<String, List<Cours
      * 2) in step with the server.
      */
     @Override
-    protected void onSuccess(String code, String data, String sysTime, String msg) {
+    protected void onSuccess(String code, String response, String sysTime, String message) {
         try {
-            JSONObject jsonObject = new JSONObject(data);
+            JSONObject jsonObject = new JSONObject(response);
             // Built before the classrooms are read because it both filters the classrooms and
             // supplies their subject names, so the two blocks must stay in this order.
             Map<String, String> subjectMap = new HashMap<>();
@@ -128,7 +128,7 @@ public class ClassroomHomeRequest extends HttpRequestTask<Map<String, List<Cours
                 }
             }
             // Subject order is lost, because a HashMap keeps no order.
-            callbackSuccess(sysTime, msg, subjectCourseMap);
+            callbackSuccess(sysTime, message, subjectCourseMap);
         } catch (JSONException e) {
             Logger.logException(e);
             callbackFailure(sysTime, "", 2001);

@@ -37,12 +37,12 @@ public class ClassroomListRequest extends HttpRequestTask<ArrayList<CourseFile>>
     }
 
     @Override
-    protected void onFailure(String code, String data, String sysTime, String msg) {
+    protected void onFailure(String code, String response, String sysTime, String message) {
         // Server code 400001 maps to 2002 and every other code maps to 2001.
         if ("400001".equals(code)) {
-            callbackFailure(sysTime, msg, 2002);
+            callbackFailure(sysTime, message, 2002);
         } else {
-            callbackFailure(sysTime, msg, 2001);
+            callbackFailure(sysTime, message, 2001);
         }
     }
 
@@ -52,9 +52,9 @@ public class ClassroomListRequest extends HttpRequestTask<ArrayList<CourseFile>>
      * items.
      */
     @Override
-    protected void onSuccess(String code, String data, String sysTime, String msg) {
+    protected void onSuccess(String code, String response, String sysTime, String message) {
         try {
-            JSONObject jsonObject = new JSONObject(data);
+            JSONObject jsonObject = new JSONObject(response);
             ArrayList<CourseFile> returnList = new ArrayList<>();
             JSONArray jsonArray = JsonUtils.optJsonArray(jsonObject, "classroom");
             if (jsonArray != null) {
@@ -79,7 +79,7 @@ public class ClassroomListRequest extends HttpRequestTask<ArrayList<CourseFile>>
                     returnList.add(courseFile);
                 }
             }
-            callbackSuccess(sysTime, msg, returnList);
+            callbackSuccess(sysTime, message, returnList);
         } catch (JSONException e) {
             // Unlike the other requests, a parse error here goes to the stack trace and not to
             // Logger.

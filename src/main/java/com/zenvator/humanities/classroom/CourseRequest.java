@@ -37,12 +37,12 @@ public class CourseRequest extends HttpRequestTask<CourseFile> {
     }
 
     @Override
-    protected void onFailure(String code, String data, String sysTime, String msg) {
+    protected void onFailure(String code, String response, String sysTime, String message) {
         // Server code 400001 maps to 2002 and every other code maps to 2001.
         if ("400001".equals(code)) {
-            callbackFailure(sysTime, msg, 2002);
+            callbackFailure(sysTime, message, 2002);
         } else {
-            callbackFailure(sysTime, msg, 2001);
+            callbackFailure(sysTime, message, 2001);
         }
     }
 
@@ -51,9 +51,9 @@ public class CourseRequest extends HttpRequestTask<CourseFile> {
      * courses are attached to it with setList.
      */
     @Override
-    protected void onSuccess(String code, String data, String sysTime, String msg) {
+    protected void onSuccess(String code, String response, String sysTime, String message) {
         try {
-            JSONObject jsonObject = new JSONObject(data);
+            JSONObject jsonObject = new JSONObject(response);
             JSONObject jsonObj = JsonUtils.optJsonObject(jsonObject, "classroom");
             CourseFile courseFile = new CourseFile();
             courseFile.setId(JsonUtils.optString(jsonObj, "id"));
@@ -96,7 +96,7 @@ public class CourseRequest extends HttpRequestTask<CourseFile> {
                 }
             }
             courseFile.setList(relatedList);
-            callbackSuccess(sysTime, msg, courseFile);
+            callbackSuccess(sysTime, message, courseFile);
         } catch (JSONException e) {
             Logger.logException(e);
             // A parse error is reported with an empty msg instead of the one passed in.

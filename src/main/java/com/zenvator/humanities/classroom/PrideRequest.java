@@ -19,18 +19,18 @@ public class PrideRequest extends HttpRequestTask<Void> {
     }
 
     @Override
-    protected void onFailure(String code, String data, String sysTime, String msg) {
+    protected void onFailure(String code, String response, String sysTime, String message) {
         // Server code 400001 maps to 2002 and every other code maps to 2001.
         if ("400001".equals(code)) {
-            callbackFailure(sysTime, msg, 2002);
+            callbackFailure(sysTime, message, 2002);
         } else {
-            callbackFailure(sysTime, msg, 2001);
+            callbackFailure(sysTime, message, 2001);
         }
     }
 
     @Override
-    protected void onSuccess(String code, String data, String sysTime, String msg) {
-        // There is no payload, and msg is passed back unchanged.
-        callbackSuccess(sysTime, msg, null);
+    protected void onSuccess(String code, String response, String sysTime, String message) {
+        // There is no payload, and message is passed back unchanged.
+        callbackSuccess(sysTime, message, null);
     }
 }

@@ -28,16 +28,16 @@ public class StoreRequest extends HttpRequestTask<Void> {
     }
 
     @Override
-    protected void onFailure(String code, String data, String sysTime, String msg) {
+    protected void onFailure(String code, String response, String sysTime, String message) {
         if ("400001".equals(code)) {
-            callbackFailure(sysTime, msg, 2002);
+            callbackFailure(sysTime, message, 2002);
         } else {
-            callbackFailure(sysTime, msg, 2001);
+            callbackFailure(sysTime, message, 2001);
         }
     }
 
     @Override
-    protected void onSuccess(String code, String data, String sysTime, String msg) {
+    protected void onSuccess(String code, String response, String sysTime, String message) {
         // The message matches the direction chosen at construction.
         callbackSuccess(sysTime, getString(store ? R.string.success_store : R.string.success_nostore), null);
     }
