@@ -41,16 +41,16 @@ public class DoctorLoader extends HttpRequestTask<Doctor> {
      * then clears the cached login data.
      */
     @Override
-    public void callbackFailure(String tag, String msg, int code) {
-        super.callbackFailure(tag, msg, code);
+    public void callbackFailure(String sysTime, String msg, int failureCode) {
+        super.callbackFailure(sysTime, msg, failureCode);
         // 清除登录用户信息
         cache.clearUserData();
     }
 
     @Override
-    protected void onSuccess(String url, String rtnCont, String rtnTxt, String rtnCode) {
+    protected void onSuccess(String code, String response, String sysTime, String message) {
         try {
-            JSONObject result = new JSONObject(rtnCont);
+            JSONObject result = new JSONObject(response);
             // doctor
             JSONObject json = JsonUtils.optJsonObject(result, "doctor");
             Doctor doctor = new Doctor();
@@ -101,16 +101,16 @@ public class DoctorLoader extends HttpRequestTask<Doctor> {
             doctor.setTeachTitleName(JsonUtils.optString(json, "teachTitleName"));
             // The cache writes above happen before this call, so the cache is already updated when
             // the result arrives.
-            callbackSuccess(rtnTxt, rtnCode, doctor);
+            callbackSuccess(sysTime, message, doctor);
         } catch (JSONException e) {
             Logger.logException(e);
-            // A parse error passes an empty code instead of rtnCode.
-            callbackFailure(rtnTxt, "", 2001);
+            // A parse error passes an empty message instead of the server's.
+            callbackFailure(sysTime, "", 2001);
         }
     }
 
     @Override
-    protected void onFailure(String url, String rtnCont, String rtnTxt, String rtnCode) {
-        callbackFailure(rtnTxt, rtnCode, 2001);
+    protected void onFailure(String code, String response, String sysTime, String message) {
+        callbackFailure(sysTime, message, 2001);
     }
 }
