@@ -32,8 +32,8 @@ public class DoctorNotifyRequest extends HttpRequestTask<Map<String, Object>> {
     }
 
     @Override
-    protected void onFailure(String code, String data, String sysTime, String msg) {
-        callbackFailure(sysTime, msg, 2001);
+    protected void onFailure(String code, String response, String sysTime, String message) {
+        callbackFailure(sysTime, message, 2001);
     }
 
     /**
@@ -42,10 +42,10 @@ public class DoctorNotifyRequest extends HttpRequestTask<Map<String, Object>> {
      * missing.
      */
     @Override
-    protected void onSuccess(String code, String data, String sysTime, String msg) {
+    protected void onSuccess(String code, String response, String sysTime, String message) {
         try {
             Map<String, Object> result = new HashMap<>();
-            JSONObject jsonObject = new JSONObject(data);
+            JSONObject jsonObject = new JSONObject(response);
             List<Integer> intList = new ArrayList<>();
             JSONArray jsonArray = JsonUtils.optJsonArray(jsonObject, "sort");
             if (jsonArray != null) {
@@ -62,7 +62,7 @@ public class DoctorNotifyRequest extends HttpRequestTask<Map<String, Object>> {
                 }
             }
             result.put("subjectList", stringList);
-            callbackSuccess(sysTime, msg, result);
+            callbackSuccess(sysTime, message, result);
         } catch (JSONException e) {
             Logger.logException(e);
             // A parse error is reported with an empty msg instead of the one passed in, and

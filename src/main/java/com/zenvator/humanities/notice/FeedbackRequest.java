@@ -25,12 +25,12 @@ public class FeedbackRequest extends HttpRequestTask<Void> {
     }
 
     @Override
-    protected void onFailure(String code, String data, String sysTime, String msg) {
-        callbackFailure(sysTime, msg, 2001);
+    protected void onFailure(String code, String response, String sysTime, String message) {
+        callbackFailure(sysTime, message, 2001);
     }
 
     @Override
-    protected void onSuccess(String code, String data, String sysTime, String msg) {
+    protected void onSuccess(String code, String response, String sysTime, String message) {
         // The success callback carries the localized confirmation text in the position where other
         // requests pass msg.
         callbackSuccess(sysTime, getString(R.string.success_submit), null);
