@@ -34,9 +34,9 @@ public class HomeListLoader extends HttpRequestTask<ArrayList<SubjectInfo>> {
     }
 
     @Override
-    protected void onSuccess(String url, String rtnCont, String rtnTxt, String rtnCode) {
+    protected void onSuccess(String code, String response, String sysTime, String message) {
         try {
-            JSONObject result = new JSONObject(rtnCont);
+            JSONObject result = new JSONObject(response);
             ArrayList<SubjectInfo> list = new ArrayList<>();
             JSONArray array = JsonUtils.optJsonArray(result, "subjects");
             if (array != null) {
@@ -53,15 +53,15 @@ public class HomeListLoader extends HttpRequestTask<ArrayList<SubjectInfo>> {
                     }
                 }
             }
-            callbackSuccess(rtnTxt, rtnCode, list);
+            callbackSuccess(sysTime, message, list);
         } catch (JSONException e) {
             Logger.logException(e);
-            callbackFailure(rtnTxt, "", 2001);
+            callbackFailure(sysTime, "", 2001);
         }
     }
 
     @Override
-    protected void onFailure(String url, String rtnCont, String rtnTxt, String rtnCode) {
-        callbackFailure(rtnTxt, rtnCode, 2001);
+    protected void onFailure(String code, String response, String sysTime, String message) {
+        callbackFailure(sysTime, message, 2001);
     }
 }
