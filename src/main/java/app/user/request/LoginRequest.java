@@ -30,8 +30,8 @@ public class LoginRequest extends HttpRequestTask<String> {
     }
 
     @Override
-    public void callbackFailure(String sysTime, String message, int failureCode) {
-        super.callbackFailure(sysTime, message, failureCode);
+    public void callbackFailure(String sysTime, String msg, int failureCode) {
+        super.callbackFailure(sysTime, msg, failureCode);
         getCache().clearUserData();
     }
 
