@@ -27,23 +27,23 @@ public class VersionActivity extends BaseActivity {
                 httpRequestTask.setResultListener(
                         new HttpRequestTask.ResultListener<VersionInfo>() {
                             @Override
-                            public void onFailure(String requestId, String failureText, int rc) {
-                                if (rc == 2001) {
-                                    showShortToast(failureText);
+                            public void onFailure(String sysTime, String msg, int failureCode) {
+                                if (failureCode == 2001) {
+                                    showShortToast(msg);
                                 }
                             }
 
                             @Override
-                            public void onSuccess(String requestId, String successText, VersionInfo data) {
-                                int rc = data.getRc();
+                            public void onSuccess(String sysTime, String msg, VersionInfo result) {
+                                int rc = result.getRc();
                                 if (rc == 1
                                         || rc == 2) {
                                     Intent intent = new Intent(VersionActivity.this, UpdateApkAlertActivity.class);
-                                    intent.putExtra("versionBean", data);
+                                    intent.putExtra("versionBean", result);
                                     startActivity(intent);
                                 } else {
                                     // 已经是最新版本
-                                    showShortToast(successText);
+                                    showShortToast(msg);
                                 }
                             }
                         });
