@@ -121,9 +121,9 @@ public class ArticleListFragment extends BaseFragment {
         }
         request.setResultListener(new HttpRequestTask.ResultListener<Map<String, Object>>() {
             @Override
-            public void onSuccess(String requestId, String message, Map<String, Object> response) {
-                List<Article> articleList = (List<Article>) response.get("articles");
-                List<ArticleBanner> articleBanners = (List<ArticleBanner>) response.get("loops");
+            public void onSuccess(String sysTime, String msg, Map<String, Object> result) {
+                List<Article> articleList = (List<Article>) result.get("articles");
+                List<ArticleBanner> articleBanners = (List<ArticleBanner>) result.get("loops");
                 if (refresh || lastItem == null) {
                     articleAdapter.clear();
                     if (!articleBanners.isEmpty()) {
@@ -155,8 +155,8 @@ public class ArticleListFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(String requestId, String message, int type) {
-                showToast(message);
+            public void onFailure(String sysTime, String msg, int failureCode) {
+                showToast(msg);
                 if (refresh) {
                     refreshLayout.finishRefresh(false);
                 } else {

@@ -75,8 +75,8 @@ public class ArticleListFragment2 extends BaseFragment {
         }
         articlesRequest.setResultListener(new HttpRequestTask.ResultListener<List<Article>>() {
             @Override
-            public void onFailure(String err_code, String err_info, int tag) {
-                showToast(err_info);
+            public void onFailure(String sysTime, String msg, int failureCode) {
+                showToast(msg);
                 if (refresh) {
                     refreshLayout.finishRefresh(false);
                 } else {
@@ -85,7 +85,7 @@ public class ArticleListFragment2 extends BaseFragment {
             }
 
             @Override
-            public void onSuccess(String err_code, String err_info, List<Article> list) {
+            public void onSuccess(String sysTime, String msg, List<Article> list) {
                 // An empty adapter counts as a refresh, so the first page replaces the list
                 // instead of appending to it. The cast requires getParentFragment() to be an ArticleTabFragment.
                 if (refresh || lastArticle == null) { // refresh

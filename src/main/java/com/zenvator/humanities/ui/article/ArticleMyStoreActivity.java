@@ -58,8 +58,8 @@ public class ArticleMyStoreActivity extends BaseActivity {
         }
         request.setResultListener(new HttpRequestTask.ResultListener<List<Article>>() {
             @Override
-            public void onFailure(String code, String message, int sort) {
-                showShortToast(message);
+            public void onFailure(String sysTime, String msg, int failureCode) {
+                showShortToast(msg);
                 // Failure is reported through the call that matches the load direction, refresh or
                 // next page.
                 if (refresh) {
@@ -70,7 +70,7 @@ public class ArticleMyStoreActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(String code, String message, List<Article> result) {
+            public void onSuccess(String sysTime, String msg, List<Article> result) {
                 if (refresh || lastItem == null) {
                     storeAdapter.clear();
                 }
@@ -172,13 +172,13 @@ public class ArticleMyStoreActivity extends BaseActivity {
                         articleRequest.setArticleStore(article.getArticleId(), false);
                         articleRequest.setResultListener(new HttpRequestTask.ResultListener<Void>() {
                             @Override
-                            public void onFailure(String code, String message, int sort) {
-                                showShortToast(message);
+                            public void onFailure(String sysTime, String msg, int failureCode) {
+                                showShortToast(msg);
                             }
 
                             @Override
-                            public void onSuccess(String code, String message, Void result) {
-                                showShortToast(message);
+                            public void onSuccess(String sysTime, String msg, Void result) {
+                                showShortToast(msg);
                                 storeAdapter.remove(article);
                             }
                         });
@@ -189,13 +189,13 @@ public class ArticleMyStoreActivity extends BaseActivity {
                         storeRequest.setClassId(article.getArticleId());
                         storeRequest.setResultListener(new HttpRequestTask.ResultListener<Void>() {
                             @Override
-                            public void onFailure(String code, String message, int sort) {
-                                showShortToast(message);
+                            public void onFailure(String sysTime, String msg, int failureCode) {
+                                showShortToast(msg);
                             }
 
                             @Override
-                            public void onSuccess(String code, String message, Void result) {
-                                showShortToast(message);
+                            public void onSuccess(String sysTime, String msg, Void result) {
+                                showShortToast(msg);
                                 storeAdapter.remove(article);
                             }
                         });

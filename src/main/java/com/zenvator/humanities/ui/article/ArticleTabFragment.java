@@ -74,13 +74,13 @@ public class ArticleTabFragment extends BaseFragment {
         HomeListLoader request = new HomeListLoader(getActivity(), 1);
         request.setResultListener(new HttpRequestTask.ResultListener<ArrayList<SubjectInfo>>() {
             @Override
-            public void onSuccess(String requestId, String message, ArrayList<SubjectInfo> response) {
+            public void onSuccess(String sysTime, String msg, ArrayList<SubjectInfo> result) {
                 if (getSessionStore().hasArticleSubject()) {
                     subjects = getSessionStore().getArticleSubjects(1);
                 } else {
-                    getSessionStore().saveArticleSubjects(1, response);
+                    getSessionStore().saveArticleSubjects(1, result);
                     getSessionStore().setHasArticleSubject();
-                    subjects = response;
+                    subjects = result;
                 }
                 //主题列表元素完全相同,就忽略更新
                 if (!ListUtils.isEqual(subjects, pagerAdapter.getSubjects())) {
@@ -101,8 +101,8 @@ public class ArticleTabFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(String requestId, String message, int type) {
-                showToast(message);
+            public void onFailure(String sysTime, String msg, int failureCode) {
+                showToast(msg);
             }
         });
         request.executeWithDialog(true);

@@ -101,16 +101,16 @@ public class ArticleTextActivity extends BaseActivity implements View.OnClickLis
         request.setArticleId(articleId);
         request.setResultListener(new HttpRequestTask.ResultListener<Article>() {
             @Override
-            public void onFailure(String code, String message, int sort) {
-                showShortToast(message);
+            public void onFailure(String sysTime, String msg, int failureCode) {
+                showShortToast(msg);
                 // Failure code 2002 closes the screen. Any other failure only shows the message.
-                if (sort == 2002) {
+                if (failureCode == 2002) {
                     finish();
                 }
             }
 
             @Override
-            public void onSuccess(String code, String message, Article result) {
+            public void onSuccess(String sysTime, String msg, Article result) {
                 loadingView.setVisibility(View.GONE);
                 // article is set only here. The network receiver stops retrying once it is
                 // non-null.
@@ -313,15 +313,15 @@ public class ArticleTextActivity extends BaseActivity implements View.OnClickLis
             request.setArticleId(articleId);
             request.setResultListener(new HttpRequestTask.ResultListener<Void>() {
                 @Override
-                public void onFailure(String code, String message, int sort) {
-                    showShortToast(message);
-                    if (sort == 2002) {
+                public void onFailure(String sysTime, String msg, int failureCode) {
+                    showShortToast(msg);
+                    if (failureCode == 2002) {
                         finish();
                     }
                 }
 
                 @Override
-                public void onSuccess(String code, String message, Void result) {
+                public void onSuccess(String sysTime, String msg, Void result) {
                     article.setPride(true);
                     // Updated locally rather than by reloading, for example 99 becomes 100.
                     article.setPrideCount(article.getPrideCount() + 1);
@@ -343,16 +343,16 @@ public class ArticleTextActivity extends BaseActivity implements View.OnClickLis
             request.setArticleStore(articleId, !isStored);
             request.setResultListener(new HttpRequestTask.ResultListener<Void>() {
                 @Override
-                public void onFailure(String code, String message, int sort) {
-                    showShortToast(message);
-                    if (sort == 2002) {
+                public void onFailure(String sysTime, String msg, int failureCode) {
+                    showShortToast(msg);
+                    if (failureCode == 2002) {
                         finish();
                     }
                 }
 
                 @Override
-                public void onSuccess(String code, String message, Void result) {
-                    showShortToast(message);
+                public void onSuccess(String sysTime, String msg, Void result) {
+                    showShortToast(msg);
                     article.setStore(!isStored);
                     storeLayout.setChecked(!isStored);
                     // The result is set only after a successful change.

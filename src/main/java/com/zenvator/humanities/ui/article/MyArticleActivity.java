@@ -66,16 +66,16 @@ public class MyArticleActivity extends BaseActivity {
         }
         request.setResultListener(new HttpRequestTask.ResultListener<List<Article>>() {
             @Override
-            public void onSuccess(String requestId, String message, List<Article> response) {
+            public void onSuccess(String sysTime, String msg, List<Article> result) {
                 if (refresh || lastItem == null) {
                     adapter.clear();
                 }
-                adapter.addAll(response);
+                adapter.addAll(result);
                 refreshLayout.setEnableLoadMore(adapter.getCount() >= 20);
                 if (refresh) {
                     refreshLayout.finishRefresh();
                 } else {
-                    if (response.size() < 20) {
+                    if (result.size() < 20) {
                         refreshLayout.finishLoadMoreWithNoMoreData();
                     } else {
                         refreshLayout.finishLoadMore();
@@ -84,8 +84,8 @@ public class MyArticleActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String requestId, String message, int type) {
-                showShortToast(message);
+            public void onFailure(String sysTime, String msg, int failureCode) {
+                showShortToast(msg);
                 if (refresh) {
                     refreshLayout.finishRefresh(false);
                 } else {
