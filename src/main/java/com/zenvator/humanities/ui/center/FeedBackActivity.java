@@ -54,16 +54,16 @@ public class FeedBackActivity extends BaseActivity {
                     request.setContent(content);
                     request.setResultListener(new HttpRequestTask.ResultListener<Void>() {
                         @Override
-                        public void onFailure(String err_code, String err_info, int tag) {
-                            showShortToast(err_info);
+                        public void onFailure(String sysTime, String msg, int failureCode) {
+                            showShortToast(msg);
                         }
 
                         @Override
-                        public void onSuccess(String err_code, String err_info, Void entity) {
+                        public void onSuccess(String sysTime, String msg, Void result) {
                             // The server message is shown on success as well, then the screen
                             // closes. On failure the screen stays open with the text kept, so it
                             // can be sent again.
-                            showShortToast(err_info);
+                            showShortToast(msg);
                             finish();
                         }
                     });

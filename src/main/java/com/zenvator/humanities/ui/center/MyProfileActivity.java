@@ -51,28 +51,28 @@ public class MyProfileActivity extends BaseActivity {
         HttpRequestTask<Doctor> profileRequest = new DoctorLoader(this);
         profileRequest.setResultListener(new HttpRequestTask.ResultListener<Doctor>() {
             @Override
-            public void onFailure(String err_code, String err_info, int tag) {
-                showShortToast(err_info);
+            public void onFailure(String sysTime, String msg, int failureCode) {
+                showShortToast(msg);
             }
 
             @Override
-            public void onSuccess(String err_code, String err_info, Doctor data) {
+            public void onSuccess(String sysTime, String msg, Doctor result) {
                 // A null Doctor leaves every field as the layout set it, and no message is shown.
-                if (data != null) {
+                if (result != null) {
                     // With no avatar, the empty URL shows ic_avatar_default. A set avatar uses
                     // ic_avatar_default2 as its fallback instead.
-                    if (TextUtils.isEmpty(data.getAvatar())) {
+                    if (TextUtils.isEmpty(result.getAvatar())) {
                         BitmapUtils.loadImage(avatarImage, "", R.drawable.ic_avatar_default);
                     } else {
-                        BitmapUtils.loadImage(avatarImage, data.getAvatar(), R.drawable.ic_avatar_default2);
+                        BitmapUtils.loadImage(avatarImage, result.getAvatar(), R.drawable.ic_avatar_default2);
                     }
-                    nameView.setText(data.getDoctorName());
-                    genderView.setText(data.getGender());
-                    birthdayView.setText(data.getBirthday());
+                    nameView.setText(result.getDoctorName());
+                    genderView.setText(result.getGender());
+                    birthdayView.setText(result.getBirthday());
                     cityView.setText("北京");
-                    hospitalView.setText(data.getHospitalName());
-                    departmentView.setText(data.getDepartName());
-                    titleView.setText(data.getDoctorTitleName());
+                    hospitalView.setText(result.getHospitalName());
+                    departmentView.setText(result.getDepartName());
+                    titleView.setText(result.getDoctorTitleName());
                 }
             }
         });
