@@ -129,7 +129,7 @@ public class CourseListActivity extends BaseActivity {
         }
         request.setResultListener(new HttpRequestTask.ResultListener<ArrayList<CourseFile>>() {
             @Override
-            public void onSuccess(String code, String msg, ArrayList<CourseFile> list) {
+            public void onSuccess(String sysTime, String msg, ArrayList<CourseFile> list) {
                 // Same condition as the query: a first page replaces the contents, and a later
                 // page is appended.
                 if (refresh || course == null) {
@@ -158,7 +158,7 @@ public class CourseListActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String code, String msg, int errType) {
+            public void onFailure(String sysTime, String msg, int failureCode) {
                 showShortToast(msg);
                 if (refresh) {
                     refreshLayout.finishRefresh(false);

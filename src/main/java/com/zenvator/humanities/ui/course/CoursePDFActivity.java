@@ -163,7 +163,7 @@ public class CoursePDFActivity extends BaseActivity implements View.OnClickListe
                         request.setClassId(courseId);
                         request.setResultListener(new HttpRequestTask.ResultListener<Void>() {
                             @Override
-                            public void onSuccess(String code, String msg, Void result) {
+                            public void onSuccess(String sysTime, String msg, Void result) {
                                 course.setPride(true);
                                 int pride = course.getPrideCount() + 1;
                                 course.setPrideCount(pride);
@@ -171,11 +171,11 @@ public class CoursePDFActivity extends BaseActivity implements View.OnClickListe
                             }
 
                             @Override
-                            public void onFailure(String code, String msg, int type) {
+                            public void onFailure(String sysTime, String msg, int failureCode) {
                                 showShortToast(msg);
                                 // Failure type 2002 closes the screen; other failures only show
                                 // the message.
-                                if (type == 2002) {
+                                if (failureCode == 2002) {
                                     finish();
                                 }
                             }
@@ -191,7 +191,7 @@ public class CoursePDFActivity extends BaseActivity implements View.OnClickListe
                         storeRequest.setClassId(course.getId());
                         storeRequest.setResultListener(new HttpRequestTask.ResultListener<Void>() {
                             @Override
-                            public void onSuccess(String code, String msg, Void result) {
+                            public void onSuccess(String sysTime, String msg, Void result) {
                                 showShortToast(msg);
                                 course.setStore(!isStore);
                                 actionAdapter.setSortChecked(!isStore);
@@ -206,9 +206,9 @@ public class CoursePDFActivity extends BaseActivity implements View.OnClickListe
                             }
 
                             @Override
-                            public void onFailure(String code, String msg, int type) {
+                            public void onFailure(String sysTime, String msg, int failureCode) {
                                 showShortToast(msg);
-                                if (type == 2002) {
+                                if (failureCode == 2002) {
                                     finish();
                                 }
                             }
@@ -287,7 +287,7 @@ public class CoursePDFActivity extends BaseActivity implements View.OnClickListe
         request.setCourseId(courseId);
         request.setResultListener(new HttpRequestTask.ResultListener<CourseFile>() {
             @Override
-            public void onSuccess(String code, String msg, final CourseFile course) {
+            public void onSuccess(String sysTime, String msg, final CourseFile course) {
                 CoursePDFActivity.this.course = course;
                 loadingView.setVisibility(View.GONE);
                 contentView.setVisibility(View.VISIBLE);
@@ -337,9 +337,9 @@ public class CoursePDFActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onFailure(String code, String msg, int type) {
+            public void onFailure(String sysTime, String msg, int failureCode) {
                 showShortToast(msg);
-                if (type == 2002) {
+                if (failureCode == 2002) {
                     finish();
                 }
             }

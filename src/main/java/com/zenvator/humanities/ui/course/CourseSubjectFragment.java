@@ -131,15 +131,15 @@ public class CourseSubjectFragment extends BaseFragment {
         ClassroomHomeRequest request = new ClassroomHomeRequest(getActivity());
         request.setResultListener(new HttpRequestTask.ResultListener<Map<String, List<CourseFile>>>() {
             @Override
-            public void onSuccess(String requestId, String message, Map<String, List<CourseFile>> result) {
+            public void onSuccess(String sysTime, String msg, Map<String, List<CourseFile>> result) {
                 courseMap = result;
                 showSubjects();
                 refreshLayout.finishRefresh();
             }
 
             @Override
-            public void onFailure(String requestId, String message, int type) {
-                showToast(message);
+            public void onFailure(String sysTime, String msg, int failureCode) {
+                showToast(msg);
                 refreshLayout.finishRefresh(false);
             }
         });

@@ -36,16 +36,16 @@ public class CourseVideoActivity extends BaseActivity {
         request.setCourseId(getIntent().getStringExtra("id"));
         request.setResultListener(new HttpRequestTask.ResultListener<CourseFile>() {
             @Override
-            public void onSuccess(String code, String msg, CourseFile course) {
+            public void onSuccess(String sysTime, String msg, CourseFile course) {
                 setTitleWithBack(course.getTitle(), true);
                 videoView.setVideoURI(Uri.parse(course.getFileUrl()));
                 videoView.start();
             }
 
             @Override
-            public void onFailure(String code, String msg, int type) {
+            public void onFailure(String sysTime, String msg, int failureCode) {
                 showShortToast(msg);
-                if (type == 2002) {
+                if (failureCode == 2002) {
                     finish();
                 }
             }
