@@ -18,13 +18,13 @@ class AutoLoginListener implements HttpRequestTask.ResultListener<String> {
     }
 
     @Override
-    public void onFailure(String failType, String failMessage, int failCode) {
-        activity.showLongToast(failMessage);
+    public void onFailure(String sysTime, String msg, int failureCode) {
+        activity.showLongToast(msg);
         activity.finishLoading();
     }
 
     @Override
-    public void onSuccess(String requestType, String requestMessage, String result) {
+    public void onSuccess(String sysTime, String msg, String result) {
         if (!"1".equals(result)) {
             activity.finishLoading();
             return;
@@ -32,13 +32,13 @@ class AutoLoginListener implements HttpRequestTask.ResultListener<String> {
         HttpRequestTask<Doctor> requestTask = new DoctorLoader(activity);
         requestTask.setResultListener(new HttpRequestTask.ResultListener<Doctor>() {
             @Override
-            public void onFailure(String failType, String failMessage, int failCode) {
-                activity.showLongToast(failMessage);
+            public void onFailure(String sysTime, String msg, int failureCode) {
+                activity.showLongToast(msg);
                 activity.finishLoading();
             }
 
             @Override
-            public void onSuccess(String requestType, String requestMessage, Doctor doctor) {
+            public void onSuccess(String sysTime, String msg, Doctor doctor) {
                 if (!"1".equals(doctor.getStatus())) {
                     activity.finishLoading();
                     return;

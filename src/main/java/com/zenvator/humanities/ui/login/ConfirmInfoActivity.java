@@ -92,12 +92,12 @@ public class ConfirmInfoActivity extends BaseActivity {
                 loader.setDoctorInfo(doctorName, hospitalId, departId);
                 loader.setResultListener(new HttpRequestTask.ResultListener<List<Department>>() {
                     @Override
-                    public void onFailure(String failType, String failMessage, int failCode) {
-                        showShortToast(failMessage);
+                    public void onFailure(String sysTime, String msg, int failureCode) {
+                        showShortToast(msg);
                     }
 
                     @Override
-                    public void onSuccess(String requestType, String requestMessage, List<Department> requestResult) {
+                    public void onSuccess(String sysTime, String msg, List<Department> result) {
                         // With need_bind_mobile, the result is held back until
                         // MobilePasswordActivity answers request 2. That makes both paths end with
                         // RESULT_OK.

@@ -48,16 +48,16 @@ public class HospitalListActivity extends BaseActivity {
         loader.setAreaId(areaId);
         loader.setResultListener(new HttpRequestTask.ResultListener<List<Hospital>>() {
             @Override
-            public void onFailure(String failType, String failMessage, int failCode) {
+            public void onFailure(String sysTime, String msg, int failureCode) {
                 // A failure leaves the list as it was, which is empty on the first load.
-                showShortToast(failMessage);
+                showShortToast(msg);
             }
 
             @Override
-            public void onSuccess(String requestType, String requestMessage, List<Hospital> requestResult) {
+            public void onSuccess(String sysTime, String msg, List<Hospital> result) {
                 // Clearing first replaces the rows, so a repeated load never shows duplicates.
                 adapter.clear();
-                adapter.addAll(requestResult);
+                adapter.addAll(result);
             }
         });
 

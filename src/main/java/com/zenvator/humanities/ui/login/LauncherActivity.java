@@ -145,12 +145,12 @@ public class LauncherActivity extends BaseActivity {
         HttpRequestTask<VersionInfo> requestTask = new VersionCheckRequest(this);
         requestTask.setResultListener(new HttpRequestTask.ResultListener<VersionInfo>() {
             @Override
-            public void onFailure(String failType, String failMessage, int failCode) {
+            public void onFailure(String sysTime, String msg, int failureCode) {
                 startInitTask();
             }
 
             @Override
-            public void onSuccess(String requestType, String requestMessage, VersionInfo result) {
+            public void onSuccess(String sysTime, String msg, VersionInfo result) {
                 int rc = result.getRc();
                 needUpdate = (rc == 1);
                 // rc 1 or 2 opens the update screen. Any other rc, or a failed check, goes
@@ -277,24 +277,24 @@ public class LauncherActivity extends BaseActivity {
         HttpRequestTask<String> requestTask = new LoginRequest(this);
         requestTask.setResultListener(new HttpRequestTask.ResultListener<String>() {
             @Override
-            public void onFailure(String failType, String failMessage, int failCode) {
-                showLongToast(failMessage);
+            public void onFailure(String sysTime, String msg, int failureCode) {
+                showLongToast(msg);
                 fallbackToLogin();
             }
 
             @Override
-            public void onSuccess(String requestType, String requestMessage, String result) {
+            public void onSuccess(String sysTime, String msg, String result) {
                 if ("1".equals(result)) {
                     HttpRequestTask<Doctor> requestTask = new DoctorLoader(LauncherActivity.this);
                     requestTask.setResultListener(new HttpRequestTask.ResultListener<Doctor>() {
                         @Override
-                        public void onFailure(String failType, String failMessage, int failCode) {
-                            showLongToast(failMessage);
+                        public void onFailure(String sysTime, String msg, int failureCode) {
+                            showLongToast(msg);
                             fallbackToLogin();
                         }
 
                         @Override
-                        public void onSuccess(String requestType, String requestMessage, Doctor result) {
+                        public void onSuccess(String sysTime, String msg, Doctor result) {
                             if ("1".equals(result.getStatus())) {
                                 targetPage = 1;
                                 if (animationFinished) {

@@ -40,12 +40,12 @@ public class LoginActivity extends BaseLoginActivity {
         HttpRequestTask<Doctor> requestTask = new DoctorLoader(this);
         requestTask.setResultListener(new HttpRequestTask.ResultListener<Doctor>() {
             @Override
-            public void onFailure(String failType, String failMessage, int failCode) {
-                showLongToast(failMessage);
+            public void onFailure(String sysTime, String msg, int failureCode) {
+                showLongToast(msg);
             }
 
             @Override
-            public void onSuccess(String requestType, String requestMessage, Doctor result) {
+            public void onSuccess(String sysTime, String msg, Doctor result) {
                 if ("1".equals(loginType)) {
                     String status = result.getStatus();
                     if ("1".equals(status)) {

@@ -158,15 +158,15 @@ public class MobilePasswordActivity extends BaseActivity implements View.OnClick
             }
             request.setResultListener(new ResultListener<Void>() {
                 @Override
-                public void onSuccess(String code, String message, Void t) {
-                    showShortToast(message);
+                public void onSuccess(String sysTime, String msg, Void result) {
+                    showShortToast(msg);
                     countdownHandler.sendEmptyMessage(0);
                 }
 
                 @Override
-                public void onFailure(String code, String message, int status) {
+                public void onFailure(String sysTime, String msg, int failureCode) {
                     tvGetCode.setEnabled(true);
-                    showShortToast(message);
+                    showShortToast(msg);
                 }
             });
             request.executeWithDialog(true);
@@ -195,16 +195,16 @@ public class MobilePasswordActivity extends BaseActivity implements View.OnClick
                 request.rebind(code, "CHECK", mobile);
                 request.setResultListener(new ResultListener<Void>() {
                     @Override
-                    public void onSuccess(String code, String message, Void t) {
-                        showShortToast(message);
+                    public void onSuccess(String sysTime, String msg, Void result) {
+                        showShortToast(msg);
                         getSessionStore().putString("bindMobile", mobile);
                         setResult(RESULT_OK);
                         finish();
                     }
 
                     @Override
-                    public void onFailure(String code, String message, int status) {
-                        showShortToast(message);
+                    public void onFailure(String sysTime, String msg, int failureCode) {
+                        showShortToast(msg);
                     }
                 });
                 request.executeWithDialog(true);
@@ -224,15 +224,15 @@ public class MobilePasswordActivity extends BaseActivity implements View.OnClick
                         request.register(mobile, password, code);
                         request.setResultListener(new ResultListener<Void>() {
                             @Override
-                            public void onSuccess(String code, String message, Void t) {
-                                showShortToast(message);
+                            public void onSuccess(String sysTime, String msg, Void result) {
+                                showShortToast(msg);
                                 setResult(RESULT_OK);
                                 finish();
                             }
 
                             @Override
-                            public void onFailure(String code, String message, int status) {
-                                showShortToast(message);
+                            public void onFailure(String sysTime, String msg, int failureCode) {
+                                showShortToast(msg);
                             }
                         });
                         request.executeWithDialog(true);
@@ -243,16 +243,16 @@ public class MobilePasswordActivity extends BaseActivity implements View.OnClick
                         bindAccountRequest.bindAccount(password, code, "CHECK", mobile);
                         bindAccountRequest.setResultListener(new ResultListener<Void>() {
                             @Override
-                            public void onSuccess(String code, String message, Void t) {
-                                showShortToast(message);
+                            public void onSuccess(String sysTime, String msg, Void result) {
+                                showShortToast(msg);
                                 getSessionStore().putString("password", etPassword.getText().toString());
                                 setResult(RESULT_OK);
                                 finish();
                             }
 
                             @Override
-                            public void onFailure(String code, String message, int status) {
-                                showShortToast(message);
+                            public void onFailure(String sysTime, String msg, int failureCode) {
+                                showShortToast(msg);
                             }
                         });
                         bindAccountRequest.executeWithDialog(true);
@@ -263,14 +263,14 @@ public class MobilePasswordActivity extends BaseActivity implements View.OnClick
                         forgetRequest.resetPassword(password, code, "FORGETPW", mobile);
                         forgetRequest.setResultListener(new ResultListener<Void>() {
                             @Override
-                            public void onSuccess(String code, String message, Void t) {
-                                showShortToast(message);
+                            public void onSuccess(String sysTime, String msg, Void result) {
+                                showShortToast(msg);
                                 finish();
                             }
 
                             @Override
-                            public void onFailure(String code, String message, int status) {
-                                showShortToast(message);
+                            public void onFailure(String sysTime, String msg, int failureCode) {
+                                showShortToast(msg);
                             }
                         });
                         forgetRequest.executeWithDialog(true);
@@ -281,14 +281,14 @@ public class MobilePasswordActivity extends BaseActivity implements View.OnClick
                         changeRequest.resetPassword(password, code, "RESETPW", mobile);
                         changeRequest.setResultListener(new ResultListener<Void>() {
                             @Override
-                            public void onSuccess(String code, String message, Void t) {
-                                showShortToast(message);
+                            public void onSuccess(String sysTime, String msg, Void result) {
+                                showShortToast(msg);
                                 finish();
                             }
 
                             @Override
-                            public void onFailure(String code, String message, int status) {
-                                showShortToast(message);
+                            public void onFailure(String sysTime, String msg, int failureCode) {
+                                showShortToast(msg);
                             }
                         });
                         changeRequest.executeWithDialog(true);

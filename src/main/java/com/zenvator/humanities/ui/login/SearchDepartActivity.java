@@ -157,7 +157,7 @@ public class SearchDepartActivity extends BaseActivity implements AdapterView.On
         loader.setDepartQuery(intent.getStringExtra("hospitalId"), "0", keyword);
         loader.setResultListener(new ResultListener<List<Department>>() {
             @Override
-            public void onSuccess(String code, String message, List<Department> list) {
+            public void onSuccess(String sysTime, String msg, List<Department> list) {
                 if (TextUtils.isEmpty(keyword)) {
                     departAdapter.clear();
                     departAdapter.addAll(list);
@@ -168,8 +168,8 @@ public class SearchDepartActivity extends BaseActivity implements AdapterView.On
             }
 
             @Override
-            public void onFailure(String code, String message, int status) {
-                showShortToast(message);
+            public void onFailure(String sysTime, String msg, int failureCode) {
+                showShortToast(msg);
             }
         });
         loader.setOnPostRequestListener(new RequestCallback() {

@@ -20,12 +20,12 @@ class SessionCheckListener implements HttpRequestTask.ResultListener<VersionInfo
     }
 
     @Override
-    public void onFailure(String failType, String failMessage, int failCode) {
+    public void onFailure(String sysTime, String msg, int failureCode) {
         activity.startInit();
     }
 
     @Override
-    public void onSuccess(String requestType, String requestMessage, VersionInfo result) {
+    public void onSuccess(String sysTime, String msg, VersionInfo result) {
         int rc = result.getRc();
         activity.needsInit = (rc == 1);
         if (rc == 1 || rc == 2) {
