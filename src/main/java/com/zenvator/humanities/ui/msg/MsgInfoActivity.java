@@ -142,20 +142,20 @@ public class MsgInfoActivity extends BaseActivity implements View.OnClickListene
         loader.setActivityId(activityId);
         loader.setResultListener(new HttpRequestTask.ResultListener<MsgBean>() {
             @Override
-            public void onFailure(String requestCode, String resultDesc, int resultCode) {
-                showShortToast(resultDesc);
+            public void onFailure(String sysTime, String msg, int failureCode) {
+                showShortToast(msg);
                 // Result code 2002 closes the screen. Any other failure only shows the toast and
                 // leaves the retry view usable.
-                if (resultCode == 2002) {
+                if (failureCode == 2002) {
                     finish();
                 }
             }
 
             @Override
-            public void onSuccess(String requestCode, String resultDesc, MsgBean data) {
+            public void onSuccess(String sysTime, String msg, MsgBean result) {
                 retryView.setVisibility(View.GONE);
                 // Once msgInfo is set, a reconnect broadcast no longer reloads.
-                msgInfo = data;
+                msgInfo = result;
                 contentView.loadUrl(msgInfo.getUrl());
             }
         });

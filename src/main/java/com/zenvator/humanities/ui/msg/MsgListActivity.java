@@ -122,8 +122,8 @@ public class MsgListActivity extends BaseActivity {
         }
         loader.setResultListener(new HttpRequestTask.ResultListener<List<MsgBean>>() {
             @Override
-            public void onFailure(String requestCode, String resultDesc, int resultCode) {
-                showShortToast(resultDesc);
+            public void onFailure(String sysTime, String msg, int failureCode) {
+                showShortToast(msg);
                 if (refresh) {
                     refreshLayout.finishRefresh(false);
                 } else {
@@ -132,25 +132,25 @@ public class MsgListActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(String requestCode, String resultDesc, List<MsgBean> data) {
+            public void onSuccess(String sysTime, String msg, List<MsgBean> result) {
                 // A refresh or an empty list replaces the contents. The first item becomes the
                 // result so MsgSubjectFragment can update that subject's title and time.
                 if (refresh || lastItem == null) {
                     adapter.clear();
-                    if (!data.isEmpty()) {
+                    if (!result.isEmpty()) {
                         Intent intent = new Intent();
-                        intent.putExtra("msgBean", data.get(0));
+                        intent.putExtra("msgBean", result.get(0));
                         setResult(RESULT_OK, intent);
                     }
                 }
-                adapter.addAll(data);
+                adapter.addAll(result);
                 // 20 is taken as the page size. A load-more reply with fewer items, e.g. 7, goes
                 // down a different branch from a full page of 20.
                 refreshLayout.setEnableLoadMore(adapter.getCount() >= 20);
                 if (refresh) {
                     refreshLayout.finishRefresh();
                 } else {
-                    if (data.size() < 20) {
+                    if (result.size() < 20) {
                         refreshLayout.finishLoadMoreWithNoMoreData();
                     } else {
                         refreshLayout.finishLoadMore();

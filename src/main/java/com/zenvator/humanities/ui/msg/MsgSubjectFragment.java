@@ -125,15 +125,15 @@ public class MsgSubjectFragment extends com.zenvator.base.BaseFragment {
         requestTask = new SubjectActivityListLoader(getActivity());
         requestTask.setResultListener(new HttpRequestTask.ResultListener<List<MsgBean>>() {
             @Override
-            public void onFailure(String requestCode, String resultDesc, int resultCode) {
-                showToast(resultDesc);
+            public void onFailure(String sysTime, String msg, int failureCode) {
+                showToast(msg);
                 refreshLayout.finishRefresh(false);
             }
 
             @Override
-            public void onSuccess(String requestCode, String resultDesc, List<MsgBean> data) {
+            public void onSuccess(String sysTime, String msg, List<MsgBean> result) {
                 adapter.clear();
-                adapter.addAll(data);
+                adapter.addAll(result);
                 refreshLayout.finishRefresh();
             }
         });
