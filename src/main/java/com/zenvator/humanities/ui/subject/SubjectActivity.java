@@ -94,7 +94,7 @@ public class SubjectActivity extends BaseActivity {
         HttpRequestTask<ArrayList<SubjectInfo>> loader = new HomeListLoader(this, articleType);
         loader.setResultListener(new HttpRequestTask.ResultListener<ArrayList<SubjectInfo>>() {
             @Override
-            public void onSuccess(String tag, String msg, ArrayList<SubjectInfo> result) {
+            public void onSuccess(String sysTime, String msg, ArrayList<SubjectInfo> result) {
                 // The server result replaces both grids. Stored subjects missing from the result
                 // are dropped, and the top grid follows the result's order, matched by
                 // SubjectInfo.equals.
@@ -120,7 +120,7 @@ public class SubjectActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String tag, String msg, int what) {
+            public void onFailure(String sysTime, String msg, int failureCode) {
                 showShortToast(msg);
             }
         });
