@@ -173,13 +173,13 @@ public class BaseLoginActivity extends BaseActivity implements View.OnClickListe
         request.login(userCode, password);
         request.setResultListener(new HttpRequestTask.ResultListener<String>() {
             @Override
-            public void onFailure(String errorCode, String message, int warnType) {
-                showLongToast(message);
+            public void onFailure(String sysTime, String msg, int failureCode) {
+                showLongToast(msg);
             }
 
             @Override
-            public void onSuccess(String errorCode, String message, String resultData) {
-                onLoginSuccess(resultData);
+            public void onSuccess(String sysTime, String msg, String result) {
+                onLoginSuccess(result);
             }
         });
         request.executeWithDialog(true);

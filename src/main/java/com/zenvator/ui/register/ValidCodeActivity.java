@@ -158,14 +158,14 @@ public class ValidCodeActivity extends BaseActivity implements View.OnClickListe
             codeRequest.requestCode(userCode, type);
             codeRequest.setResultListener(new HttpRequestTask.ResultListener<Void>() {
                 @Override
-                public void onFailure(String errorCode, String message, int warnType) {
+                public void onFailure(String sysTime, String msg, int failureCode) {
                     sendCodeButton.setEnabled(true);
-                    showShortToast(message);
+                    showShortToast(msg);
                 }
 
                 @Override
-                public void onSuccess(String errorCode, String message, Void resultData) {
-                    showShortToast(message);
+                public void onSuccess(String sysTime, String msg, Void result) {
+                    showShortToast(msg);
                     countdownHandler.sendEmptyMessage(0);
                 }
             });
@@ -212,13 +212,13 @@ public class ValidCodeActivity extends BaseActivity implements View.OnClickListe
                 registerRequest.register(userCode, password, validCode);
                 registerRequest.setResultListener(new HttpRequestTask.ResultListener<Void>() {
                     @Override
-                    public void onFailure(String errorCode, String message, int warnType) {
-                        showShortToast(message);
+                    public void onFailure(String sysTime, String msg, int failureCode) {
+                        showShortToast(msg);
                     }
 
                     @Override
-                    public void onSuccess(String errorCode, String message, Void resultData) {
-                        showShortToast(message);
+                    public void onSuccess(String sysTime, String msg, Void result) {
+                        showShortToast(msg);
                         setResult(Activity.RESULT_OK);
                         finish();
                     }
@@ -229,13 +229,13 @@ public class ValidCodeActivity extends BaseActivity implements View.OnClickListe
                 resetPasswordRequest.resetPassword(password, validCode, type, userCode);
                 resetPasswordRequest.setResultListener(new HttpRequestTask.ResultListener<Void>() {
                     @Override
-                    public void onFailure(String errorCode, String message, int warnType) {
-                        showShortToast(message);
+                    public void onFailure(String sysTime, String msg, int failureCode) {
+                        showShortToast(msg);
                     }
 
                     @Override
-                    public void onSuccess(String errorCode, String message, Void resultData) {
-                        showShortToast(message);
+                    public void onSuccess(String sysTime, String msg, Void result) {
+                        showShortToast(msg);
                         if (type.equals("RESETPW")) {
                             // 重新启动app
                             BaseApplication.getInstance().restartApp();
