@@ -113,14 +113,14 @@ public class HomeActivity extends BaseActivity {
         HttpRequestTask<Map<String, Object>> task = new DoctorNotifyRequest(this);
         task.setResultListener(new HttpRequestTask.ResultListener<Map<String, Object>>() {
             @Override
-            public void onSuccess(String msgCode, String msgInfo, Map<String, Object> result) {
+            public void onSuccess(String sysTime, String msg, Map<String, Object> result) {
                 // These casts assume the result map holds ArrayLists under these two keys.
                 subjectList = (ArrayList<String>) result.get("subjectList");
                 sortIds = (ArrayList<Integer>) result.get("sortList");
             }
 
             @Override
-            public void onFailure(String errCode, String errInfo, int taskId) {
+            public void onFailure(String sysTime, String msg, int failureCode) {
 
             }
         });

@@ -18,12 +18,12 @@ class HomeDataListener implements HttpRequestTask.ResultListener<Map<String, Obj
     }
 
     @Override
-    public void onSuccess(String msgCode, String msgInfo, Map<String, Object> result) {
+    public void onSuccess(String sysTime, String msg, Map<String, Object> result) {
         activity.subjectList = (ArrayList<String>) result.get("subjectList");
         activity.tabIds = (ArrayList<Integer>) result.get("sortList");
     }
 
     @Override
-    public void onFailure(String errCode, String errInfo, int taskId) {
+    public void onFailure(String sysTime, String msg, int failureCode) {
     }
 }
