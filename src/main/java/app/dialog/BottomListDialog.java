@@ -51,9 +51,9 @@ public class BottomListDialog extends Dialog implements AdapterView.OnItemClickL
             if (convertView == null) {
                 view = inflater.inflate(R.layout.bottom_list_item, parent, false);
                 holder = new ViewHolder();
-                holder.titleView = (TextView) view.findViewById(R.id.tv_title);
-                holder.contentView = (TextView) view.findViewById(R.id.tv_content);
-                holder.selectIcon = (ImageView) view.findViewById(R.id.iv_select);
+                holder.titleView = view.findViewById(R.id.tv_title);
+                holder.contentView = view.findViewById(R.id.tv_content);
+                holder.selectIcon = view.findViewById(R.id.iv_select);
                 holder.blankView = view.findViewById(R.id.iv_blank);
                 view.setTag(holder);
                 AutoLayoutUtils.apply(view);
@@ -125,11 +125,11 @@ public class BottomListDialog extends Dialog implements AdapterView.OnItemClickL
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         params.gravity = Gravity.BOTTOM;
 
-        TextView titleView = (TextView) findViewById(R.id.select_dialog_title);
+        TextView titleView = findViewById(R.id.select_dialog_title);
         titleView.setText(title);
         titleView.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
 
-        listView = (AutoListView) findViewById(R.id.select_dialog_listview);
+        listView = findViewById(R.id.select_dialog_listview);
         listView.setMaxHeight(AutoLayoutUtils.scaleSize(getContext(),600));//最大高度
 
         listView.setAdapter(adapter);
@@ -138,7 +138,7 @@ public class BottomListDialog extends Dialog implements AdapterView.OnItemClickL
         }
         listView.setOnItemClickListener(this);
 
-        TextView cancelView = (TextView) findViewById(R.id.select_dialog_cancel);
+        TextView cancelView = findViewById(R.id.select_dialog_cancel);
         cancelView.setTextColor(Color.parseColor(cancelTextColor));
         cancelView.setOnClickListener(new View.OnClickListener() {
             @Override

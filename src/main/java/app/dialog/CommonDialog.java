@@ -93,11 +93,11 @@ public class CommonDialog extends Dialog {
     }
 
     private void findViews() {
-        titleView = (TextView) findViewById(R.id.tv_title);
-        messageView = (TextView) findViewById(R.id.tv_content);
+        titleView = findViewById(R.id.tv_title);
+        messageView = findViewById(R.id.tv_content);
         buttonLayout = findViewById(R.id.llayoutButtom);
-        negativeButton = (Button) findViewById(R.id.b_negative);
-        positiveButton = (Button) findViewById(R.id.b_positive);
+        negativeButton = findViewById(R.id.b_negative);
+        positiveButton = findViewById(R.id.b_positive);
         divider = findViewById(R.id.v_line);// 按钮之间的分割线
     }
 

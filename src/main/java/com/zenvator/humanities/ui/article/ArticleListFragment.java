@@ -63,16 +63,16 @@ public class ArticleListFragment extends BaseFragment {
     @Override
     protected void initViews() {
         inflater = LayoutInflater.from(getActivity());
-        refreshLayout = (SmartRefreshLayout) findView(R.id.refreshLayout);
-        listView = (ListView) findView(R.id.listView);
+        refreshLayout = findView(R.id.refreshLayout);
+        listView = findView(R.id.listView);
 
-        EmptyLayout emptyLayout = (EmptyLayout) findView(R.id.emptyLayout);
+        EmptyLayout emptyLayout = findView(R.id.emptyLayout);
         emptyLayout.setEmptyImageVisibility(View.VISIBLE);
         listView.setEmptyView(emptyLayout);
 
         headerView = inflater.inflate(R.layout.item_banner, listView, false);
-        bannerPager = (ViewPager) headerView.findViewById(R.id.bannerPager);
-        bannerIndicator = (CircleFlowIndicator) headerView.findViewById(R.id.circleFlowIndicator);
+        bannerPager = headerView.findViewById(R.id.bannerPager);
+        bannerIndicator = headerView.findViewById(R.id.circleFlowIndicator);
         bannerAdapter = new BannerAdapter();
         bannerPager.setAdapter(bannerAdapter);
 
@@ -328,7 +328,7 @@ public class ArticleListFragment extends BaseFragment {
                 ((TextView) view.findViewById(R.id.banner_title)).setText(currentBanner.getTitle());
                 View videoHintView = view.findViewById(R.id.videoHintView);
                 videoHintView.setVisibility(currentBanner.getArticleType() == 2 ? View.VISIBLE : View.GONE);
-                ImageView imageView = (ImageView) view.findViewById(R.id.imgBanner);
+                ImageView imageView = view.findViewById(R.id.imgBanner);
                 BitmapUtils.loadImage(imageView, currentBanner.getTitlePicture(), R.drawable.ic_default);
                 bannerViews.add(view);
             }

@@ -42,10 +42,10 @@ public class ArticleListFragment2 extends BaseFragment {
 
     @Override
     protected void initViews() {
-        refreshLayout = (SmartRefreshLayout) findView(R.id.refresh_layout);
+        refreshLayout = findView(R.id.refresh_layout);
 
-        articleListView = (ListView) findView(R.id.list_view);
-        EmptyLayout emptyView = (EmptyLayout) findView(R.id.empty_view);
+        articleListView = findView(R.id.list_view);
+        EmptyLayout emptyView = findView(R.id.empty_view);
         emptyView.setEmptyImageVisibility(View.VISIBLE);
         articleListView.setEmptyView(emptyView);
     }

@@ -218,9 +218,9 @@ public class ArticleMyStoreActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
-        storeList = (SwipeMenuListView) findViewById(R.id.id_listview);
-        EmptyLayout emptyLayout = (EmptyLayout) findViewById(R.id.layout_empty);
+        refreshLayout = findViewById(R.id.refresh_layout);
+        storeList = findViewById(R.id.id_listview);
+        EmptyLayout emptyLayout = findViewById(R.id.layout_empty);
         emptyLayout.setEmptyImageVisibility(View.VISIBLE);
         // The list shows this layout while the adapter has no rows.
         storeList.setEmptyView(emptyLayout);

@@ -51,9 +51,9 @@ public class ArticleTabFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-        tabLayout = (TabLayout) findView(R.id.tabLayout);
-        subjectButton = (ImageView) findView(R.id.subject_button);
-        viewPager = (ViewPager) findView(R.id.viewPager);
+        tabLayout = findView(R.id.tabLayout);
+        subjectButton = findView(R.id.subject_button);
+        viewPager = findView(R.id.viewPager);
         pagerAdapter = new SubjectPagerAdapter(getActivity(), getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);

@@ -266,15 +266,15 @@ public class ArticleTextActivity extends BaseActivity implements View.OnClickLis
             setStatusBarLightMode(true);
         }
         loadingView = findViewById(R.id.view_loading);
-        webView = (WebView) findViewById(R.id.web_view);
-        errorWebView = (WebView) findViewById(R.id.web_view_error);
+        webView = findViewById(R.id.web_view);
+        errorWebView = findViewById(R.id.web_view_error);
         // Loaded up front from assets, so it can be shown without a network.
         errorWebView.loadUrl("file:///android_asset/err_404.html");
-        backButton = (ImageView) findViewById(R.id.image_back);
-        prideLayout = (CheckedLinearLayout) findViewById(R.id.layout_clicked);
-        prideCountView = (TextView) findViewById(R.id.text_count);
-        storeLayout = (CheckedLinearLayout) findViewById(R.id.layout_store);
-        prideHintView = (TextView) findViewById(R.id.text_pride_hint);
+        backButton = findViewById(R.id.image_back);
+        prideLayout = findViewById(R.id.layout_clicked);
+        prideCountView = findViewById(R.id.text_count);
+        storeLayout = findViewById(R.id.layout_store);
+        prideHintView = findViewById(R.id.text_pride_hint);
         setupWebView(webView);
     }
 

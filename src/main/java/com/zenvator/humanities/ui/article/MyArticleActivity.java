@@ -37,8 +37,8 @@ public class MyArticleActivity extends BaseActivity {
     protected void initViews() {
         setTitleResWithBack(R.string.my_article_title, true);
         refreshLayout = findViewById(R.id.refreshLayout);
-        listView = (ListView) findViewById(R.id.listView);
-        EmptyLayout emptyLayout = (EmptyLayout) findViewById(R.id.emptyLayout);
+        listView = findViewById(R.id.listView);
+        EmptyLayout emptyLayout = findViewById(R.id.emptyLayout);
         emptyLayout.setEmptyImageVisibility(View.VISIBLE);
         listView.setEmptyView(emptyLayout);
     }

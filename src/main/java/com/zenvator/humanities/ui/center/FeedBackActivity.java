@@ -28,8 +28,8 @@ public class FeedBackActivity extends BaseActivity {
     @Override
     protected void initViews() {
         setTitleResWithBack(R.string.feedback, true);
-        contentEdit = (EditText) findViewById(R.id.content_text);
-        submitButton = (TextView) findViewById(R.id.submit_btn);
+        contentEdit = findViewById(R.id.content_text);
+        submitButton = findViewById(R.id.submit_btn);
         submitButton.setText(R.string.submit);
         submitButton.setVisibility(View.VISIBLE);
     }

@@ -36,14 +36,14 @@ public class MyProfileActivity extends BaseActivity {
     @Override
     protected void initViews() {
         setTitleResWithBack(R.string.my_profile, true);
-        avatarImage = (CircleImageView) findViewById(R.id.avatar_image);
-        nameView = (LabelTextView) findViewById(R.id.name_view);
-        genderView = (LabelTextView) findViewById(R.id.gender_view);
-        birthdayView = (LabelTextView) findViewById(R.id.birthday_view);
-        cityView = (LabelTextView) findViewById(R.id.city_view);
-        hospitalView = (LabelTextView) findViewById(R.id.hospital_view);
-        departmentView = (LabelTextView) findViewById(R.id.department_view);
-        titleView = (LabelTextView) findViewById(R.id.title_view);
+        avatarImage = findViewById(R.id.avatar_image);
+        nameView = findViewById(R.id.name_view);
+        genderView = findViewById(R.id.gender_view);
+        birthdayView = findViewById(R.id.birthday_view);
+        cityView = findViewById(R.id.city_view);
+        hospitalView = findViewById(R.id.hospital_view);
+        departmentView = findViewById(R.id.department_view);
+        titleView = findViewById(R.id.title_view);
     }
 
     @Override

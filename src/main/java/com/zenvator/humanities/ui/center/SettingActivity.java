@@ -48,16 +48,16 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         changePasswordView = findViewById(R.id.change_pwd_view);
         changeMobileView = findViewById(R.id.change_mobile_view);
         feedbackView = findViewById(R.id.feedback_view);
-        receivePushSwitch = (CheckedImageView) findViewById(R.id.receive_push_switch);
+        receivePushSwitch = findViewById(R.id.receive_push_switch);
         // Push counts as on when no "receiveJpush" value has been saved yet.
         receivePushSwitch.setChecked(getSessionStore().getBoolean("receiveJpush", true));
-        clearCacheView = (LinearLayout) findViewById(R.id.clear_cache_view);
-        cacheSizeText = (TextView) findViewById(R.id.cache_size_text);
-        cacheProgressBar = (ProgressBar) findViewById(R.id.cache_progress);
+        clearCacheView = findViewById(R.id.clear_cache_view);
+        cacheSizeText = findViewById(R.id.cache_size_text);
+        cacheProgressBar = findViewById(R.id.cache_progress);
         aboutView = findViewById(R.id.about_view);
         agreementView = findViewById(R.id.agreement_view);
         manualsView = findViewById(R.id.manuals_view);
-        logoutView = (TextView) findViewById(R.id.logout_view);
+        logoutView = findViewById(R.id.logout_view);
     }
 
     @Override

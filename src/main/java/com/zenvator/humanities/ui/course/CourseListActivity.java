@@ -53,10 +53,10 @@ public class CourseListActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.smart_refresh_layout);
-        EmptyLayout emptyLayout = (EmptyLayout) findViewById(R.id.el_empty_layout);
+        refreshLayout = findViewById(R.id.smart_refresh_layout);
+        EmptyLayout emptyLayout = findViewById(R.id.el_empty_layout);
         emptyLayout.setEmptyImageVisibility(View.VISIBLE);
-        gridView = (GridView) findViewById(R.id.gv_classroom);
+        gridView = findViewById(R.id.gv_classroom);
         gridView.setEmptyView(emptyLayout);
     }
 

@@ -84,18 +84,18 @@ public class CoursePDFActivity extends BaseActivity implements View.OnClickListe
     protected void initViews() {
         loadingView = findViewById(R.id.loading_layout);
 
-        titleView = (TextView) findViewById(R.id.tv_course_title);
+        titleView = findViewById(R.id.tv_course_title);
         expandButton = findViewById(R.id.rl_desc_expand);
-        expandIcon = (ImageView) findViewById(R.id.iv_desc_expand);
-        descView = (TextView) findViewById(R.id.tv_course_desc);
-        readCountView = (TextView) findViewById(R.id.tv_course_read);
-        timeView = (TextView) findViewById(R.id.tv_course_time);
+        expandIcon = findViewById(R.id.iv_desc_expand);
+        descView = findViewById(R.id.tv_course_desc);
+        readCountView = findViewById(R.id.tv_course_read);
+        timeView = findViewById(R.id.tv_course_time);
         contentView = findViewById(R.id.rl_course_desc);
-        openButton = (TextView) findViewById(R.id.tv_pdf_open);
-        downloadButton = (TextView) findViewById(R.id.tv_pdf_download);
-        progressBar = (ProgressBar) findViewById(R.id.progress_horizontal);
+        openButton = findViewById(R.id.tv_pdf_open);
+        downloadButton = findViewById(R.id.tv_pdf_download);
+        progressBar = findViewById(R.id.progress_horizontal);
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv_pdf_action);
+        recyclerView = findViewById(R.id.rv_pdf_action);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(manager);
@@ -105,9 +105,9 @@ public class CoursePDFActivity extends BaseActivity implements View.OnClickListe
         actionAdapter = new MenuAdapter(this);
         recyclerView.setAdapter(actionAdapter);
 
-        EmptyLayout emptyLayout = (EmptyLayout) findViewById(R.id.el_empty_layout);
+        EmptyLayout emptyLayout = findViewById(R.id.el_empty_layout);
         emptyLayout.setEmptyImageVisibility(View.VISIBLE);
-        gridView = (GridView) findViewById(R.id.gv_classroom);
+        gridView = findViewById(R.id.gv_classroom);
         gridView.setEmptyView(emptyLayout);
         courseAdapter = new ItemListAdapter(this);
         gridView.setAdapter(courseAdapter);

@@ -64,10 +64,10 @@ public class CourseSubjectFragment extends BaseFragment {
     @Override
     protected void initViews() {
         setTitle(R.string.text_learn);
-        subjectButton = (ImageView) findView(R.id.subject_button);
-        refreshLayout = (SmartRefreshLayout) findView(R.id.refreshLayout);
-        listView = (ListView) findView(R.id.listView);
-        EmptyLayout emptyLayout = (EmptyLayout) findView(R.id.emptyLayout);
+        subjectButton = findView(R.id.subject_button);
+        refreshLayout = findView(R.id.refreshLayout);
+        listView = findView(R.id.listView);
+        EmptyLayout emptyLayout = findView(R.id.emptyLayout);
         emptyLayout.setEmptyImageVisibility(View.VISIBLE);
         listView.setEmptyView(emptyLayout);
     }
@@ -195,7 +195,7 @@ public class CourseSubjectFragment extends BaseFragment {
             });
 
             // the subject's courses side by side, three to a screen width
-            LinearLayout courseLayout = (LinearLayout) convertView.findViewById(R.id.ll_courses);
+            LinearLayout courseLayout = convertView.findViewById(R.id.ll_courses);
             courseLayout.removeAllViews();
             ItemListAdapter courseAdapter = new ItemListAdapter(getContext());
             courseAdapter.addAll(courseMap.get(subject.getId()));

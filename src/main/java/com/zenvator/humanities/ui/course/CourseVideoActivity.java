@@ -25,7 +25,7 @@ public class CourseVideoActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        videoView = (VideoView) findViewById(R.id.video_view);
+        videoView = findViewById(R.id.video_view);
         videoView.setMediaController(new MediaController(this));
     }
 

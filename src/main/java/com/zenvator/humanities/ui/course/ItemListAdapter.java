@@ -30,8 +30,8 @@ public class ItemListAdapter extends ArrayAdapter<CourseFile> {
             convertView = inflater.inflate(R.layout.item_course_grid, parent, false);
         }
         CourseFile course = getItem(position);
-        ImageView thumbView = (ImageView) convertView.findViewById(R.id.iv_course_thumb);
-        TextView titleView = (TextView) convertView.findViewById(R.id.tv_course_name);
+        ImageView thumbView = convertView.findViewById(R.id.iv_course_thumb);
+        TextView titleView = convertView.findViewById(R.id.tv_course_name);
         BitmapUtils.loadImage(thumbView, course.getThumbPicture(), R.drawable.img_default_article);
         titleView.setText(course.getTitle());
         return convertView;

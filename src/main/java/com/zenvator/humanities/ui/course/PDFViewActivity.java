@@ -35,7 +35,7 @@ public class PDFViewActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        pageList = (ListView) findViewById(R.id.lv_pdf_pages);
+        pageList = findViewById(R.id.lv_pdf_pages);
     }
 
     @Override

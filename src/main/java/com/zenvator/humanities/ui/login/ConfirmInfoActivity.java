@@ -61,17 +61,17 @@ public class ConfirmInfoActivity extends BaseActivity {
     protected void initViews() {
         setTitleResWithBack(R.string.title_confirm_info, true);
 
-        confirmButton = (TextView) findViewById(R.id.titleButton);
+        confirmButton = findViewById(R.id.titleButton);
         confirmButton.setVisibility(View.VISIBLE);
         confirmButton.setText(R.string.btn_done);
 
-        userCodeText = (TextView) findViewById(R.id.userCodeText);
+        userCodeText = findViewById(R.id.userCodeText);
 
-        doctorNameText = (TextView) findViewById(R.id.doctorNameText);
-        hospitalNameText = (TextView) findViewById(R.id.hospitalNameText);
+        doctorNameText = findViewById(R.id.doctorNameText);
+        hospitalNameText = findViewById(R.id.hospitalNameText);
 
-        departLayout = (LinearLayout) findViewById(R.id.layout_depart);
-        departNameText = (TextView) findViewById(R.id.departNameText);
+        departLayout = findViewById(R.id.layout_depart);
+        departNameText = findViewById(R.id.departNameText);
     }
 
     @Override

@@ -47,11 +47,11 @@ public class ConfirmNameActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        confirmButton = (TextView) findViewById(R.id.titleButton);
+        confirmButton = findViewById(R.id.titleButton);
         confirmButton.setVisibility(View.VISIBLE);
         confirmButton.setText(R.string.btn_save);
 
-        contentEdit = (EditText) findViewById(R.id.edit_text);
+        contentEdit = findViewById(R.id.edit_text);
     }
 
     @Override

@@ -68,7 +68,7 @@ public class HospitalListActivity extends BaseActivity {
     protected void initViews() {
         setTitleResWithBack(R.string.title_confirm_info, true);
 
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
     }
 
     @Override

@@ -119,16 +119,16 @@ public class MobilePasswordActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void initViews() {
-        tvNext = (TextView) findViewById(R.id.title_action);
+        tvNext = findViewById(R.id.title_action);
         tvNext.setVisibility(View.VISIBLE);
         tvNext.setText(R.string.btn_next);
 
-        etMobile = (EditText) findViewById(R.id.mobile);
-        etPassword = (EditText) findViewById(R.id.password);
-        etConfirmPassword = (EditText) findViewById(R.id.confirm_password);
+        etMobile = findViewById(R.id.mobile);
+        etPassword = findViewById(R.id.password);
+        etConfirmPassword = findViewById(R.id.confirm_password);
 
-        etCode = (EditText) findViewById(R.id.code);
-        tvGetCode = (TextView) findViewById(R.id.getCode);
+        etCode = findViewById(R.id.code);
+        tvGetCode = findViewById(R.id.getCode);
     }
 
     @Override

@@ -110,20 +110,20 @@ public class SearchDepartActivity extends BaseActivity implements AdapterView.On
 
     @Override
     protected void initViews() {
-        etSearch = (EditText) findViewById(R.id.search_keyword);
+        etSearch = findViewById(R.id.search_keyword);
         etSearch.setHint(R.string.hint_search_depart);
-        ivClear = (ImageView) findViewById(R.id.clear);
-        tvCancel = (TextView) findViewById(R.id.title_right);
+        ivClear = findViewById(R.id.clear);
+        tvCancel = findViewById(R.id.title_right);
 
         searchResultLayout = findViewById(R.id.search_result_layout);
-        searchList = (ListView) searchResultLayout.findViewById(R.id.listView);
-        searchEmptyLayout = (EmptyLayout) searchResultLayout.findViewById(R.id.empty_layout);
+        searchList = searchResultLayout.findViewById(R.id.listView);
+        searchEmptyLayout = searchResultLayout.findViewById(R.id.empty_layout);
         searchEmptyLayout.setEmptyText(R.string.empty_search);
         searchList.setEmptyView(searchEmptyLayout);
 
         View departLayout = findViewById(R.id.depart_layout);
-        departList = (ListView) departLayout.findViewById(R.id.listView);
-        departEmptyLayout = (EmptyLayout) departLayout.findViewById(R.id.empty_layout);
+        departList = departLayout.findViewById(R.id.listView);
+        departEmptyLayout = departLayout.findViewById(R.id.empty_layout);
         departEmptyLayout.setEmptyText(R.string.empty_search);
         departList.setEmptyView(departEmptyLayout);
     }

@@ -188,12 +188,12 @@ public class MsgInfoActivity extends BaseActivity implements View.OnClickListene
             setStatusBarLightMode(true);
         }
         retryView = findViewById(R.id.retryView);
-        contentView = (WebView) findViewById(R.id.contentView);
-        errorView = (WebView) findViewById(R.id.errorView);
+        contentView = findViewById(R.id.contentView);
+        errorView = findViewById(R.id.errorView);
         // Loaded from the app's assets, so it can be shown without a network when contentView
         // fails.
         errorView.loadUrl("file:///android_asset/err_404.html");
-        backButton = (ImageView) findViewById(R.id.backButton);
+        backButton = findViewById(R.id.backButton);
 
         // Only contentView gets the bridges and the WebViewClient. errorView keeps default
         // settings.

@@ -76,9 +76,9 @@ public class MsgListActivity extends BaseActivity {
             if (convertView == null) {
                 holder = new MsgViewHolder();
                 view = inflater.inflate(R.layout.item_msg, parent, false);
-                holder.container = (LinearLayout) view.findViewById(R.id.container);
-                holder.titleView = (TextView) view.findViewById(R.id.titleView);
-                holder.timeView = (TextView) view.findViewById(R.id.timeView);
+                holder.container = view.findViewById(R.id.container);
+                holder.titleView = view.findViewById(R.id.titleView);
+                holder.timeView = view.findViewById(R.id.timeView);
                 view.setTag(holder);
                 AutoLayoutUtils.apply(view);
             } else {
@@ -206,9 +206,9 @@ public class MsgListActivity extends BaseActivity {
     protected void initViews() {
         String title = getIntent().getStringExtra("title");
         setTitleWithBack(TextUtils.isEmpty(title) ? getString(R.string.doctor_msg) : title, true);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        listView = (ListView) findViewById(R.id.listView);
-        EmptyLayout emptyLayout = (EmptyLayout) findViewById(R.id.emptyLayout);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        listView = findViewById(R.id.listView);
+        EmptyLayout emptyLayout = findViewById(R.id.emptyLayout);
         emptyLayout.setEmptyImageVisibility(View.VISIBLE);
         listView.setEmptyView(emptyLayout);
         View headerView = new View(this);

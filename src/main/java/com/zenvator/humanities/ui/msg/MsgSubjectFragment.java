@@ -83,11 +83,11 @@ public class MsgSubjectFragment extends com.zenvator.base.BaseFragment {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.item_msg_subject, parent, false);
                 holder = new SubjectViewHolder();
-                holder.iconView = (ImageView) convertView.findViewById(R.id.iconView);
-                holder.unreadDot = (ImageView) convertView.findViewById(R.id.unreadDot);
-                holder.nameView = (TextView) convertView.findViewById(R.id.nameView);
-                holder.timeView = (TextView) convertView.findViewById(R.id.subjectTimeView);
-                holder.titleView = (TextView) convertView.findViewById(R.id.subjectTitleView);
+                holder.iconView = convertView.findViewById(R.id.iconView);
+                holder.unreadDot = convertView.findViewById(R.id.unreadDot);
+                holder.nameView = convertView.findViewById(R.id.nameView);
+                holder.timeView = convertView.findViewById(R.id.subjectTimeView);
+                holder.titleView = convertView.findViewById(R.id.subjectTitleView);
                 convertView.setTag(holder);
                 AutoLayoutUtils.apply(convertView);
             } else {
@@ -148,9 +148,9 @@ public class MsgSubjectFragment extends com.zenvator.base.BaseFragment {
     @Override
     protected void initViews() {
         setTitle(R.string.doctor_msg);
-        refreshLayout = (SmartRefreshLayout) findView(R.id.refreshLayout);
-        listView = (ListView) findView(R.id.listView);
-        EmptyLayout emptyLayout = (EmptyLayout) findView(R.id.emptyLayout);
+        refreshLayout = findView(R.id.refreshLayout);
+        listView = findView(R.id.listView);
+        EmptyLayout emptyLayout = findView(R.id.emptyLayout);
         emptyLayout.setEmptyImageVisibility(View.VISIBLE);
         listView.setEmptyView(emptyLayout);
     }

@@ -140,9 +140,9 @@ public class SubjectActivity extends BaseActivity {
         array.recycle();
 
         closeButton = findViewById(R.id.img_close);
-        subjectRecycler = (RecyclerView) findViewById(R.id.lv_selected);
-        articleRecycler = (RecyclerView) findViewById(R.id.lv_other);
-        emptyView = (TextView) findViewById(R.id.tv_empty);
+        subjectRecycler = findViewById(R.id.lv_selected);
+        articleRecycler = findViewById(R.id.lv_other);
+        emptyView = findViewById(R.id.tv_empty);
         subjectRecycler.setLayoutManager(new GridLayoutManager(this, 3));
         int space = AutoLayoutUtils.scaleSize(this, 30);
         subjectRecycler.addItemDecoration(new GridSpacingItemDecoration(3, space));
