@@ -108,7 +108,7 @@ public class CommonDialog extends Dialog {
      * @param positiveText 确定按钮(null为不显示)
      * @param listener 监听事件
      */
-    public static void showDialog(Context context, String title, String message, String negativeText, String positiveText, boolean cancelable, DialogInterface.OnClickListener listener) {
+    public static void show(Context context, String title, String message, String negativeText, String positiveText, boolean cancelable, DialogInterface.OnClickListener listener) {
         CommonDialog dialog = new CommonDialog(context, title, message, negativeText, positiveText, cancelable, listener);
         dialog.show();
     }

@@ -58,7 +58,7 @@ public class BaseLoginActivity extends BaseActivity implements View.OnClickListe
         registerButton = findViewById(R.id.btn_register);
         debugView = findViewById(R.id.iv_debug);
         if(!getSessionStore().getBoolean("hasShowPrivacyPolicy")){
-            CommonDialog.showDialog(this, getString(R.string.yb_user_privacy_policy), getString(R.string.yb_privacy_policy_content)
+            CommonDialog.show(this, getString(R.string.yb_user_privacy_policy), getString(R.string.yb_privacy_policy_content)
                     , getString(R.string.yb_agree_and_continue), getString(R.string.yb_privacy_protocols), false, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
