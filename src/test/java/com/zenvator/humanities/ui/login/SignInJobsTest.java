@@ -318,11 +318,11 @@ public class SignInJobsTest {
         LoginRequest again = new LoginRequest(RuntimeEnvironment.getApplication());
         again.setResultListener(new app.request.HttpRequestTask.ResultListener<String>() {
             @Override
-            public void onFailure(String tag, String msg, int duration) {
+            public void onFailure(String sysTime, String msg, int failureCode) {
             }
 
             @Override
-            public void onSuccess(String tag, String msg, String result) {
+            public void onSuccess(String sysTime, String msg, String result) {
                 done[0] = true;
             }
         });
