@@ -22,14 +22,14 @@ import com.zenvator.humanities.model.Article;
 import java.util.ArrayList;
 
 /**
- * Article list adapter. A row is shown checked when its article id is in selectedIds.
+ * Article list adapter. A row is shown checked when its article id is in readIds.
  */
 public class ArticleAdapter extends ArrayAdapter<Article> {
     private boolean showSortTag;
     /**
      * Filled from the stored article history by loadReadIds.
      */
-    private ArrayList<String> selectedIds = new ArrayList<>();
+    private ArrayList<String> readIds = new ArrayList<>();
     private LayoutInflater inflater;
     private UserConfig readStore = UserConfig.getInstance();
 
@@ -82,7 +82,7 @@ public class ArticleAdapter extends ArrayAdapter<Article> {
         BitmapUtils.loadImage(holder.thumbnailView, article.getThumbPicture(), R.drawable.img_default_article);
         // Article type 2 shows the video icon.
         holder.videoIcon.setVisibility(article.getArticleType() == 2 ? View.VISIBLE : View.GONE);
-        ((Checkable) convertView).setChecked(selectedIds.contains(article.getArticleId()));
+        ((Checkable) convertView).setChecked(readIds.contains(article.getArticleId()));
         return convertView;
     }
 
@@ -99,12 +99,12 @@ public class ArticleAdapter extends ArrayAdapter<Article> {
      * Null, empty and already present ids are ignored. The list refreshes only when an id is
      * actually added.
      */
-    public void addSelectedId(String articleId) {
+    public void addReadId(String articleId) {
         if (TextUtils.isEmpty(articleId)) {
             return;
         }
-        if (!selectedIds.contains(articleId)) {
-            selectedIds.add(articleId);
+        if (!readIds.contains(articleId)) {
+            readIds.add(articleId);
             notifyDataSetChanged();
         }
     }
@@ -120,8 +120,8 @@ public class ArticleAdapter extends ArrayAdapter<Article> {
      * Replaces the in-memory ids with the stored history and redraws.
      */
     public void loadReadIds() {
-        selectedIds.clear();
-        selectedIds.addAll(readStore.getArticleHistory());
+        readIds.clear();
+        readIds.addAll(readStore.getArticleHistory());
         notifyDataSetChanged();
     }
 

@@ -190,7 +190,7 @@ public class ArticleListFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Article article = (Article) parent.getItemAtPosition(position);
-                articleAdapter.addSelectedId(article.getArticleId());
+                articleAdapter.addReadId(article.getArticleId());
                 //如果是文本文章
                 if (article.getArticleType() == 1) {
                     Intent intent = new Intent();
@@ -292,7 +292,7 @@ public class ArticleListFragment extends BaseFragment {
                         String id = banner.getArticleId();
                         switch (type) {
                             case 1:
-                                articleAdapter.addSelectedId(banner.getArticleId());
+                                articleAdapter.addReadId(banner.getArticleId());
                                 Intent articleIntent = new Intent();
                                 articleIntent.putExtra("articleId", id);
                                 if (articleType == 1) {

@@ -134,7 +134,7 @@ public class ArticleListFragment2 extends BaseFragment {
                 Article article = (Article) parent.getItemAtPosition(position);
                 // The id is recorded for every tapped article, but only type 1 opens
                 // ArticleTextActivity.
-                articleAdapter.addSelectedId(article.getArticleId());
+                articleAdapter.addReadId(article.getArticleId());
                 if (article.getArticleType() == 1) {
                     Intent intent = new Intent();
                     intent.putExtra("articleId", article.getArticleId());

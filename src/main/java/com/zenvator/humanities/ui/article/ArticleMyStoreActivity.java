@@ -116,7 +116,7 @@ public class ArticleMyStoreActivity extends BaseActivity {
                 // PDF for type 1 or a video for type 2, using articleId as the course id.
                 switch (sort) {
                     case 1:
-                        storeAdapter.addSelectedId(article.getArticleId());
+                        storeAdapter.addReadId(article.getArticleId());
                         Intent textIntent = new Intent();
                         textIntent.putExtra("articleId", articleId);
                         if (articleType == 1) {

@@ -115,7 +115,7 @@ public class MyArticleActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Article article = (Article) parent.getItemAtPosition(position);
-                adapter.addSelectedId(article.getArticleId());
+                adapter.addReadId(article.getArticleId());
                 if (article.getArticleType() == 1) {
                     Intent intent = new Intent();
                     intent.putExtra("articleId", article.getArticleId());
